@@ -1,0 +1,127 @@
+package com.pelberix.wifi_ddh;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+public class MainActivity extends Activity   {
+
+    private RelativeLayout mRlLogin;
+
+    private PopupWindow mPwAddRecord;
+
+    private TextView mTvTitle;
+    private TextView mTvContent;
+    private TextView mTvSure;
+    private TextView mTvCancle;
+    private View views;
+    private String apkName;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        mRlLogin = findViewById(R.id.cloudto_168car_rl);
+        mRlLogin.setOnClickListener(mRlLoginClick);
+        checkUpdate();
+    }
+
+    private void checkUpdate() {
+        TrackingRequest.sendRecordRequest(MainActivity.this, TrackingApiConfig.BOYUN_UPDATE_URL, "", null, new TrackingRequest.SuccessResponseListener() {
+            @Override
+            public void onResponse(String response) {
+                String versionAddress = response.split("</address>")[0].substring(8);
+                String[] split = versionAddress.split(",");
+                long afterVersionName = Long.valueOf(split[1].replace(".", "").trim());
+                final String downloadUrl = split[2];
+                long nowVersionName = Long.valueOf(CommonUtil.getCurrentVersionName(MainActivity.this).replace(".", "").trim());
+                if (nowVersionName < afterVersionName) {
+                    showPopupWindow("温馨提示", "检测到新版本，是否更新？", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(getApplicationContext(),DownloadService.class);
+                            intent.putExtra("downloadUrl",downloadUrl);
+                            intent.putExtra("apkName",downloadUrl.substring(downloadUrl.lastIndexOf("/")));
+                            intent.putExtra("receiver",new DownloadReceiver(new Handler()));
+                            startService(intent);
+                            mPwAddRecord.dismiss();
+                            WindowManager.LayoutParams lp = getWindow().getAttributes();
+                            lp.alpha = 1f;
+                            getWindow().setAttributes(lp);
+                            mPwAddRecord.dismiss();
+                            ToastUtil.showShort("后台下载中...");
+                        }
+                    });
+                }
+            }
+        }, new TrackingRequest.ErrorResponseListener() {
+            @Override
+            public void onErrorResponse(String errorMessage) {
+                System.out.println(errorMessage);
+            }
+        });
+    }
+
+    private void showPopupWindow(String title, String content, View.OnClickListener listener) {
+        views = LinearLayout.inflate(this, R.layout.dialog_common, null);
+        mPwAddRecord = new PopupWindow(views, (int) (CommonUtil.getScreenWidth(this) * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+        mTvTitle = views.findViewById(R.id.dialog_common_title_tv);
+        mTvContent = views.findViewById(R.id.dialog_common_content_tv);
+        mTvCancle = views.findViewById(R.id.dialog_common_cancel_tv);
+        mTvSure = views.findViewById(R.id.dialog_common_certain_tv);
+
+        mPwAddRecord.setOutsideTouchable(false);
+        mPwAddRecord.setFocusable(false);
+        mPwAddRecord.setContentView(views);
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        lp.alpha = 0.2f;
+        getWindow().setAttributes(lp);
+        mPwAddRecord.showAtLocation(views, Gravity.CENTER, 0, 0);
+
+        mTvTitle.setText(title);
+        mTvContent.setText(content);
+        mTvSure.setOnClickListener(listener);
+        mTvCancle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mPwAddRecord.dismiss();
+                WindowManager.LayoutParams lp = getWindow().getAttributes();
+                lp.alpha = 1f;
+                getWindow().setAttributes(lp);
+            }
+        });
+    }
+
+    private View.OnClickListener mRlLoginClick = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
+            wifiManager.getWifiState();
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            String ssid = wifiInfo != null ? wifiInfo.getSSID() : null;
+            if (ssid == null) {
+                ToastUtil.showShort("请连接WiFi!");
+            } else if (ssid.indexOf("CarDVR") != -1) {
+                startActivity(new Intent(MainActivity.this, com.pelberix.bsjwifi.ui.activity.MainActivity.class));
+            } else if (ssid.indexOf("wifi_camera") != -1) {
+                startActivity(new Intent(MainActivity.this, com.jieli.camera168.ui.MainActivity.class));
+            } else {
+                ToastUtil.showShort("请连接正确的WiFi!");
+            }
+        }
+    };
+
+
+}
