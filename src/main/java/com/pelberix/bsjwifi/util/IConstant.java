@@ -1,0 +1,5 @@
+package com.pelberix.bsjwifi.util;
+
+/** SKELETON (bsj-player owns it). */
+public interface IConstant {
+}
