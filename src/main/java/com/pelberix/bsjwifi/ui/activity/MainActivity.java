@@ -509,6 +509,12 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 		}
 	};
 
+	@Override
+	public void onBackPressed() {
+		mAlertView = new AlertView(getString(R.string.exit_title), getString(R.string.exit_msg), getString(R.string.exit_cancel),
+				new String[]{getString(R.string.exit_ok)}, this, alertViewOnItemClickListener).show();
+	}
+
 	/**
 	 * 删除某个文件夹下的所有文件
 	 * @param file

@@ -1,0 +1,88 @@
+package com.pelberix.bsjwifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.res.Configuration;
+import android.os.Environment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pelberix.bsjwifi.ui.activity.MainActivity;
+import com.pelberix.bsjwifi.ui.fragment.FileFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class B1MainScreenTest {
+    private BsjMainRig rig;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new BsjMainRig();
+        File dir = new File(Environment.getExternalStorageDirectory(), "chainway/168cardev/video");
+        assertTrue(dir.mkdirs());
+        for (String name : new String[]{"20261216120000_001.AVI", "20261216120000_001.JPG", "20261216130000_002.AVI"}) {
+            assertTrue(new File(dir, name).createNewFile());
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void tabsSelectAllBackAndLandscape() {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.launch_viewpager);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(activity.getString(R.string.app_title), text(R.id.titile_text));
+
+        activity.findViewById(R.id.launch_rl_file).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(activity.getString(R.string.app_downLoaded), text(R.id.titile_text));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.launch_tv_select).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.right_imageview).getVisibility());
+
+        FileFragment files = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            files = f instanceof FileFragment ? (FileFragment) f : files;
+        }
+        activity.findViewById(R.id.launch_tv_select).performClick();
+        assertTrue(files.isSelected(0) && files.isSelected(1) && !files.isSelected(2));
+        assertEquals(activity.getString(R.string.operation_cancel), text(R.id.launch_tv_select));
+        activity.findViewById(R.id.launch_tv_select).performClick();
+        assertFalse(files.isSelected(0) || files.isSelected(1));
+        assertEquals(activity.getString(R.string.operation_choice), text(R.id.launch_tv_select));
+
+        activity.findViewById(R.id.launch_rl_index).performClick();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(activity.getString(R.string.app_title), text(R.id.titile_text));
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+        assertEquals(View.GONE, activity.findViewById(R.id.launch_linearbottom).getVisibility());
+
+        activity.findViewById(R.id.left_imageview).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
