@@ -1,0 +1,66 @@
+package com.pelberix.bsjwifi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import com.pelberix.bsjwifi.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class B6DeviceLinkTest {
+    private BsjMainRig rig;
+
+    @Before
+    public void setUp() throws Exception {
+        rig = new BsjMainRig();
+    }
+
+    @After
+    public void tearDown() {
+        rig.stop();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = MainActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    @Test
+    public void liveViewPollSdcardRemovalAndWifiLost() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View live = activity.findViewById(R.id.index_rl_live);
+        BsjMainRig.until(() -> live.getVisibility() == View.VISIBLE && rig.sent("R|2|0600") == 1);
+        assertFalse(MainApplication.getApplication().getIsOffLineMode());
+        assertEquals(View.GONE, activity.findViewById(R.id.index_tv_connect).getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        BsjMainRig.until(() -> rig.sent("R|2|0600") == 2);
+
+        rig.dashcam.setSdcard(false);
+        BsjMainRig.until(() -> activity.findViewById(R.id.index_tv_no_sdcard).getVisibility() == View.VISIBLE);
+
+        Handler handler = (Handler) field(activity, "mHandler");
+        Runnable poll = (Runnable) field(activity, "msRunnable");
+        assertTrue(handler.hasCallbacks(poll));
+        rig.dashcam.stop();
+        BsjMainRig.until(() -> MainApplication.getApplication().getIsOffLineMode());
+        assertFalse(handler.hasCallbacks(poll));
+        assertTrue(MainApplication.getApplication().getIsNeedReconnect());
+    }
+}
