@@ -273,7 +273,7 @@ public class TLView extends View {
 			right += offset;
 
 			handler.removeMessages(MSG_GET_THUMBNAIL);
-			handler.sendEmptyMessageDelayed(MSG_GET_THUMBNAIL, 300);
+			handler.sendMessageDelayed(handler.obtainMessage(MSG_GET_THUMBNAIL, time), 300);
 		}
 		invalidate();
 	}
@@ -655,8 +655,8 @@ public class TLView extends View {
 
 			fingers = 2;
 			finger2id = event.getPointerId(event.getActionIndex());
-			finger2x = event.getX(finger2id);
-			finger2y = event.getY(finger2id);
+			finger2x = event.getX(event.getActionIndex());
+			finger2y = event.getY(event.getActionIndex());
 			// This is the reference distance for the 50 px zoom steps in ACTION_MOVE.
 			mDistanceForTwoFinger = distance(event);
 
@@ -984,15 +984,15 @@ public class TLView extends View {
 				String ihourString2 = "00";
 				String ihourString = "";
 				mPaint.setColor(Color.WHITE);
-				// Walking left, a negative day borrows a month's length, and the label moves to
+				// Walking left, a day of 0 or less borrows a month's length, and the label moves to
 				// the month before, with January going back to 12.
 				int dayminus = Day - 14 * i;
 				ihourString = String.valueOf(dayminus);
 				ihourString2 = String.valueOf((Month));
 				if ((Month == 1) || (Month == 3) || (Month == 5) || (Month == 7)
 						|| (Month == 8) || (Month == 10) || (Month == 12)) {
-					if (dayminus < 0) {
-						if (Month == 8) {
+					if (dayminus <= 0) {
+						if (Month == 8 || Month == 1) {
 							dayminus += 31;
 						} else if (Month == 3) {
 							if (Year % 4 == 0) {// 闰年
@@ -1006,7 +1006,7 @@ public class TLView extends View {
 						ihourString = String.valueOf(dayminus);
 						ihourString2 = String.valueOf((Month == 1) ? 12 : (Month - 1));
 					}
-				} else if (dayminus < 0) {
+				} else if (dayminus <= 0) {
 					dayminus += 31;
 					ihourString = String.valueOf(dayminus);
 					ihourString2 = String.valueOf((Month - 1));
@@ -1155,8 +1155,8 @@ public class TLView extends View {
 				ihourString2 = String.valueOf((Month));
 				if ((Month == 1) || (Month == 3) || (Month == 5) || (Month == 7)
 						|| (Month == 8) || (Month == 10) || (Month == 12)) {
-					if (dayminus < 0) {
-						if (Month == 8) {
+					if (dayminus <= 0) {
+						if (Month == 8 || Month == 1) {
 							dayminus += 31;
 						} else if (Month == 3) {
 							if (Year % 4 == 0) {// 闰年
@@ -1170,7 +1170,7 @@ public class TLView extends View {
 						ihourString = String.valueOf(dayminus);
 						ihourString2 = String.valueOf((Month == 1) ? 12 : (Month - 1));
 					}
-				} else if (dayminus < 0) {
+				} else if (dayminus <= 0) {
 					dayminus += 31;
 					ihourString = String.valueOf(dayminus);
 					ihourString2 = String.valueOf((Month - 1));
@@ -1317,8 +1317,8 @@ public class TLView extends View {
 				ihourString2 = String.valueOf((Month));
 				if ((Month == 1) || (Month == 3) || (Month == 5) || (Month == 7)
 						|| (Month == 8) || (Month == 10) || (Month == 12)) {
-					if (dayminus < 0) {
-						if (Month == 8) {
+					if (dayminus <= 0) {
+						if (Month == 8 || Month == 1) {
 							dayminus += 31;
 						} else if (Month == 3) {
 							if (Year % 4 == 0) {// 闰年
@@ -1332,7 +1332,7 @@ public class TLView extends View {
 						ihourString = String.valueOf(dayminus);
 						ihourString2 = String.valueOf((Month == 1) ? 12 : (Month - 1));
 					}
-				} else if (dayminus < 0) {
+				} else if (dayminus <= 0) {
 					dayminus += 31;
 					ihourString = String.valueOf(dayminus);
 					ihourString2 = String.valueOf((Month - 1));
@@ -1478,8 +1478,8 @@ public class TLView extends View {
 				ihourString2 = String.valueOf((Month));
 				if ((Month == 1) || (Month == 3) || (Month == 5) || (Month == 7)
 						|| (Month == 8) || (Month == 10) || (Month == 12)) {
-					if (dayminus < 0) {
-						if (Month == 8) {
+					if (dayminus <= 0) {
+						if (Month == 8 || Month == 1) {
 							dayminus += 31;
 						} else if (Month == 3) {
 							if (Year % 4 == 0) {// 闰年
@@ -1493,7 +1493,7 @@ public class TLView extends View {
 						ihourString = String.valueOf(dayminus);
 						ihourString2 = String.valueOf((Month == 1) ? 12 : (Month - 1));
 					}
-				} else if (dayminus < 0) {
+				} else if (dayminus <= 0) {
 					dayminus += 31;
 					ihourString = String.valueOf(dayminus);
 					ihourString2 = String.valueOf((Month - 1));
@@ -1647,8 +1647,8 @@ public class TLView extends View {
 				ihourString2 = String.valueOf((Month));
 				if ((Month == 1) || (Month == 3) || (Month == 5) || (Month == 7)
 						|| (Month == 8) || (Month == 10) || (Month == 12)) {
-					if (dayminus < 0) {
-						if (Month == 8) {
+					if (dayminus <= 0) {
+						if (Month == 8 || Month == 1) {
 							dayminus += 31;
 						} else if (Month == 3) {
 							if (Year % 4 == 0) {// 闰年
@@ -1662,7 +1662,7 @@ public class TLView extends View {
 						ihourString = String.valueOf(dayminus);
 						ihourString2 = String.valueOf((Month == 1) ? 12 : (Month - 1));
 					}
-				} else if (dayminus < 0) {
+				} else if (dayminus <= 0) {
 					dayminus += 31;
 					ihourString = String.valueOf(dayminus);
 					ihourString2 = String.valueOf((Month - 1));
@@ -2384,7 +2384,7 @@ public class TLView extends View {
 			// One-minute ticks are 60,000 ms apart and start from the anchor's own minute.
 			j = x + (60 * 1000) * i / mCurrentScale;
 			while (i < 1000 && j <= width) {
-				int hourplus = hour + (i) / 60;
+				int hourplus = hour + (min + i) / 60;
 				mPaint.setColor(Color.WHITE);
 				if (hourplus >= 24) {
 					hourplus -= 24;
