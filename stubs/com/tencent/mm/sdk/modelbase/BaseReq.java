@@ -1,4 +1,4 @@
-/* SKELETON (bsj-player owns it): replacement of the WeChat share SDK. */
+// Replacement of the WeChat share SDK (com.tencent.mm.sdk): base of a request to the WeChat app.
 package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseReq {

@@ -1,10 +1,10 @@
-/* SKELETON (bsj-player owns it): replacement of the WeChat share SDK. */
+// Replacement of the WeChat share SDK (com.tencent.mm.sdk): a message that wraps one media object.
 package com.tencent.mm.sdk.modelmsg;
 
 public class WXMediaMessage {
-    public interface IMediaObject {
-    }
-
     public IMediaObject mediaObject;
     public String title;
+
+    public interface IMediaObject {
+    }
 }
