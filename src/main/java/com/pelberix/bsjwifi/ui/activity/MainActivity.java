@@ -166,6 +166,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 		api = new ProjectAPI();
 		String device_uuid = new DeviceUuidFactory(getApplicationContext()).getDeviceUuid().toString();
 		api.getOauth(this,device_uuid,CODE_OAUTH);
+		new UpdateChecker(this, this).check();
 		if (!PreferencesHelper.getSharedPreferences(getApplication()).getString("device_id", "").equals("")) {
 		api.getPengciInfo(this,CODE_USERINFO,PreferencesHelper.getSharedPreferences(getApplication()).getString("device_id", ""),CODE_PENGCIINFO);
 		}
@@ -689,7 +690,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 	 * 判断已经下载的最新固件版本是否下载过了
 	 */
 	private boolean  IsDownLoadLatestSoft(String softId){
-		if(softId.equals(PreferencesHelper.getSharedPreferences(getApplicationContext()).getString("downLoad_sodt_id","xxx"))||softId.equals("") ){
+		if(softId.equals(PreferencesHelper.getSharedPreferences(getApplicationContext()).getString("downLoad_soft_id","xxx"))||softId.equals("") ){
 			return true;
 		}
 		return false;
@@ -1093,7 +1094,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 	}
 
 	/**向设备FTP服务器上传最新的固件**/
-	private static final String INSIDE_FTP_HOST_NAME = "192.168.1.1";
+	private static final String INSIDE_FTP_HOST_NAME = "127.0.0.1";
 	private static final String INSIDE_FTP_USER_NAME = "FTPX";
 	private static final String INSIDE_FTP_PASSWORD = "your-ftp-password";
 
@@ -1101,7 +1102,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 		@Override
 		public void run() {
 			//向服务器上传更新固件
-			connectFTP(INSIDE_FTP_HOST_NAME,21,INSIDE_FTP_USER_NAME,INSIDE_FTP_PASSWORD);
+			connectFTP(PreferencesHelper.getSharedPreferences(MainActivity.this).getString("ftp_host", INSIDE_FTP_HOST_NAME),PreferencesHelper.getSharedPreferences(MainActivity.this).getInt("ftp_port", 21),INSIDE_FTP_USER_NAME,INSIDE_FTP_PASSWORD);
 
 		}
 	};
