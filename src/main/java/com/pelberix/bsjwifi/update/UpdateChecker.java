@@ -1,6 +1,7 @@
 package com.pelberix.bsjwifi.update;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -46,9 +47,10 @@ public class UpdateChecker {
                     String uuid = new DeviceUuidFactory(mContext).getDeviceUuid().toString();
                     String token = new JSONObject(ProjectAPI.post(mContext, "oauth", "uuid", uuid))
                             .getJSONObject("data").getString("token");
-                    int current = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
+                    PackageInfo pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
+                    int current = pi.versionCode;
                     JSONObject app = new JSONObject(ProjectAPI.post(mContext, "app_version", "token", token,
-                            "uuid", uuid, "app_version", String.valueOf(current)));
+                            "uuid", uuid, "app_version", pi.versionName));
                     if ("0".equals(app.getString("error")) && app.optInt("app_id") > current) {
                         info = new AppVersionInfo();
                         info.mVersionCode = app.getInt("app_id");
