@@ -47,9 +47,11 @@ public class CommunicationService extends Service implements CommandHub.OnLinkLi
     private final Map<String, String> status = new ConcurrentHashMap<>();
     private final List<BaseActivity> screens = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
+    private final MainApplication app = MainApplication.getApplication();
 
+    /** One per Application (a new Application, as in a new process, gets a new link state). */
     public static synchronized CommunicationService getInstance() {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.app != MainApplication.getApplication()) {
             sInstance = new CommunicationService();
         }
         return sInstance;
@@ -73,7 +75,6 @@ public class CommunicationService extends Service implements CommandHub.OnLinkLi
 
     /** Opens the link in the background at the address in the settings; the screens hear the result. */
     public void connect() {
-        MainApplication app = MainApplication.getApplication();
         SharedPreferences prefs = PreferencesHelper.getSharedPreferences(app);
         final String host = prefs.getString(PreferencesHelper.DASHCAM_HOST, app.getString(R.string.dashcam_host));
         final int port = prefs.getInt(PreferencesHelper.DASHCAM_PORT, app.getResources().getInteger(R.integer.dashcam_port));
@@ -101,7 +102,6 @@ public class CommunicationService extends Service implements CommandHub.OnLinkLi
     }
 
     private void linkChanged(boolean up) {
-        MainApplication app = MainApplication.getApplication();
         app.setIsOffLineMode(!up);
         app.setRealCamera(up);
         if (up) {
