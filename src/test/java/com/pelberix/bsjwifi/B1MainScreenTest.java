@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.res.Configuration;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelberix.bsjwifi.ui.activity.MainActivity;
 import com.pelberix.bsjwifi.ui.fragment.FileFragment;
+import com.pelberix.bsjwifi.ui.service.EncodeAVIToMP4Service;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
@@ -84,5 +87,24 @@ public class B1MainScreenTest {
 
         activity.findViewById(R.id.left_imageview).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void fileTabShowsTheGuardWhileAConversionRuns() throws Exception {
+        java.lang.reflect.Field encoding = EncodeAVIToMP4Service.class.getDeclaredField("isEncoding");
+        encoding.setAccessible(true);
+        encoding.set(null, true);
+        try {
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.launch_viewpager);
+            activity.findViewById(R.id.launch_rl_file).performClick();
+            assertEquals(0, pager.getCurrentItem());
+            AlertDialog guard = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(guard.isShowing());
+            guard.findViewById(R.id.dialog_video_close_rl_ok).performClick();
+            assertEquals(1, pager.getCurrentItem());
+            assertFalse(guard.isShowing());
+        } finally {
+            encoding.set(null, false);
+        }
     }
 }
