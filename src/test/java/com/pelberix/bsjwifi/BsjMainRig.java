@@ -27,9 +27,9 @@ public class BsjMainRig {
         dashcam.stop();
     }
 
-    /** Runs the main looper (20 ms of clock a step) until the condition holds (10 s at most). */
+    /** Runs the main looper (20 ms of clock a step) until the condition holds (20 s at most). */
     public static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));

@@ -26,7 +26,11 @@ public class CommandHub {
     }
 
     private static CommandHub sInstance;
-    private final ExecutorService writer = Executors.newSingleThreadExecutor();
+    private final ExecutorService writer = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "CommandHub-writer");
+        t.setDaemon(true);
+        return t;
+    });
     private Socket socket;
     private OnLinkListener listener;
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
@@ -107,7 +108,9 @@ public class BaseActivity extends FragmentActivity implements OnItemClickListene
     }
 
     public void setTranslucen(int colorRes) {
-        getWindow().setStatusBarColor(getResources().getColor(colorRes));
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().setStatusBarColor(getResources().getColor(colorRes));
+        }
     }
 
     public void showToast(String msg) {
