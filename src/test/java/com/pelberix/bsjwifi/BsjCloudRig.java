@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.cloud.CloudStandIn;
@@ -57,7 +58,7 @@ class BsjCloudRig {
         }
     }
 
-    /** Runs the main looper until the condition holds (fails after the time-out). */
+    /** Runs the main looper, its clock following real time, until the condition holds (fails after the time-out). */
     static void await(String what, long timeoutMs, Callable<Boolean> cond) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
@@ -65,6 +66,7 @@ class BsjCloudRig {
             if (cond.call()) return;
             assertTrue("timed out: " + what, System.currentTimeMillis() < end);
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }

@@ -1100,7 +1100,6 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 	}
 
 	/**向设备FTP服务器上传最新的固件**/
-	private static final String INSIDE_FTP_HOST_NAME = "127.0.0.1";
 	private static final String INSIDE_FTP_USER_NAME = "FTPX";
 	private static final String INSIDE_FTP_PASSWORD = "your-ftp-password";
 
@@ -1108,7 +1107,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 		@Override
 		public void run() {
 			//向服务器上传更新固件
-			connectFTP(PreferencesHelper.getSharedPreferences(MainActivity.this).getString("ftp_host", INSIDE_FTP_HOST_NAME),PreferencesHelper.getSharedPreferences(MainActivity.this).getInt("ftp_port", 21),INSIDE_FTP_USER_NAME,INSIDE_FTP_PASSWORD);
+			connectFTP(PreferencesHelper.getSharedPreferences(MainActivity.this).getString(PreferencesHelper.DASHCAM_HOST, getString(R.string.dashcam_host)),PreferencesHelper.getSharedPreferences(MainActivity.this).getInt("ftp_port", 21),INSIDE_FTP_USER_NAME,INSIDE_FTP_PASSWORD);
 
 		}
 	};
