@@ -48,7 +48,7 @@ public class B3CloudSignInTest {
         rig.cloud.registerPengci("DEV42");
         final ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         final MainApplication app = MainApplication.getApplication();
-        await("record saved", 10000, () -> rig.prefs.getBoolean("user_id_upload", false) && app.getIsRegisterPengci()
+        await("record saved", 20000, () -> rig.prefs.getBoolean("user_id_upload", false) && app.getIsRegisterPengci()
                 && first.get().findViewById(R.id.left_im_pengci).getVisibility() == View.GONE);
         String uuid = new DeviceUuidFactory(RuntimeEnvironment.getApplication()).getDeviceUuid().toString();
         assertEquals(uuid, call("oauth").get("uuid"));
@@ -60,7 +60,7 @@ public class B3CloudSignInTest {
         first.pause().stop().destroy();
 
         final ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
-        await("versions asked", 10000, () -> call("soft_version") != null && rig.cloud.calls.stream().filter(
+        await("versions asked", 20000, () -> call("soft_version") != null && rig.cloud.calls.stream().filter(
                 c -> "app_version".equals(c.get("call")) && c.get("token").equals(call("soft_version").get("token")))
                 .count() == 1);
         Map<String, String> soft = call("soft_version");

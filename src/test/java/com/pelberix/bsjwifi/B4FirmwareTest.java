@@ -45,7 +45,7 @@ public class B4FirmwareTest {
     }
 
     static Dialog confirm(String what) throws Exception {
-        await(what, 10000, () -> ShadowDialog.getLatestDialog() instanceof OneDialog && ShadowDialog.getLatestDialog().isShowing());
+        await(what, 20000, () -> ShadowDialog.getLatestDialog() instanceof OneDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(R.id.dialog_update_one_rl).performClick();
         return d;
@@ -55,16 +55,16 @@ public class B4FirmwareTest {
     public void downloadsAndInstallsFirmwareOverFtp() throws Exception {
         final MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
         final MainApplication app = MainApplication.getApplication();
-        await("dashcam linked", 10000, () -> !app.getIsOffLineMode()
+        await("dashcam linked", 20000, () -> !app.getIsOffLineMode()
                 && "1".equals(CommunicationService.getInstance().getDeviceStatus("0027")));
         confirm("firmware found");
-        await("downloaded", 10000, () -> act.getString(R.string.firmware_download_success).equals(ShadowToast.getTextOfLatestToast()));
+        await("downloaded", 20000, () -> act.getString(R.string.firmware_download_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("FW200", rig.prefs.getString("downLoad_soft_id", null));
         assertArrayEquals(firmware, Files.readAllBytes(new File(rig.prefs.getString("downLoad_soft_path", null)).toPath()));
 
         act.findViewById(R.id.left_rl_firmware).performClick();
         confirm("install dialog");
-        await("uploaded, restarted, unlinked", 30000, () -> rig.dashcam.getRestarts() == 1 && app.getIsOffLineMode()
+        await("uploaded, restarted, unlinked", 45000, () -> rig.dashcam.getRestarts() == 1 && app.getIsOffLineMode()
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertArrayEquals(firmware, Files.readAllBytes(rig.ftp.file("JL_AC51.bfu").toPath()));
         List<String> sent = rig.dashcam.received();

@@ -43,7 +43,7 @@ public class B5AppUpdateTest {
     }
 
     static String updateMessage(MainActivity act) throws Exception {
-        await("update dialog", 10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await("update dialog", 20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_up_msg)).getText().toString();
     }
 

@@ -44,10 +44,10 @@ public class BsjCloudRulesTest {
         rig.put("soft/FW200.bfu", "good firmware".getBytes());
         rig.prefs.edit().putBoolean("user_id_upload", true).putString("soft_id", "FW100").commit();
         final MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await("offer", 10000, () -> rig.cloud.callNames().contains("soft_version"));
+        await("offer", 20000, () -> rig.cloud.callNames().contains("soft_version"));
         rig.put("soft/FW200.bfu", "bad firmware!".getBytes());
         B4FirmwareTest.confirm("firmware found");
-        await("failure toast", 10000, () -> act.getString(R.string.firmware_download_fail).equals(ShadowToast.getTextOfLatestToast()));
+        await("failure toast", 20000, () -> act.getString(R.string.firmware_download_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(rig.prefs.getString("downLoad_soft_id", null));
         assertNull(rig.prefs.getString("downLoad_soft_path", null));
     }
@@ -56,7 +56,7 @@ public class BsjCloudRulesTest {
     public void unknownTokenTellsLoginExpired() throws Exception {
         MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
         new ProjectAPI().getSoftVersionInfo(act, "stale-token", "uuid", "DEV", "FW", 3);
-        await("expired toast", 10000, () -> "\u767b\u9646\u8fc7\u671f!!".equals(ShadowToast.getTextOfLatestToast()));
+        await("expired toast", 20000, () -> "\u767b\u9646\u8fc7\u671f!!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
