@@ -1,18 +1,28 @@
-/* SKELETON (bsj-player owns it): replacement of the JieLi stream library's VideoInfo, a clip on the dashcam. */
+// Replacement of the dashcam stream library's VideoInfo (com.jieli.lib.stream): one recorded clip of the device.
 package com.jieli.lib.stream.beans;
 
 import java.util.Calendar;
 
 public class VideoInfo {
+    private final Calendar startTime;
+    private final Calendar endTime;
+    private final boolean isLocked;
+
+    public VideoInfo(Calendar startTime, Calendar endTime, boolean isLocked) {
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.isLocked = isLocked;
+    }
+
     public Calendar getStartTime() {
-        return null;
+        return startTime;
     }
 
     public Calendar getEndTime() {
-        return null;
+        return endTime;
     }
 
     public boolean getIsLocked() {
-        return false;
+        return isLocked;
     }
 }

@@ -1,4 +1,4 @@
-/* SKELETON (bsj-player owns it): replacement of the WeChat share SDK. */
+// Replacement of the WeChat share SDK (com.tencent.mm.sdk): the request that sends a message to a WeChat scene.
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;

@@ -1,4 +1,4 @@
-/* SKELETON (bsj-player owns it): replacement of the WeChat share SDK. */
+// Replacement of the WeChat share SDK (com.tencent.mm.sdk): a local file to share.
 package com.tencent.mm.sdk.modelmsg;
 
 public class WXFileObject implements WXMediaMessage.IMediaObject {

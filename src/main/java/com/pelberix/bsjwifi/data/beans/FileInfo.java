@@ -1,6 +1,8 @@
 package com.pelberix.bsjwifi.data.beans;
 
-/** SKELETON (bsj-player owns it): a local file. */
+/**
+ * One file of the phone's local dashcam folders: its name with extension, and its absolute path.
+ */
 public class FileInfo {
     private final String title;
     private final String path;
