@@ -511,6 +511,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 			case R.id.video_activity_btn_cancle:
 				mLlShare.setVisibility(View.GONE);
 				break;
+			case R.id.video_activity_rl_pho://截图
+				new File(Environment.getExternalStorageDirectory().getPath() + "/" + mApplication.getAppName() + "/photo").mkdirs();
+				saveMyBitmap(mVideoView.getDrawingCache(), String.valueOf(System.currentTimeMillis()));
+				break;
 			default:
 				break;
 		}
