@@ -38,9 +38,11 @@ public abstract class BaseFragment extends Fragment {
         }
     };
 
+    /** Registers the callbacks; a link that ended while they were off is told at once. */
     protected void enableClientCallback() {
         mClientManager.registerEventCallback(mEventCallback);
         isEnableCallback = true;
+        if (!mClientManager.isClientConnected()) onConnectState(ClientManager.STATE_DISCONNECTED);
     }
 
     protected void disabledClientCallback() {

@@ -1,0 +1,50 @@
+package com.jieli.camera168;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.jieli.camera168.model.CommonItem;
+import com.jieli.camera168.ui.MainActivity;
+import com.jieli.camera168.ui.device.DeviceControlAdapter;
+import com.jieli.camera168.ui.device.LiveStreamingFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class C9DeviceEventsTest extends CameraTestSupport {
+    private static List<String> bar(MainActivity activity) {
+        List<String> names = new ArrayList<>();
+        DeviceControlAdapter adapter = (DeviceControlAdapter) ((RecyclerView) activity.findViewById(R.id.live_control_view)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) names.add(((CommonItem) adapter.getItem(i)).getName());
+        return names;
+    }
+
+    @Test
+    public void cardChangesSwitchTheCutButtonAndADroppedLinkGoesBack() throws Exception {
+        final MainActivity activity = track(Robolectric.buildActivity(MainActivity.class)).setup().get();
+        waitFor("live fragment", () -> activity.getSupportFragmentManager()
+                .findFragmentById(R.id.camera_main_container) instanceof LiveStreamingFragment);
+        final String cut = activity.getString(R.string.cut_out_video);
+        waitFor("cut with a card", () -> bar(activity).contains(cut));
+
+        camera.setCardOnline(false);
+        waitFor("no cut without a card", () -> !bar(activity).contains(cut));
+        camera.setCardOnline(true);
+        waitFor("cut again", () -> bar(activity).contains(cut));
+
+        camera.dropConnections();
+        waitFor("leaving", activity::isFinishing);
+        assertEquals(activity.getString(R.string.device_disconnected), ShadowToast.getTextOfLatestToast());
+        assertEquals("com.pelberix.wifi_ddh.MainActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
