@@ -1,6 +1,6 @@
-// SKELETON by cam-core (compile only); cam-files owns this file.
 package com.jieli.camera168.model;
 
+/** A named item with an int value (a function-bar entry and its icon). */
 public class CommonItem {
     private String name;
     private int value;

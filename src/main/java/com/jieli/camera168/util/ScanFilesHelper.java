@@ -1,13 +1,18 @@
-// SKELETON by cam-core (compile only); cam-files owns this file.
 package com.jieli.camera168.util;
 
-public class ScanFilesHelper {
-    private static ScanFilesHelper sInstance;
+import android.media.MediaScannerConnection;
 
-    public static synchronized ScanFilesHelper getInstance() {
-        if (sInstance == null) sInstance = new ScanFilesHelper();
-        return sInstance;
+import com.jieli.camera168.MainApplication;
+
+/** Tells the media store about a new file. */
+public class ScanFilesHelper {
+    private static final ScanFilesHelper INSTANCE = new ScanFilesHelper();
+
+    public static ScanFilesHelper getInstance() {
+        return INSTANCE;
     }
 
-    public void scanFiles(String path) { }
+    public void scanFiles(String path) {
+        if (path != null) MediaScannerConnection.scanFile(MainApplication.getApplication(), new String[]{path}, null, null);
+    }
 }

@@ -1,10 +1,15 @@
-// SKELETON by cam-core (compile only); cam-files owns this file. Replacement of the camera SDK (com.jieli.lib.dv.control).
+/* Replacement of the camera library com.jieli.lib.dv.control (player.OnDownloadListener). */
 package com.jieli.lib.dv.control.player;
 
 public interface OnDownloadListener {
     void onStart();
+
+    /** Fraction 0..1 of the download duration. */
     void onProgress(float progress);
+
     void onReceived(int type, byte[] data);
+
     void onStop();
+
     void onError(int code, String message);
 }

@@ -1,8 +1,10 @@
-// SKELETON by cam-core (compile only); cam-files owns this file. Replacement of the camera SDK (com.jieli.lib.dv.control).
+/* Replacement of the camera library com.jieli.lib.dv.control (player.OnProgressListener): one onProgress per second of media. */
 package com.jieli.lib.dv.control.player;
 
 public interface OnProgressListener {
     void onStart();
-    void onProgress(int progress);
+
+    void onProgress(int second);
+
     void onFinish();
 }

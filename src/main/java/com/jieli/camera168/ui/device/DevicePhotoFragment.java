@@ -1,10 +1,14 @@
-// SKELETON by cam-core (compile only); cam-files owns this file.
 package com.jieli.camera168.ui.device;
 
-import android.support.v4.app.Fragment;
+/** The camera's photos. */
+public class DevicePhotoFragment extends DeviceFileFragment {
 
-public class DevicePhotoFragment extends Fragment {
-    public static DevicePhotoFragment newInstance() { return new DevicePhotoFragment(); }
-    public void prepare() { }
-    public void setSelectState(int state) { }
+    public static DevicePhotoFragment newInstance() {
+        return new DevicePhotoFragment();
+    }
+
+    @Override
+    boolean isVideoList() {
+        return false;
+    }
 }

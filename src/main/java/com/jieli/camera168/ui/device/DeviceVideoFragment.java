@@ -1,9 +1,14 @@
-// SKELETON by cam-core (compile only); cam-files owns this file.
 package com.jieli.camera168.ui.device;
 
-import android.support.v4.app.Fragment;
+/** The camera's videos. */
+public class DeviceVideoFragment extends DeviceFileFragment {
 
-public class DeviceVideoFragment extends Fragment {
-    public static DeviceVideoFragment newInstance() { return new DeviceVideoFragment(); }
-    public void setSelectState(int state) { }
+    public static DeviceVideoFragment newInstance() {
+        return new DeviceVideoFragment();
+    }
+
+    @Override
+    boolean isVideoList() {
+        return true;
+    }
 }
