@@ -3,9 +3,11 @@ package com.jieli.camera168;
 import android.support.v7.widget.RecyclerView;
 
 import com.jieli.camera168.model.CommonItem;
+import com.jieli.camera168.model.FileInfo;
 import com.jieli.camera168.ui.MainActivity;
 import com.jieli.camera168.ui.device.DeviceControlAdapter;
 import com.jieli.camera168.ui.device.LiveStreamingFragment;
+import com.jieli.camera168.ui.widget.timeRuler.TimeRuler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.camera.CameraStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +33,7 @@ public class C9DeviceEventsTest extends CameraTestSupport {
     }
 
     @Test
-    public void cardChangesSwitchTheCutButtonAndADroppedLinkGoesBack() throws Exception {
+    public void cardChangesSwitchTheCutButtonFileChangesReloadAndADroppedLinkGoesBack() throws Exception {
         final MainActivity activity = track(Robolectric.buildActivity(MainActivity.class)).setup().get();
         waitFor("live fragment", () -> activity.getSupportFragmentManager()
                 .findFragmentById(R.id.camera_main_container) instanceof LiveStreamingFragment);
@@ -40,6 +44,15 @@ public class C9DeviceEventsTest extends CameraTestSupport {
         waitFor("no cut without a card", () -> !bar(activity).contains(cut));
         camera.setCardOnline(true);
         waitFor("cut again", () -> bar(activity).contains(cut));
+
+        // a file added on the camera's card: the screen reads the list again and the ruler marks it
+        final TimeRuler ruler = activity.findViewById(R.id.live_time_ruler);
+        camera.addFile(new CameraStandIn.CamFile(CameraStandIn.VIDEO, "/DCIM/2/VID_9.MOV",
+                System.currentTimeMillis() - 60000, 30, 320, 240, 10));
+        waitFor("file on the ruler", () -> {
+            for (FileInfo f : ruler.getFileInfoList()) if ("/DCIM/2/VID_9.MOV".equals(f.getPath())) return true;
+            return false;
+        });
 
         camera.dropConnections();
         waitFor("leaving", activity::isFinishing);
