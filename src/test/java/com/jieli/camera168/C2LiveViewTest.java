@@ -7,8 +7,6 @@ import com.jieli.camera168.ui.device.LiveStreamingFragment;
 import com.jieli.camera168.ui.widget.media.IjkVideoView;
 import com.jieli.camera168.util.PreferencesHelper;
 import com.jieli.camera168.tool.ClientManager;
-import com.jieli.lib.dv.control.player.OnRealTimeListener;
-import com.jieli.lib.dv.control.player.RealtimeStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,46 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class C2LiveViewTest extends CameraTestSupport {
-    private final AtomicInteger frames = new AtomicInteger();
-
-    private final OnRealTimeListener counter = new OnRealTimeListener() {
-        @Override
-        public void onVideo(int type, int frameType, byte[] data, long timestamp, long sequence) {
-            if (data.length > 2 && (data[0] & 0xff) == 0xFF && (data[1] & 0xff) == 0xD8) frames.incrementAndGet();
-        }
-
-        @Override
-        public void onAudio(int type, int frameType, byte[] data, long timestamp, long sequence) {
-        }
-
-        @Override
-        public void onStateChanged(int state) {
-        }
-
-        @Override
-        public void onError(int code, String message) {
-        }
-    };
-
-    private void waitForLive(final LiveStreamingFragment live, final IjkVideoView player) throws Exception {
-        waitFor("live stream", () -> camera.isLiveOpen() && player.isPlaying() && field(live, "mRealtimeStream") != null);
-        RealtimeStream stream = field(live, "mRealtimeStream");
-        frames.set(0);
-        stream.registerStreamListener(counter);
-        waitFor("frames", () -> frames.get() >= 2);
-        assertEquals(View.VISIBLE, player.getVisibility());
-    }
-
     @Test
     public void liveViewOpensReopensAndClosesWhenLeaving() throws Exception {
-        ActivityController<MainActivity> controller = track(Robolectric.buildActivity(MainActivity.class)).setup();
-        final MainActivity activity = controller.get();
-        waitFor("live fragment", () -> activity.getSupportFragmentManager()
-                .findFragmentById(R.id.camera_main_container) instanceof LiveStreamingFragment);
-        LiveStreamingFragment live = (LiveStreamingFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.camera_main_container);
+        final MainActivity activity = openMain();
+        ActivityController<?> controller = controllers.get(0);
+        LiveStreamingFragment live = live(activity);
         IjkVideoView player = activity.findViewById(R.id.live_view);
         waitForLive(live, player);
+        assertEquals(View.VISIBLE, player.getVisibility());
         assertTrue(camera.received().contains("OPEN_RT_STREAM"));
 
         // the camera ends the stream: the replay button shows, and opens it again

@@ -1,20 +1,37 @@
 package com.jieli.camera168;
 
+import android.content.Context;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jieli.camera168.model.CommonItem;
+import com.jieli.camera168.ui.DeviceControlLandscapeActivity;
+import com.jieli.camera168.ui.MainActivity;
+import com.jieli.camera168.ui.device.LiveStreamingFragment;
+import com.jieli.camera168.ui.widget.media.IjkVideoView;
+import com.jieli.lib.dv.control.player.OnRealTimeListener;
+import com.jieli.lib.dv.control.player.RealtimeStream;
 
 import com.jieli.camera168.tool.ClientManager;
+import com.jieli.camera168.util.FileUtil;
 import com.jieli.camera168.util.PreferencesHelper;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.camera.CameraStandIn;
 
@@ -25,11 +42,81 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class CameraTestSupport {
     protected CameraStandIn camera;
     protected final List<ActivityController<?>> controllers = new ArrayList<>();
+    /** Shutter sounds played (MediaPlayers made). */
+    protected final AtomicInteger shutters = new AtomicInteger();
+    protected final AtomicInteger frames = new AtomicInteger();
+    private final OnRealTimeListener counter = new OnRealTimeListener() {
+        @Override
+        public void onVideo(int type, int frameType, byte[] data, long timestamp, long sequence) {
+            if (data.length > 2 && (data[0] & 0xff) == 0xFF && (data[1] & 0xff) == 0xD8) frames.incrementAndGet();
+        }
+
+        @Override
+        public void onAudio(int type, int frameType, byte[] data, long timestamp, long sequence) {
+        }
+
+        @Override
+        public void onStateChanged(int state) {
+        }
+
+        @Override
+        public void onError(int code, String message) {
+        }
+    };
 
     @Before
     public void startCamera() throws Exception {
         camera = new CameraStandIn(0);
-        PreferencesHelper.putIntValue(RuntimeEnvironment.getApplication(), ClientManager.KEY_CAMERA_PORT, camera.start());
+        Context app = RuntimeEnvironment.getApplication();
+        PreferencesHelper.putIntValue(app, ClientManager.KEY_CAMERA_PORT, camera.start());
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shutters.incrementAndGet());
+    }
+
+    /** The camera main screen, once its live view fragment shows. */
+    protected MainActivity openMain() throws Exception {
+        final MainActivity activity = track(Robolectric.buildActivity(MainActivity.class)).setup().get();
+        waitFor("live fragment", () -> live(activity) != null);
+        return activity;
+    }
+
+    protected static LiveStreamingFragment live(MainActivity activity) {
+        return (LiveStreamingFragment) activity.getSupportFragmentManager().findFragmentByTag("LiveStreamingFragment");
+    }
+
+    /** Waits until the screen (fragment or activity) receives live frames and its player plays. */
+    protected void waitForLive(final Object screen, final IjkVideoView player) throws Exception {
+        waitFor("live stream", () -> camera.isLiveOpen() && player.isPlaying() && field(screen, "mRealtimeStream") != null);
+        RealtimeStream stream = field(screen, "mRealtimeStream");
+        frames.set(0);
+        stream.registerStreamListener(counter);
+        waitFor("frames", () -> frames.get() >= 2);
+    }
+
+    /** The landscape screen, opened on a connected camera, once its live view plays. */
+    protected DeviceControlLandscapeActivity openLandscape() throws Exception {
+        ClientManager.getInstance().connect(RuntimeEnvironment.getApplication());
+        waitFor("link", () -> ClientManager.getInstance().isClientConnected());
+        DeviceControlLandscapeActivity activity = track(Robolectric.buildActivity(DeviceControlLandscapeActivity.class)).setup().get();
+        waitForLive(activity, activity.findViewById(R.id.player_view));
+        return activity;
+    }
+
+    /** The function bar item of that name, once laid out. */
+    protected View barItem(MainActivity activity, int nameRes) throws Exception {
+        final String name = activity.getString(nameRes);
+        final RecyclerView bar = activity.findViewById(R.id.live_control_view);
+        final View[] item = new View[1];
+        waitFor("bar item " + name, () -> {
+            for (int i = 0; bar.getAdapter() != null && i < bar.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder h = bar.findViewHolderForAdapterPosition(i);
+                CommonItem c = (CommonItem) ((com.chad.library.adapter.base.BaseQuickAdapter) bar.getAdapter()).getItem(i);
+                if (h != null && name.equals(c.getName())) item[0] = h.itemView;
+            }
+            return item[0] != null;
+        });
+        return item[0];
     }
 
     @After
@@ -44,6 +131,17 @@ public abstract class CameraTestSupport {
         ClientManager.getInstance().disconnect();
         camera.stop();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest file of an app folder that appears after the call, within 10 s. */
+    protected File newFile(String dir, final long after) throws Exception {
+        final File[] found = new File[1];
+        waitFor("a file in " + dir, () -> {
+            File[] files = new File(FileUtil.getAppDir(dir)).listFiles();
+            for (File f : files == null ? new File[0] : files) if (f.lastModified() >= after - 1000 && f.length() > 0) found[0] = f;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     protected <T extends ActivityController<?>> T track(T controller) {

@@ -1206,7 +1206,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             @Override
             public void onResponse(Integer event) {
                 if (1 != event) {
-                    mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 0,
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 1,
                             getString(R.string.send_cmd_failed)));
                 } else {
                     isVideoWaiting = true;
@@ -1222,7 +1222,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
     private void videoWithoutCard(boolean isRecordPrepared) {
         if (isRTSPlaying()) {
             if (mSystemHelper.isOpenRTSP()) {
-                mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 0,
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 1,
                         getString(R.string.not_supported_in_rtsp_mode)));
             } else {
                 if (isRecordPrepared) {
@@ -1232,7 +1232,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 }
             }
         } else {
-            mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 0, getString(R.string.rts_not_open)));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 1, getString(R.string.rts_not_open)));
         }
     }
 
@@ -1457,7 +1457,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         JL_Log.e(tag, "handleErrorCmd=\n" + info);
         switch (topic) {
             case "VIDEO_CTRL"://录像
-                mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 0, errType));
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 1, errType));
                 break;
             case "PHOTO_CTRL": //拍照
                 mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_TAKE_PHOTO, 0, 0, errType));

@@ -8,6 +8,7 @@ public class Code {
     public static final int ERROR_NO_CARD = 2;
     public static final int ERROR_UNKNOWN_CMD = 3;
     public static final int ERROR_BAD_PARAM = 4;
+    public static final int ERROR_CARD_FULL = 5;
     /** Errors of this side. */
     public static final int ERROR_SEND_FAILED = 4098;
     public static final int ERROR_RESPONSE = 4100;
@@ -24,6 +25,8 @@ public class Code {
                 return "command not supported.";
             case ERROR_BAD_PARAM:
                 return "bad parameter.";
+            case ERROR_CARD_FULL:
+                return "sd card is full.";
             case ERROR_SEND_FAILED:
                 return "send cmd failed.";
             case ERROR_RESPONSE:

@@ -1137,7 +1137,7 @@ public class LiveStreamingFragment extends BaseFragment {
             public void onResponse(Integer code) {
                 if (code != 1) {
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO,
-                            0, 0, getString(R.string.send_cmd_failed)));
+                            0, 1, getString(R.string.send_cmd_failed)));
                 } else {
                     // The wait flag is set only when the device accepts the command.
                     // MSG_RESULT_VIDEO clears it.
@@ -1156,7 +1156,7 @@ public class LiveStreamingFragment extends BaseFragment {
         // stream.
         if (isRTSPlaying()) {
             if (mSystemHelper.isOpenRTSP()) {//RTSP播放模式，不允许拍照和录像的操作
-                mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 0, getString(R.string.not_supported_in_rtsp_mode)));
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 1, getString(R.string.not_supported_in_rtsp_mode)));
                 return;
             }
             if (isRecording) {
@@ -1165,7 +1165,7 @@ public class LiveStreamingFragment extends BaseFragment {
                 startLocalRecording();
             }
         } else {
-            mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 0, getString(R.string.rts_not_open)));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 1, getString(R.string.rts_not_open)));
         }
     }
 
@@ -1196,7 +1196,7 @@ public class LiveStreamingFragment extends BaseFragment {
         JL_Log.e(tag, "handleErrorCmd=\n" + info);
         switch (topic) {
             case "VIDEO_CTRL":
-                mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 0, errCode));
+                mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 1, errCode));
                 break;
             case "PHOTO_CTRL":
                 mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_TAKE_PHOTO, 0, 0, errCode));
@@ -2179,8 +2179,7 @@ public class LiveStreamingFragment extends BaseFragment {
                 syncDeviceStatus();
             } else if (msg.what == MSG_RESULT_VIDEO) {
                 // arg1 1 means recording started. A failure toast is shown only when arg2 is 1,
-                // which only the local recorder's onError sets. obj may be a device error code or
-                // a ready text.
+                // which every failure sender sets. obj may be a device error code or a ready text.
                 isVideoWaiting = false;
                 JL_Log.i(tag, "isVideoWaiting set false ");
                 boolean result = msg.arg1 == 1;
