@@ -96,11 +96,15 @@ public abstract class CameraTestSupport {
 
     /** The landscape screen, opened on a connected camera, once its live view plays. */
     protected DeviceControlLandscapeActivity openLandscape() throws Exception {
-        ClientManager.getInstance().connect(RuntimeEnvironment.getApplication());
-        waitFor("link", () -> ClientManager.getInstance().isClientConnected());
-        DeviceControlLandscapeActivity activity = track(Robolectric.buildActivity(DeviceControlLandscapeActivity.class)).setup().get();
+        DeviceControlLandscapeActivity activity = openLandscapeOnly();
         waitForLive(activity, activity.findViewById(R.id.player_view));
         return activity;
+    }
+
+    protected DeviceControlLandscapeActivity openLandscapeOnly() throws Exception {
+        ClientManager.getInstance().connect(RuntimeEnvironment.getApplication());
+        waitFor("link", () -> ClientManager.getInstance().isClientConnected());
+        return track(Robolectric.buildActivity(DeviceControlLandscapeActivity.class)).setup().get();
     }
 
     /** The function bar item of that name, once laid out. */
