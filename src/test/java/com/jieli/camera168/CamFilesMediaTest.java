@@ -6,7 +6,7 @@ import com.jieli.camera168.tool.IProgressListener;
 import com.jieli.camera168.tool.MovConvertMp4Helper;
 import com.jieli.camera168.tool.OnRecordStateListener;
 import com.jieli.camera168.tool.VideoRecord;
-import com.jieli.camera168.util.FileUtil;
+import com.jieli.camera168.util.CommonUtil;
 import com.jieli.lib.dv.control.model.MediaInfo;
 
 import org.jcodec.common.DemuxerTrack;
@@ -124,7 +124,7 @@ public class CamFilesMediaTest {
         VideoRecord local = new VideoRecord();
         local.prepare(true, recorder());
         File file = new File(local.getCurrentFilePath());
-        assertEquals(FileUtil.getAppDir("record"), file.getParent());
+        assertEquals(CommonUtil.getAppDir(CommonUtil.DIR_VIDEO), file.getParentFile());
         assertTrue(file.exists());
         local.close(); // nothing written: no file, no completion
         assertEquals("[prepared, stop]", events.toString());

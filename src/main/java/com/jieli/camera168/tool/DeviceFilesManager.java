@@ -193,6 +193,6 @@ public class DeviceFilesManager {
     /** Where a downloaded clip is written: the download folder, named from its start time. */
     public static String getDownloadPath(FileInfo info) {
         if (info == null) return null;
-        return FileUtil.getAppDir("download") + File.separator + FileUtil.getDownloadFilename(info);
+        return new File(CommonUtil.getAppDir(CommonUtil.DIR_DOWNLOAD), FileUtil.getDownloadFilename(info)).getPath();
     }
 }

@@ -1,5 +1,6 @@
 package com.jieli.camera168.tool;
 
+import com.jieli.camera168.util.CommonUtil;
 import com.jieli.camera168.util.FileUtil;
 import com.jieli.lib.dv.control.model.MediaInfo;
 
@@ -26,7 +27,7 @@ import java.util.Locale;
 
 /**
  * Writes JPEG video frames and 16-bit PCM audio frames into a QuickTime .mov file (jcodec does the container).
- * prepare(true, ..) records the live video into the app's record folder; prepare(false, path, ..) writes a download.
+ * prepare(true, ..) records the live video into the app's video folder; prepare(false, path, ..) writes a download.
  * With a MediaInfo frame rate the frames are timed by it, otherwise by their arrival.
  */
 public class VideoRecord {
@@ -59,7 +60,7 @@ public class VideoRecord {
 
     public void prepare(boolean isLocal, OnRecordStateListener listener) {
         String name = "REC_" + new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()) + ".mov";
-        prepare(isLocal, FileUtil.getAppDir("record") + File.separator + name, listener);
+        prepare(isLocal, new File(CommonUtil.getAppDir(CommonUtil.DIR_VIDEO), name).getPath(), listener);
     }
 
     public synchronized void prepare(boolean isLocal, String outPath, OnRecordStateListener listener) {
