@@ -1,0 +1,79 @@
+package com.jieli.camera168;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.jieli.camera168.ui.widget.media.IjkVideoView;
+import com.jieli.camera168.util.PreferencesHelper;
+import com.jieli.lib.dv.control.player.PlaybackStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.camera.CameraStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** C5: the camera's files on the ruler, thumbnail, cut/back modes, browse playback with pause, speed and mute. */
+@RunWith(RobolectricTestRunner.class)
+public class C5BrowsePlaybackTest extends CamFilesSupport {
+
+    @Test
+    public void browseAndPlayAFileOfTheCamera() throws Exception {
+        CameraStandIn.CamFile file = addVideo(System.currentTimeMillis() - 300_000, 120);
+        openLiveScreen(1);
+        assertEquals(file.startMs, ruler.getFileInfoList().get(0).getStartTime());
+
+        dragRulerTo(file.startMs + 60_000);
+        final ImageView center = activity.findViewById(R.id.preview_center_thumb);
+        final View play = activity.findViewById(R.id.preview_play);
+        waitFor("browse mode with the thumbnail", () -> title().equals(activity.getString(R.string.playback))
+                && center.getVisibility() == View.VISIBLE && center.getDrawable() != null && play.getVisibility() == View.VISIBLE);
+        assertEquals(1, ruler.getWorkMode());
+
+        play.performClick();
+        final IjkVideoView player = activity.findViewById(R.id.live_view);
+        waitFor("playback", () -> {
+            PlaybackStream s = field(live, "mPlaybackStream");
+            return s != null && s.isStreamReceiving() && player.isPlaying() && field(live, "mPlayInfo") != null;
+        });
+        assertTrue(camera.received().contains("TIME_AXIS_PLAY"));
+        final long started = ruler.getCurrentTimeMs();
+        waitFor("the ruler following the player", () -> ruler.getCurrentTimeMs() >= started + 1000);
+
+        tap(player);
+        waitFor("play button", () -> play.getVisibility() == View.VISIBLE);
+        play.performClick();
+        final PlaybackStream stream = field(live, "mPlaybackStream");
+        waitFor("pause", stream::isStreamPausing);
+        play.performClick();
+        waitFor("resume", stream::isStreamReceiving);
+
+        int[] icons = {R.mipmap.ic_fast_forward_2, R.mipmap.ic_fast_forward_4, R.mipmap.ic_fast_forward_8,
+                R.mipmap.ic_fast_forward_16, R.mipmap.ic_fast_forward_1};
+        for (final int icon : icons) {
+            clickItem(R.string.play_speed);
+            waitFor("speed icon", () -> itemIcon(R.string.play_speed) == icon);
+        }
+
+        clickItem(R.string.record_sound);
+        assertTrue(PreferencesHelper.getSharedPreferences(activity).getBoolean("playback_mute_state", false));
+        assertEquals(R.mipmap.ic_sound_off, itemIcon(R.string.record_sound));
+        assertTrue(this.<Boolean>field(stream, "mute"));
+        clickItem(R.string.record_sound);
+        assertEquals(R.mipmap.ic_sound_on, itemIcon(R.string.record_sound));
+
+        clickItem(R.string.cut_out_video);
+        final View left = activity.findViewById(R.id.preview_left_thumb), right = activity.findViewById(R.id.preview_right_thumb);
+        waitFor("cut mode with its thumbnails", () -> title().equals(activity.getString(R.string.cut_video))
+                && left.getVisibility() == View.VISIBLE && right.getVisibility() == View.VISIBLE);
+        assertEquals(2, ruler.getWorkMode());
+        assertTrue(ruler.getCutLeftTimeMs() >= file.startMs && ruler.getCutRightTimeMs() <= file.startMs + 120_000);
+
+        clickItem(R.string.op_back);
+        waitFor("live again", () -> title().equals(activity.getString(R.string.live_streaming)) && camera.isLiveOpen());
+        assertEquals(0, ruler.getWorkMode());
+    }
+}

@@ -1,0 +1,88 @@
+package com.jieli.camera168;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jieli.camera168.model.CommonItem;
+import com.jieli.camera168.ui.MainActivity;
+import com.jieli.camera168.ui.device.DeviceControlAdapter;
+import com.jieli.camera168.ui.device.LiveStreamingFragment;
+import com.jieli.camera168.ui.widget.timeRuler.TimeRuler;
+
+import org.robolectric.Robolectric;
+
+import standin.camera.CameraStandIn;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The camera's files and the live screen for the C5-C8 tests. */
+public abstract class CamFilesSupport extends CameraTestSupport {
+    protected MainActivity activity;
+    protected LiveStreamingFragment live;
+    protected TimeRuler ruler;
+
+    /** A 64x48, 5 fps video on the camera's card starting at a whole second. */
+    protected CameraStandIn.CamFile addVideo(long startMs, int seconds) {
+        long start = startMs / 1000 * 1000;
+        CameraStandIn.CamFile f = new CameraStandIn.CamFile(CameraStandIn.VIDEO, "/DCIM/2/VID_" + start + ".MOV", start, seconds, 64, 48, 5);
+        camera.addFile(f);
+        return f;
+    }
+
+    protected void openLiveScreen(int videos) throws Exception {
+        activity = track(Robolectric.buildActivity(MainActivity.class)).setup().get();
+        waitFor("live screen", () -> activity.getSupportFragmentManager().findFragmentByTag("LiveStreamingFragment") != null);
+        live = (LiveStreamingFragment) activity.getSupportFragmentManager().findFragmentByTag("LiveStreamingFragment");
+        ruler = activity.findViewById(R.id.live_time_ruler);
+        waitFor("file marks", () -> ruler.getFileInfoList().size() == videos && ruler.getWidth() > 0);
+    }
+
+    protected String title() {
+        return ((TextView) activity.findViewById(R.id.top_bar_center_tv)).getText().toString();
+    }
+
+    /** Drags the ruler so that the cursor lands on the time. */
+    protected void dragRulerTo(long timeMs) {
+        float dx = (ruler.getCurrentTimeMs() - timeMs) * ruler.getWidth() / 600000f;
+        long t = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10 + dx, 20, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10 + dx, 20, 0));
+    }
+
+    protected void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, 20, 0));
+    }
+
+    private int position(String name) {
+        DeviceControlAdapter adapter = (DeviceControlAdapter) ((RecyclerView) activity.findViewById(R.id.live_control_view)).getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) if (name.equals(adapter.getItem(i).getName())) return i;
+        return -1;
+    }
+
+    /** The function bar's icon of the item, 0 if it has none, -1 if it is not shown. */
+    protected int itemIcon(int nameRes) {
+        int pos = position(activity.getString(nameRes));
+        if (pos < 0) return -1;
+        RecyclerView bar = activity.findViewById(R.id.live_control_view);
+        return ((CommonItem) ((DeviceControlAdapter) bar.getAdapter()).getItem(pos)).getValue();
+    }
+
+    protected void clickItem(int nameRes) {
+        int pos = position(activity.getString(nameRes));
+        if (pos < 0) fail("no item " + activity.getString(nameRes));
+        RecyclerView bar = activity.findViewById(R.id.live_control_view);
+        bar.scrollToPosition(pos);
+        shadowOf(Looper.getMainLooper()).idle();
+        bar.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        bar.layout(0, 0, 2000, 100);
+        bar.findViewHolderForAdapterPosition(pos).itemView.performClick();
+    }
+}
