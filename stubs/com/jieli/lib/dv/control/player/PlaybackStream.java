@@ -126,7 +126,10 @@ public class PlaybackStream {
                 if (download) {
                     OnDownloadListener dl = downloadListener;
                     if (dl == null) continue;
-                    if (video && downloadDuration > 0 && ts - firstTs >= downloadDuration * 1000L) break;
+                    if (video && downloadDuration > 0 && ts - firstTs >= downloadDuration * 1000L) {
+                        dl.onProgress(1f);
+                        break;
+                    }
                     dl.onReceived(f.kind, data);
                     if (video && downloadDuration > 0) dl.onProgress(Math.min(1f, (ts - firstTs) / (downloadDuration * 1000f)));
                     continue;

@@ -2269,6 +2269,7 @@ public class LiveStreamingFragment extends BaseFragment {
                         String message = (String) msg.obj;
                         if (!TextUtils.isEmpty(message)) {
                             JL_Log.e(tag, "DOWNLOAD_STATUS_ERROR:" + message);
+                            ToastUtil.showToastShort(message);
                         }
                         dismissDownloadDialog();
                         stopDownloadVideo();

@@ -199,9 +199,9 @@ public class TimeRuler extends View {
                 lastX = event.getX();
                 scaling = false;
                 dragging = 0;
-                if (workMode == MODE_CUT_VIDEO) {
-                    if (Math.abs(lastX - xOf(cutLeftMs)) < HANDLE_TOUCH_PX) dragging = 1;
-                    else if (Math.abs(lastX - xOf(cutRightMs)) < HANDLE_TOUCH_PX) dragging = 2;
+                float xl = xOf(cutLeftMs), xr = xOf(cutRightMs);
+                if (workMode == MODE_CUT_VIDEO && Math.min(Math.abs(lastX - xl), Math.abs(lastX - xr)) < HANDLE_TOUCH_PX) {
+                    dragging = lastX < (xl + xr) / 2 ? 1 : 2; // the nearer handle
                 }
                 getParent().requestDisallowInterceptTouchEvent(true);
                 return true;

@@ -1,0 +1,100 @@
+package com.jieli.camera168;
+
+import android.os.SystemClock;
+import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.jieli.camera168.model.FileInfo;
+import com.jieli.camera168.tool.DeviceFilesManager;
+import com.jieli.camera168.ui.widget.dialog.DownloadDialog;
+import com.jieli.lib.dv.control.player.PlaybackStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import standin.camera.CameraStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** C6: pick a cut range, preview it, download it as .mov, convert to .mp4, list it; the two failures. */
+@RunWith(RobolectricTestRunner.class)
+public class C6CutDownloadTest extends CamFilesSupport {
+
+    @Test
+    public void cutPreviewAndDownload() throws Exception {
+        CameraStandIn.CamFile file = addVideo(System.currentTimeMillis() - 300_000, 60);
+        openLiveScreen(1);
+        dragRulerTo(file.startMs + 20_000);
+        waitFor("browse", () -> ruler.getWorkMode() == 1);
+        clickItem(R.string.cut_out_video);
+        waitFor("cut mode", () -> title().equals(activity.getString(R.string.cut_video)));
+        assertEquals(file.startMs + 15_000, ruler.getCutLeftTimeMs());
+
+        // pick 3 s: the right handle 7 s to the left
+        float msPerPx = 600_000f / ruler.getWidth(), x = ruler.getWidth() / 2f + 5_000 / msPerPx + 1;
+        long t = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 7_000 / msPerPx, 20, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 7_000 / msPerPx, 20, 0));
+        assertEquals(3_000, ruler.getCutRightTimeMs() - ruler.getCutLeftTimeMs(), 1);
+
+        final View play = activity.findViewById(R.id.preview_play);
+        waitFor("preview button", () -> play.getVisibility() == View.VISIBLE);
+        play.performClick();
+        waitFor("preview playing", () -> {
+            PlaybackStream s = field(live, "mPlaybackStream");
+            return s != null && s.isStreamReceiving();
+        });
+        waitFor("the 3 s clip's end", () -> field(live, "mPlayInfo") == null && play.getVisibility() == View.VISIBLE);
+
+        FileInfo clip = new FileInfo();
+        clip.setCreateTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date(ruler.getCutLeftTimeMs())));
+        File mov = new File(DeviceFilesManager.getDownloadPath(clip));
+        try (RandomAccessFile big = new RandomAccessFile(mov, "rw")) {
+            big.setLength(102_400);
+        }
+        int plays = count("TIME_AXIS_PLAY");
+        clickItem(R.string.download_file);
+        waitFor("exists toast", () -> "file is exist.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(102_400, mov.length());
+        assertEquals(plays, count("TIME_AXIS_PLAY"));
+        assertTrue(mov.delete());
+
+        camera.files().remove(file); // the camera refuses to play a file it no longer has
+        clickItem(R.string.download_file);
+        waitFor("refusal toast", () -> "response error.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(mov.exists());
+        camera.files().add(file);
+
+        clickItem(R.string.download_file);
+        waitFor("dialog", () -> field(live, "mDownloadDialog") != null);
+        final DownloadDialog dialog = field(live, "mDownloadDialog");
+        waitFor("downloaded files", () -> activity.getSupportFragmentManager().findFragmentByTag("RecordFragment") != null);
+        assertEquals(mov.getName(), dialog.getFileName());
+        assertEquals(100, dialog.getDownloadProgress());
+        assertEquals(100, dialog.getConvertProgress());
+        assertFalse(dialog.isShow());
+        File mp4 = new File(mov.getPath().replace(".mov", ".mp4"));
+        CamFilesMediaTest.check(mov, 15, 3.0, "qt  ");
+        CamFilesMediaTest.check(mp4, 15, 3.0, "isom");
+        ListFragment list = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("RecordFragment");
+        assertEquals(2, list.getListAdapter().getCount());
+    }
+
+    private int count(String topic) {
+        int n = 0;
+        for (String s : camera.received()) if (s.equals(topic)) n++;
+        return n;
+    }
+}
