@@ -1,0 +1,97 @@
+package com.jieli.camera168;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.jieli.camera168.model.FileInfo;
+import com.jieli.camera168.model.UserOpConfigure;
+import com.jieli.camera168.tool.DeviceFilesManager;
+import com.jieli.camera168.ui.DeviceControlLandscapeActivity;
+import com.jieli.camera168.ui.widget.timeRuler.TimeRuler;
+import com.jieli.camera168.util.PreferencesHelper;
+import com.jieli.lib.dv.control.player.PlaybackStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import standin.camera.CameraStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** C8: full screen with the portrait screen's mode and times, browse/speed/mute/cut/download/live there, and back. */
+@RunWith(RobolectricTestRunner.class)
+public class C8LandscapeTest extends CamFilesSupport {
+
+    @Test
+    public void fullScreenRoundTrip() throws Exception {
+        CameraStandIn.CamFile file = addVideo(System.currentTimeMillis() - 300_000, 60);
+        openLiveScreen(1);
+        dragRulerTo(file.startMs + 20_000);
+        waitFor("browse", () -> ruler.getWorkMode() == 1);
+        long current = ruler.getCurrentTimeMs();
+        clickItem(R.string.full_screen);
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        UserOpConfigure sent = (UserOpConfigure) started.intent.getSerializableExtra("user_op_config");
+        assertEquals(1, sent.getTimerMode());
+        assertEquals(current, sent.getCurrentTimeMs());
+        ActivityController<?> portrait = controllers.get(0);
+        portrait.pause().stop();
+
+        final DeviceControlLandscapeActivity land = track(Robolectric.buildActivity(DeviceControlLandscapeActivity.class, started.intent)).setup().get();
+        final TimeRuler landRuler = land.findViewById(R.id.landscape_time_ruler);
+        final View play = land.findViewById(R.id.landscape_play);
+        waitFor("browse there", () -> landRuler.getWorkMode() == 1 && landRuler.getCurrentTimeMs() == current
+                && play.getVisibility() == View.VISIBLE);
+        play.performClick();
+        waitFor("playback", () -> {
+            PlaybackStream s = field(land, "mPlaybackStream");
+            return s != null && s.isStreamReceiving();
+        });
+        land.findViewById(R.id.landscape_play_speed).performClick();
+        waitFor("speed x2", () -> this.<Integer>field(land, "mFastForwardLevel") == 1);
+        land.findViewById(R.id.landscape_sound_control).performClick();
+        assertTrue(PreferencesHelper.getSharedPreferences(land).getBoolean("playback_mute_state", false));
+        land.findViewById(R.id.landscape_sound_control).performClick();
+
+        land.findViewById(R.id.landscape_cut_video).performClick();
+        waitFor("cut mode", () -> this.<Integer>field(land, "mWorkMode") == 2 && landRuler.getWorkMode() == 2);
+        FileInfo clip = new FileInfo();
+        clip.setCreateTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date(landRuler.getCutLeftTimeMs())));
+        final File mov = new File(DeviceFilesManager.getDownloadPath(clip)), mp4 = new File(mov.getPath().replace(".mov", ".mp4"));
+        land.findViewById(R.id.landscape_download).performClick();
+        waitFor("download dialog", () -> field(land, "mDownloadDialog") != null);
+        waitFor("download and conversion", () -> mp4.exists() && field(land, "mDownloadDialog") == null);
+        CamFilesMediaTest.check(mov, 55, 11.0, "qt  "); // the screen asks the cut's 10 s + 1
+        CamFilesMediaTest.check(mp4, 55, 11.0, "isom");
+
+        land.findViewById(R.id.landscape_previous_step).performClick();
+        waitFor("live there", () -> camera.isLiveOpen() && land.findViewById(R.id.player_view).getVisibility() == View.VISIBLE);
+        land.findViewById(R.id.landscape_cut_video).performClick();
+        waitFor("cut mode again", () -> this.<Integer>field(land, "mWorkMode") == 2);
+
+        land.findViewById(R.id.landscape_exit_full_screen).performClick();
+        assertTrue(land.isFinishing());
+        assertEquals(3344, shadowOf(land).getResultCode());
+        Intent result = shadowOf(land).getResultIntent();
+        final UserOpConfigure back = (UserOpConfigure) result.getSerializableExtra("user_op_config");
+        assertEquals(2, back.getTimerMode());
+        assertEquals(landRuler.getCutLeftTimeMs(), back.getCutLeftTimeMs());
+
+        shadowOf(activity).receiveResult(started.intent, 3344, result);
+        portrait.restart().resume();
+        waitFor("portrait in cut mode", () -> title().equals(activity.getString(R.string.cut_video)) && ruler.getWorkMode() == 2);
+        assertEquals(back.getCutLeftTimeMs(), ruler.getCutLeftTimeMs());
+        assertEquals(back.getCutRightTimeMs(), ruler.getCutRightTimeMs());
+    }
+}
