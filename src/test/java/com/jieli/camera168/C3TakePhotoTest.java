@@ -5,6 +5,7 @@ import android.view.View;
 import com.jieli.camera168.tool.DeviceInfoManager;
 import com.jieli.camera168.ui.DeviceControlLandscapeActivity;
 import com.jieli.camera168.ui.MainActivity;
+import com.jieli.camera168.util.CommonUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +60,7 @@ public class C3TakePhotoTest extends CameraTestSupport {
         int before = shutters.get();
         long start = System.currentTimeMillis();
         barItem(activity, R.string.take_photo).performClick();
-        assertImage(newFile("photo", start));
+        assertImage(newFile(CommonUtil.DIR_PHOTO, start));
         assertEquals(before + 1, shutters.get());
         assertEquals(0, photoCommands());
 
@@ -79,7 +80,7 @@ public class C3TakePhotoTest extends CameraTestSupport {
         int before = shutters.get();
         long start = System.currentTimeMillis();
         activity.findViewById(R.id.landscape_take_photo).performClick();
-        assertImage(newFile("photo", start));
+        assertImage(newFile(CommonUtil.DIR_PHOTO, start));
         waitFor("shutter", () -> shutters.get() == before + 1);
 
         camera.setCardOnline(true);

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.jieli.camera168.ui.DeviceControlLandscapeActivity;
 import com.jieli.camera168.ui.MainActivity;
+import com.jieli.camera168.util.CommonUtil;
 
 import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.io.NIOUtils;
@@ -57,7 +58,7 @@ public class C4RecordVideoTest extends CameraTestSupport {
         waitFor("stopped", () -> flag.getVisibility() == View.GONE);
         assertFalse(camera.isRecording());
 
-        File file = newFile("record", start);
+        File file = newFile(CommonUtil.DIR_VIDEO, start);
         MP4Demuxer demuxer = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(file));
         DemuxerTrack video = demuxer.getVideoTrack();
         assertTrue(video.getMeta().getTotalFrames() >= 5);

@@ -15,7 +15,7 @@ import com.jieli.lib.dv.control.player.OnRealTimeListener;
 import com.jieli.lib.dv.control.player.RealtimeStream;
 
 import com.jieli.camera168.tool.ClientManager;
-import com.jieli.camera168.util.FileUtil;
+import com.jieli.camera168.util.CommonUtil;
 import com.jieli.camera168.util.PreferencesHelper;
 
 import org.junit.After;
@@ -141,7 +141,7 @@ public abstract class CameraTestSupport {
     protected File newFile(String dir, final long after) throws Exception {
         final File[] found = new File[1];
         waitFor("a file in " + dir, () -> {
-            File[] files = new File(FileUtil.getAppDir(dir)).listFiles();
+            File[] files = CommonUtil.getAppDir(dir).listFiles();
             for (File f : files == null ? new File[0] : files) if (f.lastModified() >= after - 1000 && f.length() > 0) found[0] = f;
             return found[0] != null;
         });

@@ -1,6 +1,6 @@
 package com.jieli.camera168.tool;
 
-import com.jieli.camera168.util.FileUtil;
+import com.jieli.camera168.util.CommonUtil;
 import com.jieli.camera168.util.JL_Log;
 
 import java.io.File;
@@ -25,7 +25,7 @@ public class VideoCapture {
 
     public synchronized void capture(byte[] frame) {
         if (isDestroyed || frame == null) return;
-        File file = new File(FileUtil.getAppDir("photo"), "IMG_"
+        File file = new File(CommonUtil.getAppDir(CommonUtil.DIR_PHOTO), "IMG_"
                 + new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date()) + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             if (frame.length < 4 || (frame[0] & 0xff) != 0xFF || (frame[1] & 0xff) != 0xD8) {

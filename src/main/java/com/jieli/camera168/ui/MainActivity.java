@@ -17,7 +17,7 @@ import com.jieli.camera168.ui.base.BaseActivity;
 import com.jieli.camera168.ui.base.BaseFragment;
 import com.jieli.camera168.ui.device.LiveStreamingFragment;
 import com.jieli.camera168.ui.service.CommunicationService;
-import com.jieli.camera168.util.FileUtil;
+import com.jieli.camera168.util.CommonUtil;
 import com.jieli.camera168.util.ToastUtil;
 import com.jieli.lib.dv.control.json.bean.NotifyInfo;
 
@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
     /** Shows the downloaded files (names in the download folder, newest first); Back returns to live view. */
     public void toRecordFragment() {
         if (isFinishing() || getSupportFragmentManager().isStateSaved()) return;
-        File[] files = new File(FileUtil.getAppDir("download")).listFiles();
+        File[] files = CommonUtil.getAppDir(CommonUtil.DIR_DOWNLOAD).listFiles();
         List<String> names = new ArrayList<>();
         if (files != null) {
             Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
