@@ -33,6 +33,7 @@ public class C2LiveViewTest extends CameraTestSupport {
         IjkVideoView player = activity.findViewById(R.id.live_view);
         waitForLive(live, player);
         assertEquals(View.VISIBLE, player.getVisibility());
+        assertEquals("tcp://127.0.0.1:6789", player.getUri().toString());
         assertTrue(camera.received().contains("OPEN_RT_STREAM"));
 
         // the camera ends the stream: the replay button shows, and opens it again

@@ -35,10 +35,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
         mDataSource = path;
     }
 
-    public String getDataSource() {
-        return mDataSource;
-    }
-
     @Override
     public void prepareAsync() {
         mMain.post(new Runnable() {
@@ -53,10 +49,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 if (mOnPrepared != null) mOnPrepared.onPrepared(IjkMediaPlayer.this);
             }
         });
-    }
-
-    public boolean isPrepared() {
-        return prepared;
     }
 
     @Override

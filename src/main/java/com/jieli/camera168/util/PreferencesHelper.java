@@ -20,8 +20,4 @@ public class PreferencesHelper {
     public static void putIntValue(Context context, String key, int value) {
         getSharedPreferences(context).edit().putInt(key, value).apply();
     }
-
-    public static void putStringValue(Context context, String key, String value) {
-        getSharedPreferences(context).edit().putString(key, value).apply();
-    }
 }

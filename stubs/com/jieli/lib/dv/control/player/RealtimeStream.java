@@ -72,16 +72,8 @@ public class RealtimeStream {
         frameRate = rate;
     }
 
-    public int getFrameRate() {
-        return frameRate;
-    }
-
     public void setSampleRate(int rate) {
         sampleRate = rate;
-    }
-
-    public int getSampleRate() {
-        return sampleRate;
     }
 
     private synchronized void start(final int channel, final String ip) {

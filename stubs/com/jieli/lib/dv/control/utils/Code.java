@@ -4,7 +4,6 @@ package com.jieli.lib.dv.control.utils;
 public class Code {
     public static final int SUCCESS = 1;
     /** Errors reported by the camera in a notification's errorType. */
-    public static final int ERROR_DEVICE_BUSY = 1;
     public static final int ERROR_NO_CARD = 2;
     public static final int ERROR_UNKNOWN_CMD = 3;
     public static final int ERROR_BAD_PARAM = 4;
@@ -17,8 +16,6 @@ public class Code {
 
     public static String getCodeDescription(int code) {
         switch (code) {
-            case ERROR_DEVICE_BUSY:
-                return "device is busy.";
             case ERROR_NO_CARD:
                 return "no sd card.";
             case ERROR_UNKNOWN_CMD:

@@ -13,11 +13,10 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * The video view over the ijk player: it makes a player for each URI, prepares it and starts it when asked.
  */
 public class IjkVideoView extends FrameLayout {
-    /** Aspect ratios: 0 fit inside, 1 fill, 3 match the view (screen ratio). */
-    public static final int AR_ASPECT_FIT_PARENT = 0, AR_ASPECT_FILL_PARENT = 1, AR_MATCH_PARENT = 3;
     private IjkMediaPlayer mPlayer;
     private Uri mUri;
-    private int mAspectRatio = AR_ASPECT_FIT_PARENT;
+    /** 0 fit inside, 1 fill, 3 match the view (screen ratio). */
+    private int mAspectRatio;
     private boolean isRealtime;
     private boolean mTargetPlaying;
     private IMediaPlayer.OnPreparedListener mOnPrepared;
@@ -37,10 +36,6 @@ public class IjkVideoView extends FrameLayout {
         requestLayout();
     }
 
-    public int getAspectRatio() {
-        return mAspectRatio;
-    }
-
     public void setOnPreparedListener(IMediaPlayer.OnPreparedListener l) {
         mOnPrepared = l;
     }
@@ -56,10 +51,6 @@ public class IjkVideoView extends FrameLayout {
     /** A live source: no duration, no seeking. */
     public void setRealtime(boolean realtime) {
         isRealtime = realtime;
-    }
-
-    public boolean isRealtime() {
-        return isRealtime;
     }
 
     public Uri getUri() {
