@@ -4,15 +4,17 @@ import android.support.v7.widget.RecyclerView;
 
 import com.jieli.camera168.model.CommonItem;
 import com.jieli.camera168.model.FileInfo;
+import com.jieli.camera168.ui.DeviceControlLandscapeActivity;
 import com.jieli.camera168.ui.MainActivity;
 import com.jieli.camera168.ui.device.DeviceControlAdapter;
-import com.jieli.camera168.ui.device.LiveStreamingFragment;
 import com.jieli.camera168.ui.widget.timeRuler.TimeRuler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,9 +36,7 @@ public class C9DeviceEventsTest extends CameraTestSupport {
 
     @Test
     public void cardChangesSwitchTheCutButtonFileChangesReloadAndADroppedLinkGoesBack() throws Exception {
-        final MainActivity activity = track(Robolectric.buildActivity(MainActivity.class)).setup().get();
-        waitFor("live fragment", () -> activity.getSupportFragmentManager()
-                .findFragmentById(R.id.camera_main_container) instanceof LiveStreamingFragment);
+        final MainActivity activity = openMain();
         final String cut = activity.getString(R.string.cut_out_video);
         waitFor("cut with a card", () -> bar(activity).contains(cut));
 
@@ -56,6 +56,27 @@ public class C9DeviceEventsTest extends CameraTestSupport {
 
         camera.dropConnections();
         waitFor("leaving", activity::isFinishing);
+        assertEquals(activity.getString(R.string.device_disconnected), ShadowToast.getTextOfLatestToast());
+        assertEquals("com.pelberix.wifi_ddh.MainActivity",
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLinkDroppedInTheLandscapeScreenEndsBackInTheLauncher() throws Exception {
+        final MainActivity activity = openMain();
+        waitForLive(live(activity), activity.findViewById(R.id.live_view));
+        barItem(activity, R.string.full_screen).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        ActivityController<?> portrait = controllers.get(0);
+        portrait.pause().stop();
+        final DeviceControlLandscapeActivity land = track(Robolectric.buildActivity(DeviceControlLandscapeActivity.class, started.intent)).setup().get();
+        waitForLive(land, land.findViewById(R.id.player_view));
+
+        camera.dropConnections();
+        waitFor("landscape leaves", land::isFinishing);
+        shadowOf(activity).receiveResult(started.intent, shadowOf(land).getResultCode(), shadowOf(land).getResultIntent());
+        portrait.restart().resume();
+        waitFor("portrait leaves", activity::isFinishing);
         assertEquals(activity.getString(R.string.device_disconnected), ShadowToast.getTextOfLatestToast());
         assertEquals("com.pelberix.wifi_ddh.MainActivity",
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
