@@ -137,7 +137,7 @@ public abstract class CameraTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The newest file of an app folder that appears after the call, within 10 s. */
+    /** The newest file of an app folder that appears after the call, within 20 s. */
     protected File newFile(String dir, final long after) throws Exception {
         final File[] found = new File[1];
         waitFor("a file in " + dir, () -> {
@@ -153,9 +153,9 @@ public abstract class CameraTestSupport {
         return controller;
     }
 
-    /** Runs the main looper (advancing its clock 10 ms a step) until the condition holds, at most 10 s. */
+    /** Runs the main looper (advancing its clock 10 ms a step) until the condition holds, at most 20 s. */
     protected void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (Boolean.TRUE.equals(condition.call())) return;

@@ -2,6 +2,7 @@ package com.jieli.camera168;
 
 import android.view.View;
 
+import com.jieli.camera168.tool.DeviceInfoManager;
 import com.jieli.camera168.tool.SystemHelper;
 import com.jieli.camera168.ui.DeviceControlLandscapeActivity;
 import com.jieli.camera168.ui.MainActivity;
@@ -18,9 +19,12 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Each failure of a record request tells the user why (the MSG_RESULT_VIDEO senders set arg2 1). */
+/**
+ * Each failure of a record request tells the user why (the MSG_RESULT_VIDEO senders set arg2 1); a recording that the
+ * camera ends by itself (VIDEO_FINISH) ends on the screen too.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class CamCoreRecordFailuresTest extends CameraTestSupport {
+public class CamCoreRecordRulesTest extends CameraTestSupport {
     private void waitForToast(final String text) throws Exception {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -53,5 +57,18 @@ public class CamCoreRecordFailuresTest extends CameraTestSupport {
         waitFor("rtsp player", player::isPlaying);
         activity.findViewById(R.id.landscape_video_control).performClick();
         waitForToast(String.format(activity.getString(R.string.video_failed), activity.getString(R.string.not_supported_in_rtsp_mode)));
+    }
+
+    @Test
+    public void aRecordingEndedByTheCameraEndsOnTheScreen() throws Exception {
+        MainActivity activity = openMain();
+        waitForLive(live(activity), activity.findViewById(R.id.live_view));
+        final View flag = activity.findViewById(R.id.record_flag);
+        barItem(activity, R.string.video).performClick();
+        waitFor("recording", () -> flag.getVisibility() == View.VISIBLE);
+        camera.setCardOnline(false);
+        waitFor("flag hidden", () -> flag.getVisibility() == View.GONE);
+        assertEquals(0, DeviceInfoManager.getInstance().getRecordStatus("127.0.0.1"));
+        assertEquals(1, camera.files().size());
     }
 }
