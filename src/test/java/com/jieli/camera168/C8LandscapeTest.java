@@ -9,6 +9,7 @@ import com.jieli.camera168.tool.DeviceFilesManager;
 import com.jieli.camera168.ui.DeviceControlLandscapeActivity;
 import com.jieli.camera168.ui.widget.timeRuler.TimeRuler;
 import com.jieli.camera168.util.PreferencesHelper;
+import com.jieli.camera168.util.VideoManager;
 import com.jieli.lib.dv.control.player.PlaybackStream;
 
 import org.junit.Test;
@@ -58,8 +59,13 @@ public class C8LandscapeTest extends CamFilesSupport {
             PlaybackStream s = field(land, "mPlaybackStream");
             return s != null && s.isStreamReceiving();
         });
-        land.findViewById(R.id.landscape_play_speed).performClick();
-        waitFor("speed x2", () -> this.<Integer>field(land, "mFastForwardLevel") == 1);
+        for (int level = 1; level <= 4; level++) {
+            final int next = level;
+            land.findViewById(R.id.landscape_play_speed).performClick();
+            waitFor("speed level " + next, () -> this.<Integer>field(land, "mFastForwardLevel") == next);
+        }
+        waitFor("the end of the file at x16", () -> field(land, "mPlayInfo") == null
+                && this.<Integer>field(land, "mFastForwardLevel") == 0);
         land.findViewById(R.id.landscape_sound_control).performClick();
         assertTrue(PreferencesHelper.getSharedPreferences(land).getBoolean("playback_mute_state", false));
         land.findViewById(R.id.landscape_sound_control).performClick();
@@ -72,8 +78,11 @@ public class C8LandscapeTest extends CamFilesSupport {
         land.findViewById(R.id.landscape_download).performClick();
         waitFor("download dialog", () -> field(land, "mDownloadDialog") != null);
         waitFor("download and conversion", () -> mp4.exists() && field(land, "mDownloadDialog") == null);
-        CamFilesMediaTest.check(mov, 55, 11.0, "qt  "); // the screen asks the cut's 10 s + 1
-        CamFilesMediaTest.check(mp4, 55, 11.0, "isom");
+        // the screen asks the cut's whole seconds + 1, as far as the file goes
+        FileInfo cut = VideoManager.getDownloadFileInfo(landRuler.getCutLeftTimeMs(), landRuler.getCutRightTimeMs());
+        int seconds = Math.min(cut.getDuration() + 1, 60 - cut.getOffset());
+        CamFilesMediaTest.check(mov, seconds * 5, seconds, "qt  ");
+        CamFilesMediaTest.check(mp4, seconds * 5, seconds, "isom");
 
         land.findViewById(R.id.landscape_previous_step).performClick();
         waitFor("live there", () -> camera.isLiveOpen() && land.findViewById(R.id.player_view).getVisibility() == View.VISIBLE);
