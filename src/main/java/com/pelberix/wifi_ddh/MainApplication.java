@@ -15,5 +15,6 @@ public class MainApplication extends com.pelberix.bsjwifi.MainApplication {
     public void onCreate() {
         super.onCreate();
         x.Ext.init(this);
+        TrackingApiConfig.load(this);
     }
 }
