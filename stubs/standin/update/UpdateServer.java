@@ -17,6 +17,7 @@ public class UpdateServer {
     private final HttpServer server;
     private final String version;
     private final File apk;
+    private volatile int requests;
 
     /** Starts serving on 127.0.0.1:port: version text at VERSION_PATH, the APK at "/" + its file name. */
     public UpdateServer(int port, String version, File apk) throws IOException {
@@ -32,6 +33,11 @@ public class UpdateServer {
         return base() + VERSION_PATH;
     }
 
+    /** How many version texts it has answered. */
+    public int requests() {
+        return requests;
+    }
+
     private String base() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -41,6 +47,7 @@ public class UpdateServer {
         int code = 200;
         byte[] body;
         if (path.equals(VERSION_PATH)) {
+            requests++;
             body = ("<update><address>" + apk.getName() + "," + version + "," + base() + "/" + apk.getName()
                     + "</address></update>").getBytes("UTF-8");
         } else if (path.equals("/" + apk.getName()) && apk.isFile()) {
