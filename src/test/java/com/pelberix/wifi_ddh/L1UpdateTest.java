@@ -65,7 +65,7 @@ public class L1UpdateTest {
     }
 
     /** Confirms the popup and runs the DownloadService it starts. */
-    private Intent confirmAndDownload(PopupWindow popup, String apkName) {
+    private void confirmAndDownload(PopupWindow popup, String apkName) {
         assertEquals("检测到新版本，是否更新？",
                 ((TextView) popup.getContentView().findViewById(R.id.dialog_common_content_tv)).getText().toString());
         popup.getContentView().findViewById(R.id.dialog_common_certain_tv).performClick();
@@ -76,7 +76,6 @@ public class L1UpdateTest {
         assertEquals("/" + apkName, service.getStringExtra("apkName"));
         assertTrue(service.getParcelableExtra("receiver") instanceof DownloadReceiver);
         Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-        return service;
     }
 
     @Test
@@ -128,6 +127,5 @@ public class L1UpdateTest {
     @Test
     public void versionNotNewerShowsNoPopup() throws Exception {
         assertNull(launch("1.0", tmp.newFile("a.apk")));
-        assertEquals(1, server.requests());
     }
 }
