@@ -64,7 +64,6 @@ public class L1UpdateTest {
         return null;
     }
 
-    /** Confirms the popup and runs the DownloadService it starts. */
     private void confirmAndDownload(PopupWindow popup, String apkName) {
         assertEquals("检测到新版本，是否更新？",
                 ((TextView) popup.getContentView().findViewById(R.id.dialog_common_content_tv)).getText().toString());
@@ -75,7 +74,8 @@ public class L1UpdateTest {
         assertEquals(server.url().replace(UpdateServer.VERSION_PATH, "/" + apkName), service.getStringExtra("downloadUrl"));
         assertEquals("/" + apkName, service.getStringExtra("apkName"));
         assertTrue(service.getParcelableExtra("receiver") instanceof DownloadReceiver);
-        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        // the service's work, on this thread so that its progress callbacks wait for the loop below
+        Robolectric.buildService(DownloadService.class, service).create().get().onHandleIntent(service);
     }
 
     @Test
