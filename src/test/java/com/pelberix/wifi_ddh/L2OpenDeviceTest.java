@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.jieli.camera168.CameraTestSupport;
+import com.pelberix.bsjwifi.BsjMainRig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,8 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+/** The stand-in camera runs (CameraTestSupport); the stand-in dashcam runs in the CarDVR case. */
 @RunWith(RobolectricTestRunner.class)
-public class L2OpenDeviceTest {
+public class L2OpenDeviceTest extends CameraTestSupport {
 
     /** Joins the WiFi ssid, taps the launcher's button and returns the screen it starts. */
     private Intent tapWith(String ssid) {
@@ -31,20 +35,29 @@ public class L2OpenDeviceTest {
         return shadowOf(launcher).getNextStartedActivity();
     }
 
-    private void assertOpens(Class<? extends Activity> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        Activity opened = Robolectric.buildActivity(screen, intent).setup().get();
-        assertFalse(opened.isFinishing());
+    @Test
+    public void cardvrSsidOpensCarDvrPart() throws Exception {
+        BsjMainRig dashcam = new BsjMainRig();
+        try {
+            Intent intent = tapWith("CarDVR-5A21");
+            assertEquals(com.pelberix.bsjwifi.ui.activity.MainActivity.class.getName(), intent.getComponent().getClassName());
+            Activity screen = track(Robolectric.buildActivity(com.pelberix.bsjwifi.ui.activity.MainActivity.class, intent))
+                    .setup().get();
+            assertNotNull(screen.findViewById(com.pelberix.bsjwifi.R.id.launch_viewpager));
+            assertFalse(screen.isFinishing());
+        } finally {
+            dashcam.stop();
+        }
     }
 
     @Test
-    public void cardvrSsidOpensCarDvrPart() {
-        assertOpens(com.pelberix.bsjwifi.ui.activity.MainActivity.class, tapWith("CarDVR-5A21"));
-    }
-
-    @Test
-    public void wifiCameraSsidOpensCameraPart() {
-        assertOpens(com.jieli.camera168.ui.MainActivity.class, tapWith("wifi_camera_7f"));
+    public void wifiCameraSsidOpensCameraPart() throws Exception {
+        Intent intent = tapWith("wifi_camera_7f");
+        assertEquals(com.jieli.camera168.ui.MainActivity.class.getName(), intent.getComponent().getClassName());
+        com.jieli.camera168.ui.MainActivity screen =
+                track(Robolectric.buildActivity(com.jieli.camera168.ui.MainActivity.class, intent)).setup().get();
+        waitFor("the live view", () -> live(screen) != null);
+        assertFalse(screen.isFinishing());
     }
 
     @Test
