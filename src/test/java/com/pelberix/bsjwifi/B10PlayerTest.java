@@ -48,7 +48,9 @@ import java.util.List;
  *  snapshot and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class B10PlayerTest {
-    static final File VIDEO = new File(Environment.getExternalStorageDirectory(), "chainway/168cardev/video");
+    static File video(String name) {
+        return new File(Environment.getExternalStorageDirectory(), "chainway/168cardev/video/" + name);
+    }
     /** The data sources the player was asked to play, in order. */
     static final List<DataSource> played = new ArrayList<>();
     private BsjMainRig rig;
@@ -91,9 +93,9 @@ public class B10PlayerTest {
 
     @Test
     public void fileTabOpensThePlayerThatPlaysSeeksSharesConvertsAndDeletes() throws Exception {
-        File a = B12EncodeTest.writeAvi(new File(VIDEO, "20261216120000_001.AVI"), 8, 64, 48, 8);
-        File b = B12EncodeTest.writeAvi(new File(VIDEO, "20261216130000_002.AVI"), 2, 64, 48, 8);
-        File thumb = new File(VIDEO, "20261216120000_001.JPG");
+        File a = B12EncodeTest.writeAvi(video("20261216120000_001.AVI"), 8, 64, 48, 8);
+        File b = B12EncodeTest.writeAvi(video("20261216130000_002.AVI"), 2, 64, 48, 8);
+        File thumb = video("20261216120000_001.JPG");
         assertTrue(thumb.createNewFile());
         // The file tab lists the newest first; a tap on the second row opens the player on it.
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -777,15 +777,14 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 					// 进度展示也依靠延迟来循环调用
 					mHandler.sendEmptyMessageDelayed(PROGRESS_CHANGED, 500);
 					break;
-				case IS_PAUSE_BUTTON:
+				case SET_PAUSE_BUTTON:
 					if (isPlay) {
 						mVideoView.start();
-						mImPlay.setImageResource(R.mipmap.icon_video_play);
+						mImPlay.setImageResource(R.mipmap.icon_video_stop);
 					} else {
 						mVideoView.pause();
-						mImPlay.setImageResource(R.mipmap.icon_video_stop);
+						mImPlay.setImageResource(R.mipmap.icon_video_play);
 					}
-					isPlay = !isPlay;
 					break;
 				case PAUSE:// 暂停
 					if (mVideoView != null) {
