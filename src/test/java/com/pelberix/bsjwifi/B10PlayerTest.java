@@ -1,7 +1,6 @@
 package com.pelberix.bsjwifi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,15 +54,6 @@ public class B10PlayerTest {
     static final List<DataSource> played = new ArrayList<>();
     private BsjMainRig rig;
 
-    /** Every video plays for 10 s, prepared at once. */
-    static void tenSecondVideos() {
-        played.clear();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played.add(source);
-            return new ShadowMediaPlayer.MediaInfo(10_000, 0);
-        });
-    }
-
     static DataSource source(File f) {
         return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(f.getPath()), null);
     }
@@ -83,7 +73,11 @@ public class B10PlayerTest {
     @Before
     public void setUp() throws Exception {
         rig = new BsjMainRig();
-        tenSecondVideos();
+        played.clear(); // every video plays for 10 s, prepared at once
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(10_000, 0);
+        });
     }
 
     @After
@@ -93,7 +87,7 @@ public class B10PlayerTest {
 
     @Test
     public void fileTabOpensThePlayerThatPlaysSeeksSharesConvertsAndDeletes() throws Exception {
-        File a = B12EncodeTest.writeAvi(video("20261216120000_001.AVI"), 8, 64, 48, 8);
+        File a = B12EncodeTest.writeAvi(video("20261216120000_001.AVI"), 40, 64, 48, 8);
         File b = B12EncodeTest.writeAvi(video("20261216130000_002.AVI"), 2, 64, 48, 8);
         File thumb = video("20261216120000_001.JPG");
         assertTrue(thumb.createNewFile());

@@ -60,8 +60,8 @@ public class B11TimelineTest {
         final List<Long> ends = new ArrayList<>();
         String middle;
 
-        public void onCannotMoving() { names.add("cannotMoving"); }
-        public void onLock(boolean sd, boolean type, String id) { names.add("lock"); }
+        public void onCannotMoving() { }
+        public void onLock(boolean sd, boolean type, String id) { }
         public void onValueChangeEnd(Calendar now) { names.add("end"); ends.add(now.getTimeInMillis()); }
         public void onMiddleTime(String date, String time) { middle = date + " " + time; }
         public void onArrivedLeft() { names.add("left"); }

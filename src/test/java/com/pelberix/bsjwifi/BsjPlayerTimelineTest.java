@@ -1,6 +1,5 @@
 package com.pelberix.bsjwifi;
 
-import static com.pelberix.bsjwifi.B11TimelineTest.W;
 import static com.pelberix.bsjwifi.B11TimelineTest.pointer;
 import static com.pelberix.bsjwifi.B11TimelineTest.touch;
 import static org.junit.Assert.assertEquals;
