@@ -32,6 +32,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.util.LinkedList;
+import java.util.Locale;
 
 /**
  * Converts the queued AVI recordings (Motion JPEG video) one after another into H.264 MP4 files in
@@ -103,7 +104,10 @@ public class EncodeAVIToMP4Service extends Service implements IConstant {
         }
     }
 
-    /** Reads the RIFF chunks of an AVI, decodes each frame of its first video stream and encodes it again. */
+    /**
+     * Reads the RIFF chunks of an AVI, decodes each frame of its first video stream and encodes it again; a chunk cut
+     * short (a recording that stopped on power loss) ends the video there.
+     */
     static class AviConverter {
         private FileChannel in;
         private int streams = -1, video = -1, rate = 25, scale = 1, width, height;
@@ -140,8 +144,8 @@ public class EncodeAVIToMP4Service extends Service implements IConstant {
                 long size = head.getInt() & 0xffffffffL;
                 if (id == fourcc("RIFF") || id == fourcc("LIST")) {
                     walk(pos + 12, Math.min(end, pos + 8 + size));
-                } else if (id == fourcc("strh") || id == fourcc("strf")
-                        || video >= 0 && id == fourcc(String.format("%02ddc", video))) {
+                } else if (pos + 8 + size <= end && (id == fourcc("strh") || id == fourcc("strf")
+                        || video >= 0 && id == fourcc(String.format(Locale.US, "%02ddc", video)))) {
                     ByteBuffer data = ByteBuffer.allocate((int) size).order(ByteOrder.LITTLE_ENDIAN);
                     in.read(data, pos + 8);
                     data.flip();
