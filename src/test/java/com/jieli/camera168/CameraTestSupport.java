@@ -66,6 +66,7 @@ public abstract class CameraTestSupport {
 
     @Before
     public void startCamera() throws Exception {
+        ClientManager.getInstance().disconnect(); // no link or attempt left from another test
         camera = new CameraStandIn(0);
         Context app = RuntimeEnvironment.getApplication();
         PreferencesHelper.putIntValue(app, ClientManager.KEY_CAMERA_PORT, camera.start());
@@ -102,7 +103,7 @@ public abstract class CameraTestSupport {
     }
 
     protected DeviceControlLandscapeActivity openLandscapeOnly() throws Exception {
-        ClientManager.getInstance().connect(RuntimeEnvironment.getApplication());
+        ClientManager.getInstance().connect(RuntimeEnvironment.getApplication(), null);
         waitFor("link", () -> ClientManager.getInstance().isClientConnected());
         return track(Robolectric.buildActivity(DeviceControlLandscapeActivity.class)).setup().get();
     }

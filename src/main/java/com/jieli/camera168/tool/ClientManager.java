@@ -23,6 +23,7 @@ import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -43,6 +44,8 @@ public class ClientManager {
     public static final String DEFAULT_IP = "127.0.0.1";
     public static final int DEFAULT_PORT = 3333;
     public static final int STATE_CONNECTED = 0, STATE_DISCONNECTED = 1, STATE_CONNECT_FAILED = 2;
+    /** The camera's server may come up a moment after its WiFi: a refused connection is tried again. */
+    private static final int CONNECT_ATTEMPTS = 3, RETRY_DELAY_MS = 1000;
     private static final String TAG = "ClientManager";
     private static ClientManager sInstance;
 
@@ -54,6 +57,10 @@ public class ClientManager {
     private volatile Writer mWriter;
     private volatile String mConnectedIp;
     private volatile boolean isConnecting;
+    /** Bumped by each connect and disconnect, so that an older attempt neither links nor reports. */
+    private int mGeneration;
+    /** Told the outcome of the current attempt only. */
+    private final List<EventCallback> mPending = new ArrayList<>();
     private ExecutorService mSender;
 
     public static synchronized ClientManager getInstance() {
@@ -80,25 +87,53 @@ public class ClientManager {
     /**
      * Connects to the camera of the settings (nothing when connected or connecting). The camera is asked its
      * description, card and record state before STATE_CONNECTED is told, so these are known from then on.
+     *
+     * @param once told only the outcome of this attempt (STATE_CONNECTED or STATE_CONNECT_FAILED), may be null
      */
-    public synchronized void connect(Context context) {
-        if (isConnecting || isClientConnected()) return;
+    public synchronized void connect(Context context, final EventCallback once) {
+        if (isClientConnected()) {
+            if (once != null) {
+                mMain.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        once.onStateChanged(STATE_CONNECTED);
+                    }
+                });
+            }
+            return;
+        }
+        if (once != null) mPending.add(once);
+        if (isConnecting) return;
         SharedPreferences sp = PreferencesHelper.getSharedPreferences(context);
         final String ip = sp.getString(KEY_CAMERA_IP, DEFAULT_IP);
         final int port = sp.getInt(KEY_CAMERA_PORT, DEFAULT_PORT);
         isConnecting = true;
+        final int generation = ++mGeneration;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                link(ip, port);
+                link(ip, port, generation);
             }
         }, "ClientManager-connect").start();
     }
 
-    private void link(String ip, int port) {
+    private synchronized boolean isCurrent(int generation) {
+        return generation == mGeneration;
+    }
+
+    private void link(String ip, int port, int generation) {
         Socket socket = new Socket();
         try {
-            socket.connect(new InetSocketAddress(ip, port), 3000);
+            for (int attempt = 1; ; attempt++) {
+                try {
+                    socket.connect(new InetSocketAddress(ip, port), 3000);
+                    break;
+                } catch (IOException e) {
+                    if (attempt >= CONNECT_ATTEMPTS || !isCurrent(generation)) throw e;
+                    socket = new Socket();
+                    Thread.sleep(RETRY_DELAY_MS);
+                }
+            }
             socket.setSoTimeout(5000);
             Writer writer = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
             BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -114,21 +149,29 @@ public class ClientManager {
                 for (String topic : asked) if (topic.equals(info.getTopic())) answered++;
             }
             socket.setSoTimeout(0);
+            List<EventCallback> once;
             synchronized (this) {
+                if (generation != mGeneration) throw new IOException("cancelled");
                 mSocket = socket;
                 mWriter = writer;
                 mSender = Executors.newSingleThreadExecutor();
                 mConnectedIp = ip;
                 isConnecting = false;
+                once = takePending();
             }
             StreamChannel.setDevice(ip, port);
-            postState(STATE_CONNECTED);
+            postState(STATE_CONNECTED, once);
             read(socket, reader, ip);
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             JL_Log.e(TAG, "connect failed: " + e);
             close(socket);
-            isConnecting = false;
-            postState(STATE_CONNECT_FAILED);
+            List<EventCallback> once;
+            synchronized (this) {
+                if (generation != mGeneration) return;
+                isConnecting = false;
+                once = takePending();
+            }
+            postState(STATE_CONNECT_FAILED, once);
         }
     }
 
@@ -155,13 +198,18 @@ public class ClientManager {
             // the camera dropped the link (not our own disconnect)
             release();
             DeviceInfoManager.getInstance().clear(ip);
-            postState(STATE_DISCONNECTED);
+            postState(STATE_DISCONNECTED, new ArrayList<EventCallback>());
         }
     }
 
-    /** Ends the link without telling the callbacks (the app leaves the camera). */
+    /** Ends the link (and any attempt to make one) without telling the callbacks (the app leaves the camera). */
     public void disconnect() {
         String ip = mConnectedIp;
+        synchronized (this) {
+            mGeneration++;
+            isConnecting = false;
+            mPending.clear();
+        }
         release();
         DeviceInfoManager.getInstance().clear(ip);
     }
@@ -183,10 +231,17 @@ public class ClientManager {
         }
     }
 
-    private void postState(final int state) {
+    private List<EventCallback> takePending() {
+        List<EventCallback> once = new ArrayList<>(mPending);
+        mPending.clear();
+        return once;
+    }
+
+    private void postState(final int state, final List<EventCallback> once) {
         mMain.post(new Runnable() {
             @Override
             public void run() {
+                for (EventCallback c : once) c.onStateChanged(state);
                 for (EventCallback c : mCallbacks) c.onStateChanged(state);
             }
         });

@@ -39,7 +39,6 @@ public class MainActivity extends BaseActivity {
     private final EventCallback mConnectCallback = new EventCallback() {
         @Override
         public void onStateChanged(Integer state) {
-            ClientManager.getInstance().unregisterEventCallback(this);
             if (state == ClientManager.STATE_CONNECTED) {
                 showLive();
             } else if (!isFinishing()) {
@@ -68,23 +67,11 @@ public class MainActivity extends BaseActivity {
                 if (f instanceof BaseFragment) ((BaseFragment) f).updateTopBar();
             }
         });
-        ClientManager client = ClientManager.getInstance();
-        if (client.isClientConnected()) {
-            showLive();
-        } else {
-            client.registerEventCallback(mConnectCallback);
-            CommunicationService.sendServiceCmd(getApplicationContext(), CommunicationService.CMD_CONNECT, null, 0);
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        ClientManager.getInstance().unregisterEventCallback(mConnectCallback);
+        CommunicationService.sendServiceCmd(getApplicationContext(), CommunicationService.CMD_CONNECT, mConnectCallback, 0);
     }
 
     private void showLive() {
-        if (isFinishing() || getSupportFragmentManager().isStateSaved()) return;
+        if (isFinishing() || isDestroyed() || getSupportFragmentManager().isStateSaved()) return;
         FragmentManager fm = getSupportFragmentManager();
         LiveStreamingFragment live = (LiveStreamingFragment) fm.findFragmentByTag(TAG_LIVE);
         if (live == null) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.jieli.camera168.tool.ClientManager;
+import com.jieli.camera168.tool.EventCallback;
 
 /**
  * Carries the app's commands for the camera link: connect to the camera, ask its description.
@@ -16,13 +17,13 @@ public class CommunicationService extends Service {
     public static final String EXTRA_CMD = "cmd";
 
     /**
-     * Connects the client when it is not connected (it then asks the description itself), else asks the camera's
-     * description again.
+     * Connects the client when it is not connected (it then asks the description itself; arg may be an EventCallback
+     * told the outcome), else asks the camera's description again.
      */
     public static void sendServiceCmd(Context context, int cmd, Object arg, int arg2) {
         ClientManager client = ClientManager.getInstance();
         if (!client.isClientConnected()) {
-            client.connect(context);
+            client.connect(context, arg instanceof EventCallback ? (EventCallback) arg : null);
         } else if (cmd == CMD_REQUEST_DESC) {
             client.requestDeviceDesc(null);
         }
