@@ -152,6 +152,7 @@ public class ClientManager {
             List<EventCallback> once;
             synchronized (this) {
                 if (generation != mGeneration) throw new IOException("cancelled");
+                StreamChannel.setDevice(ip, port);
                 mSocket = socket;
                 mWriter = writer;
                 mSender = Executors.newSingleThreadExecutor();
@@ -159,7 +160,6 @@ public class ClientManager {
                 isConnecting = false;
                 once = takePending();
             }
-            StreamChannel.setDevice(ip, port);
             postState(STATE_CONNECTED, once);
             read(socket, reader, ip);
         } catch (IOException | InterruptedException e) {
