@@ -70,8 +70,15 @@ public class MainActivity extends BaseActivity {
         CommunicationService.sendServiceCmd(getApplicationContext(), CommunicationService.CMD_CONNECT, mConnectCallback, 0);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // leaving the camera part (Back) ends the link; the launcher makes a new one next time
+        if (isFinishing()) ClientManager.getInstance().disconnect();
+    }
+
     private void showLive() {
-        if (isFinishing() || isDestroyed() || getSupportFragmentManager().isStateSaved()) return;
+        if (isFinishing() || getSupportFragmentManager().isStateSaved()) return;
         FragmentManager fm = getSupportFragmentManager();
         LiveStreamingFragment live = (LiveStreamingFragment) fm.findFragmentByTag(TAG_LIVE);
         if (live == null) {

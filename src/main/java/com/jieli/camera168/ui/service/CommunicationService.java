@@ -17,15 +17,15 @@ public class CommunicationService extends Service {
     public static final String EXTRA_CMD = "cmd";
 
     /**
-     * Connects the client when it is not connected (it then asks the description itself; arg may be an EventCallback
-     * told the outcome), else asks the camera's description again.
+     * CMD_CONNECT, or CMD_REQUEST_DESC without a link: connects the client (which asks the description itself; arg may
+     * be an EventCallback told the outcome). CMD_REQUEST_DESC on a link asks the camera's description again.
      */
     public static void sendServiceCmd(Context context, int cmd, Object arg, int arg2) {
         ClientManager client = ClientManager.getInstance();
-        if (!client.isClientConnected()) {
-            client.connect(context, arg instanceof EventCallback ? (EventCallback) arg : null);
-        } else if (cmd == CMD_REQUEST_DESC) {
+        if (cmd == CMD_REQUEST_DESC && client.isClientConnected()) {
             client.requestDeviceDesc(null);
+        } else {
+            client.connect(context, arg instanceof EventCallback ? (EventCallback) arg : null);
         }
     }
 
