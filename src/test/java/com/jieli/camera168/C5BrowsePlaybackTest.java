@@ -13,8 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.camera.CameraStandIn;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** C5: the camera's files on the ruler, thumbnail, cut/back modes, browse playback with pause, speed and mute. */
 @RunWith(RobolectricTestRunner.class)

@@ -23,9 +23,7 @@ import java.util.Locale;
 
 import standin.camera.CameraStandIn;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** C6: pick a cut range, preview it, download it as .mov, convert to .mp4, list it; the two failures. */
 @RunWith(RobolectricTestRunner.class)

@@ -9,9 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.camera.CameraStandIn;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** C7: the photo and video tabs list the camera's photos and videos; leaving cut mode clears the selection. */
 @RunWith(RobolectricTestRunner.class)

@@ -26,8 +26,7 @@ import java.util.Locale;
 
 import standin.camera.CameraStandIn;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** C8: full screen with the portrait screen's mode and times, browse/speed/mute/cut/download/live there, and back. */

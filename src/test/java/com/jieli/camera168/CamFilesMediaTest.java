@@ -29,9 +29,7 @@ import javax.imageio.ImageIO;
 
 import standin.camera.CameraStandIn;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The .mov writer (download and local recording) and the MOV to MP4 conversion. */

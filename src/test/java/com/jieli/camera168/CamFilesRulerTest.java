@@ -20,9 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 /** The ruler's work modes and cut range. */
 @RunWith(RobolectricTestRunner.class)
