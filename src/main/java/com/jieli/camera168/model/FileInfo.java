@@ -22,7 +22,6 @@ public class FileInfo implements Cloneable {
     private int rate;
     private int type = 1;
     private int thumbType;
-    private long size;
     private boolean video = true;
 
     public String getPath() { return path; }
@@ -47,8 +46,6 @@ public class FileInfo implements Cloneable {
     public void setType(int type) { this.type = type; }
     public int getThumbType() { return thumbType; }
     public void setThumbType(int thumbType) { this.thumbType = thumbType; }
-    public long getSize() { return size; }
-    public void setSize(long size) { this.size = size; }
     public boolean isVideo() { return video; }
     public void setVideo(boolean video) { this.video = video; }
 

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors;
 /**
  * The camera's file list and thumbnails, asked on the camera's stream channel 2226 (connect.StreamChannel):
  * args "LIST" give one info frame {"file_list":[{"path","create_time"(yyyyMMddHHmmss),"duration"(s),"width",
- * "height","rate","type","size","video"}]}; "THUMB path offset" one video frame (JPEG) of that second.
+ * "height","rate","type","video"}]}; "THUMB path offset" one video frame (JPEG) of that second.
  * A FILE_CHANGE notification of the camera makes it read the list again for the file-change listeners.
  */
 public class DeviceFilesManager {
@@ -56,7 +56,7 @@ public class DeviceFilesManager {
     }
 
     /** Reads the list again and hands the JSON to the file-change listeners (the camera told of a change). */
-    public void notifyFileChange(final int fileType) {
+    private void notifyFileChange(final int fileType) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -128,7 +128,6 @@ public class DeviceFilesManager {
                 info.setHeight(o.optInt("height"));
                 info.setRate(o.optInt("rate"));
                 info.setType(o.optInt("type", 1));
-                info.setSize(o.optLong("size"));
                 info.setVideo(o.optBoolean("video", true));
                 if (info.getStartTime() < 0) throw new IllegalArgumentException("bad create_time " + info.getCreateTime());
                 all.add(info);

@@ -46,6 +46,12 @@ abstract class DeviceFileFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) prepare();
+    }
+
     /** Lists the files of the camera's last file list. */
     public void prepare() {
         files.clear();
@@ -65,13 +71,5 @@ abstract class DeviceFileFragment extends Fragment {
         } else {
             listView.setItemChecked(position, true);
         }
-    }
-
-    public int getSelectedPosition() {
-        return listView == null ? -1 : listView.getCheckedItemPosition();
-    }
-
-    public List<FileInfo> getFiles() {
-        return files;
     }
 }
