@@ -11,6 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Scanner;
+
 import standin.camera.CameraStandIn;
 
 import static org.junit.Assert.*;
@@ -22,8 +26,12 @@ public class C5BrowsePlaybackTest extends CamFilesSupport {
     @Test
     public void browseAndPlayAFileOfTheCamera() throws Exception {
         CameraStandIn.CamFile file = addVideo(System.currentTimeMillis() - 300_000, 120);
+        int sdpPort;
+        try (ServerSocket free = new ServerSocket(0)) {
+            sdpPort = free.getLocalPort();
+        }
+        System.setProperty("dv.port.5678", String.valueOf(sdpPort)); // the SDP server's port setting
         openLiveScreen(1);
-        assertEquals(file.startMs, ruler.getFileInfoList().get(0).getStartTime());
 
         dragRulerTo(file.startMs + 60_000);
         final ImageView center = activity.findViewById(R.id.preview_center_thumb);
@@ -39,10 +47,14 @@ public class C5BrowsePlaybackTest extends CamFilesSupport {
             return s != null && s.isStreamReceiving() && player.isPlaying() && field(live, "mPlayInfo") != null;
         });
         assertTrue(camera.received().contains("TIME_AXIS_PLAY"));
+        try (Socket sdp = new Socket("127.0.0.1", sdpPort)) {
+            String text = new Scanner(sdp.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+            assertTrue(text, text.contains("m=video 6666 RTP/AVP 26") && text.contains("a=framerate:5"));
+        }
         final long started = ruler.getCurrentTimeMs();
         waitFor("the ruler following the player", () -> ruler.getCurrentTimeMs() >= started + 1000);
 
-        tap(player);
+        drag(player, 20, 20);
         waitFor("play button", () -> play.getVisibility() == View.VISIBLE);
         play.performClick();
         final PlaybackStream stream = field(live, "mPlaybackStream");

@@ -1,12 +1,8 @@
 package com.jieli.camera168;
 
-import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
-import android.view.MotionEvent;
 import android.view.View;
 
-import com.jieli.camera168.model.FileInfo;
-import com.jieli.camera168.tool.DeviceFilesManager;
 import com.jieli.camera168.ui.widget.dialog.DownloadDialog;
 import com.jieli.lib.dv.control.player.PlaybackStream;
 
@@ -17,9 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import standin.camera.CameraStandIn;
 
@@ -41,10 +34,7 @@ public class C6CutDownloadTest extends CamFilesSupport {
 
         // pick 3 s: the right handle 7 s to the left
         float msPerPx = 600_000f / ruler.getWidth(), x = ruler.getWidth() / 2f + 5_000 / msPerPx + 1;
-        long t = SystemClock.uptimeMillis();
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x - 7_000 / msPerPx, 20, 0));
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 7_000 / msPerPx, 20, 0));
+        drag(ruler, x, x - 7_000 / msPerPx);
         assertEquals(3_000, ruler.getCutRightTimeMs() - ruler.getCutLeftTimeMs(), 1);
 
         final View play = activity.findViewById(R.id.preview_play);
@@ -56,9 +46,7 @@ public class C6CutDownloadTest extends CamFilesSupport {
         });
         waitFor("the 3 s clip's end", () -> field(live, "mPlayInfo") == null && play.getVisibility() == View.VISIBLE);
 
-        FileInfo clip = new FileInfo();
-        clip.setCreateTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date(ruler.getCutLeftTimeMs())));
-        File mov = new File(DeviceFilesManager.getDownloadPath(clip));
+        File mov = downloadFile(ruler.getCutLeftTimeMs());
         try (RandomAccessFile big = new RandomAccessFile(mov, "rw")) {
             big.setLength(102_400);
         }

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.jieli.camera168.model.FileInfo;
 import com.jieli.camera168.model.UserOpConfigure;
-import com.jieli.camera168.tool.DeviceFilesManager;
 import com.jieli.camera168.ui.DeviceControlLandscapeActivity;
 import com.jieli.camera168.ui.widget.timeRuler.TimeRuler;
 import com.jieli.camera168.util.PreferencesHelper;
@@ -20,9 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 import standin.camera.CameraStandIn;
 
@@ -71,9 +67,7 @@ public class C8LandscapeTest extends CamFilesSupport {
 
         land.findViewById(R.id.landscape_cut_video).performClick();
         waitFor("cut mode", () -> this.<Integer>field(land, "mWorkMode") == 2 && landRuler.getWorkMode() == 2);
-        FileInfo clip = new FileInfo();
-        clip.setCreateTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date(landRuler.getCutLeftTimeMs())));
-        final File mov = new File(DeviceFilesManager.getDownloadPath(clip)), mp4 = new File(mov.getPath().replace(".mov", ".mp4"));
+        final File mov = downloadFile(landRuler.getCutLeftTimeMs()), mp4 = new File(mov.getPath().replace(".mov", ".mp4"));
         land.findViewById(R.id.landscape_download).performClick();
         waitFor("download dialog", () -> field(land, "mDownloadDialog") != null);
         waitFor("download and conversion", () -> mp4.exists() && field(land, "mDownloadDialog") == null);

@@ -1,7 +1,5 @@
 package com.jieli.camera168;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 import com.jieli.camera168.model.FileInfo;
@@ -56,45 +54,31 @@ public class CamFilesRulerTest {
         });
     }
 
-    private void drag(float fromX, float toX) {
-        long t = SystemClock.uptimeMillis();
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 40, 0));
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, 40, 0));
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, 40, 0));
-    }
-
     @Test
-    public void cutModeOpensARangeInsideTheFileAndReportsIt() {
+    public void cutRangeStaysInsideTheFile() {
         ruler.changeWorkMode(2, T0 + 30_000);
         assertEquals(Arrays.asList("mode2", "cut25000/30000/35000"), events);
         ruler.changeWorkMode(2);
         assertEquals(2, events.size()); // the same mode is not reported again
-        ruler.changeWorkMode(2, T0 + 123_000); // a range near the end of the 6 s file stays inside it
-        assertEquals("cut120000/123000/126000", events.get(2));
-        ruler.changeWorkMode(0);
-        assertEquals("mode0", events.get(3));
-        assertEquals(0, ruler.getCutLeftTimeMs());
-        // no file at the cursor: the range goes on the last file before it
-        ruler.changeWorkMode(2, T0 + 3_600_000L);
-        assertEquals("cut120000/123000/126000", events.get(5)); // the whole 6 s file
-    }
-
-    @Test
-    public void cutHandlesKeepAtLeastOneSecond() {
-        ruler.changeWorkMode(2, T0 + 30_000);
         float left = ruler.getWidth() / 2f - 5_000 / (600_000f / ruler.getWidth());
-        drag(left, left + 400); // far past the right handle
-        assertEquals(1_000, ruler.getCutRightTimeMs() - ruler.getCutLeftTimeMs());
-        assertEquals("cut34000/34500/35000", events.get(events.size() - 1));
+        CamFilesSupport.drag(ruler, left, left + 400); // the left handle far past the right one: 1 s is left
+        assertEquals("cut34000/34500/35000", events.get(2));
+        ruler.changeWorkMode(2, T0 + 123_000); // near the end of the 6 s file
+        assertEquals("cut120000/123000/126000", events.get(3));
+        ruler.changeWorkMode(0);
+        assertEquals("mode0", events.get(4));
+        assertEquals(0, ruler.getCutLeftTimeMs());
+        ruler.changeWorkMode(2, T0 + 3_600_000L); // no file at the cursor: the last one before it
+        assertEquals("cut120000/123000/126000", events.get(6));
     }
 
     @Test
     public void dragInRealTimeToAFileSwitchesToBrowse() {
         ruler.setCurrentTimeMs(T0 + 200_000); // after both files
-        drag(300, 310); // 10 s back: still no file
+        CamFilesSupport.drag(ruler, 300, 310); // 10 s back: still no file
         assertEquals(0, ruler.getWorkMode());
         assertTrue(events.isEmpty());
-        drag(300, 450); // 150 s back: inside the first file
+        CamFilesSupport.drag(ruler, 300, 450); // 150 s back: inside the first file
         assertEquals(1, ruler.getWorkMode());
         assertEquals(Arrays.asList("mode1"), events);
         assertEquals("/DCIM/2/" + T0 + ".MOV", ruler.findSelectedFile(ruler.getCurrentTimeMs()).getPath());

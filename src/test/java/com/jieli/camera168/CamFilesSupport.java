@@ -8,12 +8,19 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jieli.camera168.model.CommonItem;
+import com.jieli.camera168.model.FileInfo;
+import com.jieli.camera168.tool.DeviceFilesManager;
 import com.jieli.camera168.ui.MainActivity;
 import com.jieli.camera168.ui.device.DeviceControlAdapter;
 import com.jieli.camera168.ui.device.LiveStreamingFragment;
 import com.jieli.camera168.ui.widget.timeRuler.TimeRuler;
 
 import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import standin.camera.CameraStandIn;
 
@@ -42,23 +49,28 @@ public abstract class CamFilesSupport extends CameraTestSupport {
         waitFor("file marks", () -> ruler.getFileInfoList().size() == videos && ruler.getWidth() > 0);
     }
 
+    /** Where the cut that starts at the time is downloaded. */
+    protected static File downloadFile(long leftMs) {
+        FileInfo clip = new FileInfo();
+        clip.setCreateTime(new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(new Date(leftMs)));
+        return new File(DeviceFilesManager.getDownloadPath(clip));
+    }
+
     protected String title() {
         return ((TextView) activity.findViewById(R.id.top_bar_center_tv)).getText().toString();
     }
 
-    /** Drags the ruler so that the cursor lands on the time. */
-    protected void dragRulerTo(long timeMs) {
-        float dx = (ruler.getCurrentTimeMs() - timeMs) * ruler.getWidth() / 600000f;
+    /** A finger down at fromX, moved to toX and lifted (a tap when they are the same). */
+    protected static void drag(View view, float fromX, float toX) {
         long t = SystemClock.uptimeMillis();
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0));
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10 + dx, 20, 0));
-        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 10 + dx, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, toX, 20, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 20, 0));
     }
 
-    protected void tap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 20, 20, 0));
+    /** Drags the ruler so that the cursor lands on the time. */
+    protected void dragRulerTo(long timeMs) {
+        drag(ruler, 10, 10 + (ruler.getCurrentTimeMs() - timeMs) * ruler.getWidth() / 600000f);
     }
 
     private int position(String name) {
