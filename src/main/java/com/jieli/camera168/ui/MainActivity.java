@@ -39,7 +39,6 @@ public class MainActivity extends BaseActivity {
     private final EventCallback mConnectCallback = new EventCallback() {
         @Override
         public void onStateChanged(Integer state) {
-            ClientManager.getInstance().unregisterEventCallback(this);
             if (state == ClientManager.STATE_CONNECTED) {
                 showLive();
             } else if (!isFinishing()) {
@@ -68,19 +67,14 @@ public class MainActivity extends BaseActivity {
                 if (f instanceof BaseFragment) ((BaseFragment) f).updateTopBar();
             }
         });
-        ClientManager client = ClientManager.getInstance();
-        if (client.isClientConnected()) {
-            showLive();
-        } else {
-            client.registerEventCallback(mConnectCallback);
-            CommunicationService.sendServiceCmd(getApplicationContext(), CommunicationService.CMD_CONNECT, null, 0);
-        }
+        CommunicationService.sendServiceCmd(getApplicationContext(), CommunicationService.CMD_CONNECT, mConnectCallback, 0);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ClientManager.getInstance().unregisterEventCallback(mConnectCallback);
+        // leaving the camera part (Back) ends the link; the launcher makes a new one next time
+        if (isFinishing()) ClientManager.getInstance().disconnect();
     }
 
     private void showLive() {
