@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jieli.camera168.model.CommonItem;
+import com.jieli.camera168.model.FileInfo;
+import com.jieli.camera168.model.JL_Error;
 import com.jieli.camera168.ui.DeviceControlLandscapeActivity;
 import com.jieli.camera168.ui.MainActivity;
 import com.jieli.camera168.ui.device.LiveStreamingFragment;
@@ -15,6 +17,8 @@ import com.jieli.lib.dv.control.player.OnRealTimeListener;
 import com.jieli.lib.dv.control.player.RealtimeStream;
 
 import com.jieli.camera168.tool.ClientManager;
+import com.jieli.camera168.tool.DeviceFileListCallback;
+import com.jieli.camera168.tool.DeviceFilesManager;
 import com.jieli.camera168.util.CommonUtil;
 import com.jieli.camera168.util.PreferencesHelper;
 
@@ -125,7 +129,21 @@ public abstract class CameraTestSupport {
     }
 
     @After
-    public void stopAll() {
+    public void stopAll() throws Exception {
+        // a file list asked just before leaving lands while the screens still stand, not in a later test
+        final boolean[] drained = new boolean[1];
+        DeviceFilesManager.getInstance().requestDeviceFileList(new DeviceFileListCallback() {
+            @Override
+            public void onVideoFileList(List<FileInfo> fileInfos) {
+                drained[0] = true;
+            }
+
+            @Override
+            public void onError(JL_Error error) {
+                drained[0] = true;
+            }
+        });
+        waitFor("pending file lists", () -> drained[0]);
         for (ActivityController<?> c : controllers) {
             try {
                 c.pause().stop().destroy();
