@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class CloudStandIn implements HttpHandler {
     private final File dir;
@@ -35,7 +36,7 @@ public class CloudStandIn implements HttpHandler {
     private final Map<String, String> tokens = Collections.synchronizedMap(new HashMap<String, String>());
     private final Set<String> pengci = Collections.synchronizedSet(new HashSet<String>());
     /** Every call as received: its name plus its parameters. */
-    public final List<Map<String, String>> calls = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    public final List<Map<String, String>> calls = new CopyOnWriteArrayList<>();
 
     /** dir holds soft/*.bfu (firmware; the last name is the newest) and app/<versionCode>.apk with app/<versionCode>.xml. */
     public CloudStandIn(File dir) {
@@ -63,9 +64,7 @@ public class CloudStandIn implements HttpHandler {
 
     public List<String> callNames() {
         List<String> names = new ArrayList<>();
-        synchronized (calls) {
-            for (Map<String, String> c : calls) names.add(c.get("call"));
-        }
+        for (Map<String, String> c : calls) names.add(c.get("call"));
         return names;
     }
 

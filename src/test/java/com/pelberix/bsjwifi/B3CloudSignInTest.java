@@ -36,9 +36,7 @@ public class B3CloudSignInTest {
     }
 
     private Map<String, String> call(String name) {
-        synchronized (rig.cloud.calls) {
-            for (Map<String, String> c : rig.cloud.calls) if (name.equals(c.get("call"))) return c;
-        }
+        for (Map<String, String> c : rig.cloud.calls) if (name.equals(c.get("call"))) return c;
         return null;
     }
 
