@@ -33,7 +33,7 @@ public class C2LiveViewTest extends CameraTestSupport {
         IjkVideoView player = activity.findViewById(R.id.live_view);
         waitForLive(live, player);
         assertEquals(View.VISIBLE, player.getVisibility());
-        assertEquals("tcp://127.0.0.1:6789", player.getUri().toString());
+        assertEquals("tcp://127.0.0.1:6789", field(player, "mUri").toString());
         assertTrue(camera.received().contains("OPEN_RT_STREAM"));
 
         // the camera ends the stream: the replay button shows, and opens it again
@@ -56,7 +56,7 @@ public class C2LiveViewTest extends CameraTestSupport {
         try (ServerSocket free = new ServerSocket(0)) {
             port = free.getLocalPort();
         }
-        PreferencesHelper.putIntValue(RuntimeEnvironment.getApplication(), ClientManager.KEY_CAMERA_PORT, port);
+        PreferencesHelper.getSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt(ClientManager.KEY_CAMERA_PORT, port).commit();
         final MainActivity activity = track(Robolectric.buildActivity(MainActivity.class)).setup().get();
         waitFor("leaving", activity::isFinishing);
         assertEquals(activity.getString(R.string.device_not_connect), ShadowToast.getTextOfLatestToast());

@@ -38,7 +38,7 @@ public class C5BrowsePlaybackTest extends CamFilesSupport {
         final View play = activity.findViewById(R.id.preview_play);
         waitFor("browse mode with the thumbnail", () -> title().equals(activity.getString(R.string.playback))
                 && center.getVisibility() == View.VISIBLE && center.getDrawable() != null && play.getVisibility() == View.VISIBLE);
-        assertEquals(1, ruler.getWorkMode());
+        assertEquals(1, (int) this.<Integer>field(ruler, "workMode"));
 
         play.performClick();
         final IjkVideoView player = activity.findViewById(R.id.live_view);
@@ -80,11 +80,11 @@ public class C5BrowsePlaybackTest extends CamFilesSupport {
         final View left = activity.findViewById(R.id.preview_left_thumb), right = activity.findViewById(R.id.preview_right_thumb);
         waitFor("cut mode with its thumbnails", () -> title().equals(activity.getString(R.string.cut_video))
                 && left.getVisibility() == View.VISIBLE && right.getVisibility() == View.VISIBLE);
-        assertEquals(2, ruler.getWorkMode());
+        assertEquals(2, (int) this.<Integer>field(ruler, "workMode"));
         assertTrue(ruler.getCutLeftTimeMs() >= file.startMs && ruler.getCutRightTimeMs() <= file.startMs + 120_000);
 
         clickItem(R.string.op_back);
         waitFor("live again", () -> title().equals(activity.getString(R.string.live_streaming)) && camera.isLiveOpen());
-        assertEquals(0, ruler.getWorkMode());
+        assertEquals(0, (int) this.<Integer>field(ruler, "workMode"));
     }
 }

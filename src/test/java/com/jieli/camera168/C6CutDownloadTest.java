@@ -27,7 +27,7 @@ public class C6CutDownloadTest extends CamFilesSupport {
         CameraStandIn.CamFile file = addVideo(System.currentTimeMillis() - 300_000, 60);
         openLiveScreen(1);
         dragRulerTo(file.startMs + 20_000);
-        waitFor("browse", () -> ruler.getWorkMode() == 1);
+        waitFor("browse", () -> this.<Integer>field(ruler, "workMode") == 1);
         clickItem(R.string.cut_out_video);
         waitFor("cut mode", () -> title().equals(activity.getString(R.string.cut_video)));
         assertEquals(file.startMs + 15_000, ruler.getCutLeftTimeMs());
@@ -67,9 +67,9 @@ public class C6CutDownloadTest extends CamFilesSupport {
         waitFor("dialog", () -> field(live, "mDownloadDialog") != null);
         final DownloadDialog dialog = field(live, "mDownloadDialog");
         waitFor("downloaded files", () -> activity.getSupportFragmentManager().findFragmentByTag("RecordFragment") != null);
-        assertEquals(mov.getName(), dialog.getFileName());
-        assertEquals(100, dialog.getDownloadProgress());
-        assertEquals(100, dialog.getConvertProgress());
+        assertEquals(mov.getName(), field(dialog, "fileName"));
+        assertEquals(100, this.<Integer>field(dialog, "downloadProgress").intValue());
+        assertEquals(100, this.<Integer>field(dialog, "convertProgress").intValue());
         assertFalse(dialog.isShow());
         File mp4 = new File(mov.getPath().replace(".mov", ".mp4"));
         CamFilesMediaTest.check(mov, 15, 3.0, "qt  ");

@@ -34,7 +34,7 @@ public class C8LandscapeTest extends CamFilesSupport {
         CameraStandIn.CamFile file = addVideo(System.currentTimeMillis() - 300_000, 60);
         openLiveScreen(1);
         dragRulerTo(file.startMs + 20_000);
-        waitFor("browse", () -> ruler.getWorkMode() == 1);
+        waitFor("browse", () -> this.<Integer>field(ruler, "workMode") == 1);
         long current = ruler.getCurrentTimeMs();
         clickItem(R.string.full_screen);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -47,7 +47,7 @@ public class C8LandscapeTest extends CamFilesSupport {
         final DeviceControlLandscapeActivity land = track(Robolectric.buildActivity(DeviceControlLandscapeActivity.class, started.intent)).setup().get();
         final TimeRuler landRuler = land.findViewById(R.id.landscape_time_ruler);
         final View play = land.findViewById(R.id.landscape_play);
-        waitFor("browse there", () -> landRuler.getWorkMode() == 1 && landRuler.getCurrentTimeMs() == current
+        waitFor("browse there", () -> this.<Integer>field(landRuler, "workMode") == 1 && landRuler.getCurrentTimeMs() == current
                 && play.getVisibility() == View.VISIBLE);
         play.performClick();
         waitFor("playback", () -> {
@@ -66,7 +66,7 @@ public class C8LandscapeTest extends CamFilesSupport {
         land.findViewById(R.id.landscape_sound_control).performClick();
 
         land.findViewById(R.id.landscape_cut_video).performClick();
-        waitFor("cut mode", () -> this.<Integer>field(land, "mWorkMode") == 2 && landRuler.getWorkMode() == 2);
+        waitFor("cut mode", () -> this.<Integer>field(land, "mWorkMode") == 2 && this.<Integer>field(landRuler, "workMode") == 2);
         final File mov = downloadFile(landRuler.getCutLeftTimeMs()), mp4 = new File(mov.getPath().replace(".mov", ".mp4"));
         land.findViewById(R.id.landscape_download).performClick();
         waitFor("download dialog", () -> field(land, "mDownloadDialog") != null);
@@ -92,7 +92,7 @@ public class C8LandscapeTest extends CamFilesSupport {
 
         shadowOf(activity).receiveResult(started.intent, 3344, result);
         portrait.restart().resume();
-        waitFor("portrait in cut mode", () -> title().equals(activity.getString(R.string.cut_video)) && ruler.getWorkMode() == 2);
+        waitFor("portrait in cut mode", () -> title().equals(activity.getString(R.string.cut_video)) && this.<Integer>field(ruler, "workMode") == 2);
         assertEquals(back.getCutLeftTimeMs(), ruler.getCutLeftTimeMs());
         assertEquals(back.getCutRightTimeMs(), ruler.getCutRightTimeMs());
     }

@@ -50,7 +50,7 @@ public class C9DeviceEventsTest extends CameraTestSupport {
         camera.addFile(new CameraStandIn.CamFile(CameraStandIn.VIDEO, "/DCIM/2/VID_9.MOV",
                 System.currentTimeMillis() - 60000, 30, 320, 240, 10));
         waitFor("file on the ruler", () -> {
-            for (FileInfo f : ruler.getFileInfoList()) if ("/DCIM/2/VID_9.MOV".equals(f.getPath())) return true;
+            for (FileInfo f : this.<List<FileInfo>>field(ruler, "files")) if ("/DCIM/2/VID_9.MOV".equals(f.getPath())) return true;
             return false;
         });
 

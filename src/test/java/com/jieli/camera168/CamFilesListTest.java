@@ -35,7 +35,7 @@ public class CamFilesListTest {
         public void onFirstUpdate() { events.add("first"); }
 
         @Override
-        public void onError(JL_Error error) { events.add("error" + error.getCode()); }
+        public void onError(JL_Error error) { events.add("error" + error.toString().charAt(9)); }
     };
 
     private void parse(String json) {

@@ -73,13 +73,13 @@ public class CamFilesRulerTest {
     }
 
     @Test
-    public void dragInRealTimeToAFileSwitchesToBrowse() {
+    public void dragInRealTimeToAFileSwitchesToBrowse() throws Exception {
         ruler.setCurrentTimeMs(T0 + 200_000); // after both files
         CamFilesSupport.drag(ruler, 300, 310); // 10 s back: still no file
-        assertEquals(0, ruler.getWorkMode());
+        assertEquals(0, (int) CameraTestSupport.field(ruler, "workMode"));
         assertTrue(events.isEmpty());
         CamFilesSupport.drag(ruler, 300, 450); // 150 s back: inside the first file
-        assertEquals(1, ruler.getWorkMode());
+        assertEquals(1, (int) CameraTestSupport.field(ruler, "workMode"));
         assertEquals(Arrays.asList("mode1"), events);
         assertEquals("/DCIM/2/" + T0 + ".MOV", ruler.findSelectedFile(ruler.getCurrentTimeMs()).getPath());
         assertNull(ruler.findSelectedFile(T0 + 60_000)); // the end is outside

@@ -46,7 +46,7 @@ public abstract class CamFilesSupport extends CameraTestSupport {
         waitFor("live screen", () -> activity.getSupportFragmentManager().findFragmentByTag("LiveStreamingFragment") != null);
         live = (LiveStreamingFragment) activity.getSupportFragmentManager().findFragmentByTag("LiveStreamingFragment");
         ruler = activity.findViewById(R.id.live_time_ruler);
-        waitFor("file marks", () -> ruler.getFileInfoList().size() == videos && ruler.getWidth() > 0);
+        waitFor("file marks", () -> this.<java.util.List<?>>field(ruler, "files").size() == videos && ruler.getWidth() > 0);
     }
 
     /** Where the cut that starts at the time is downloaded. */

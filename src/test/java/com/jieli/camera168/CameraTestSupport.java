@@ -73,7 +73,7 @@ public abstract class CameraTestSupport {
         ClientManager.getInstance().disconnect(); // no link or attempt left from another test
         camera = new CameraStandIn(0);
         Context app = RuntimeEnvironment.getApplication();
-        PreferencesHelper.putIntValue(app, ClientManager.KEY_CAMERA_PORT, camera.start());
+        PreferencesHelper.getSharedPreferences(app).edit().putInt(ClientManager.KEY_CAMERA_PORT, camera.start()).commit();
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shutters.incrementAndGet());

@@ -9,10 +9,11 @@ import android.content.res.Configuration;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelberix.bsjwifi.ui.activity.MainActivity;
-import com.pelberix.bsjwifi.ui.fragment.FileFragment;
 import com.pelberix.bsjwifi.ui.service.EncodeAVIToMP4Service;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.function.IntPredicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class B1MainScreenTest {
@@ -66,15 +68,13 @@ public class B1MainScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.launch_tv_select).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.right_imageview).getVisibility());
 
-        FileFragment files = null;
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            files = f instanceof FileFragment ? (FileFragment) f : files;
-        }
+        final ListView list = (ListView) activity.findViewById(R.id.file_lv);
+        IntPredicate checked = i -> ((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.item_file_cb)).isChecked();
         activity.findViewById(R.id.launch_tv_select).performClick();
-        assertTrue(files.isSelected(0) && files.isSelected(1) && !files.isSelected(2));
+        assertTrue(checked.test(0) && checked.test(1) && list.getAdapter().getCount() == 2);
         assertEquals(activity.getString(R.string.operation_cancel), text(R.id.launch_tv_select));
         activity.findViewById(R.id.launch_tv_select).performClick();
-        assertFalse(files.isSelected(0) || files.isSelected(1));
+        assertFalse(checked.test(0) || checked.test(1));
         assertEquals(activity.getString(R.string.operation_choice), text(R.id.launch_tv_select));
 
         activity.findViewById(R.id.launch_rl_index).performClick();

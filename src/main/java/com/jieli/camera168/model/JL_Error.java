@@ -10,7 +10,6 @@ public class JL_Error {
         this.message = message;
     }
 
-    public int getCode() { return code; }
     public String getMessage() { return message; }
 
     @Override

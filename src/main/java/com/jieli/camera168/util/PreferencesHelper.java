@@ -17,7 +17,4 @@ public class PreferencesHelper {
         getSharedPreferences(context).edit().putBoolean(key, value).apply();
     }
 
-    public static void putIntValue(Context context, String key, int value) {
-        getSharedPreferences(context).edit().putInt(key, value).apply();
-    }
 }

@@ -55,10 +55,6 @@ public class FileFragment extends Fragment implements AdapterView.OnItemClickLis
         mAdapter.notifyDataSetChanged();
     }
 
-    public boolean isSelected(int position) {
-        return mSelected.contains(position);
-    }
-
     /** Selects every file, or none when all are selected; the screen's label tells which a tap does next. */
     public void selectAll() {
         MainActivity activity = (MainActivity) getActivity();

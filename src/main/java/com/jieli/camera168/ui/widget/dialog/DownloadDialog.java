@@ -69,10 +69,6 @@ public class DownloadDialog extends DialogFragment {
         refresh();
     }
 
-    public String getFileName() { return fileName; }
-    public int getDownloadProgress() { return downloadProgress; }
-    public int getConvertProgress() { return convertProgress; }
-
     public boolean isShow() {
         return isShow;
     }

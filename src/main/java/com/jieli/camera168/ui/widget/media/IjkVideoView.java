@@ -53,10 +53,6 @@ public class IjkVideoView extends FrameLayout {
         isRealtime = realtime;
     }
 
-    public Uri getUri() {
-        return mUri;
-    }
-
     public void setVideoURI(Uri uri) {
         release(false);
         mUri = uri;

@@ -99,7 +99,6 @@ public class TimeRuler extends View {
         invalidate();
     }
 
-    public int getWorkMode() { return workMode; }
     public long getCutLeftTimeMs() { return cutLeftMs; }
     public long getCutRightTimeMs() { return cutRightMs; }
     /** The middle of the cut range (0 outside cut mode). */
@@ -134,7 +133,6 @@ public class TimeRuler extends View {
         invalidate();
     }
 
-    public List<FileInfo> getFileInfoList() { return files; }
 
     /** The marked file that covers the time, or null. */
     public FileInfo findSelectedFile(long timeMs) {
