@@ -25,8 +25,8 @@ import com.pelberix.bsjwifi.ui.service.EncodeAVIToMP4Service;
 
 import io.vov.vitamio.widget.VideoView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +52,8 @@ public class B10PlayerTest {
     }
     /** The data sources the player was asked to play, in order. */
     static final List<DataSource> played = new ArrayList<>();
-    private BsjMainRig rig;
+    @Rule
+    public final BsjMainRig rig = new BsjMainRig();
 
     static DataSource source(File f) {
         return DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(f.getPath()), null);
@@ -72,17 +73,11 @@ public class B10PlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        rig = new BsjMainRig();
         played.clear(); // every video plays for 10 s, prepared at once
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
             return new ShadowMediaPlayer.MediaInfo(10_000, 0);
         });
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
     }
 
     @Test

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.pelberix.bsjwifi.ui.activity.MainActivity;
 import com.pelberix.bsjwifi.ui.service.EncodeAVIToMP4Service;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +31,13 @@ import java.util.function.IntPredicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class B1MainScreenTest {
-    private BsjMainRig rig;
+    @Rule
+    public final BsjMainRig rig = new BsjMainRig();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        rig = new BsjMainRig();
         File dir = new File(Environment.getExternalStorageDirectory(), "chainway/168cardev/video");
         assertTrue(dir.mkdirs());
         for (String name : new String[]{"20261216120000_001.AVI", "20261216120000_001.JPG", "20261216130000_002.AVI"}) {
@@ -45,11 +45,6 @@ public class B1MainScreenTest {
         }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
     }
 
     private String text(int id) {

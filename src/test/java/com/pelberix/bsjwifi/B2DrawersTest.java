@@ -10,8 +10,7 @@ import android.view.View;
 
 import com.pelberix.bsjwifi.ui.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,17 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class B2DrawersTest {
-    private BsjMainRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new BsjMainRig();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final BsjMainRig rig = new BsjMainRig();
 
     @Test
     public void rightButtonOpensAndClosesTheRightDrawer() throws Exception {

@@ -11,8 +11,7 @@ import android.view.View;
 
 import com.pelberix.bsjwifi.ui.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +22,8 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class B6DeviceLinkTest {
-    private BsjMainRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new BsjMainRig();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final BsjMainRig rig = new BsjMainRig();
 
     private static Object field(Object o, String name) throws Exception {
         Field f = MainActivity.class.getDeclaredField(name);

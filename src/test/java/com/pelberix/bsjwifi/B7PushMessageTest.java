@@ -8,8 +8,7 @@ import android.widget.TextView;
 import com.pelberix.bsjwifi.ui.activity.MainActivity;
 import com.pelberix.bsjwifi.util.PreferencesHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,17 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class B7PushMessageTest {
-    private BsjMainRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new BsjMainRig();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final BsjMainRig rig = new BsjMainRig();
 
     @Test
     public void pushBroadcastShowsTheCountInTheLeftDrawer() throws Exception {

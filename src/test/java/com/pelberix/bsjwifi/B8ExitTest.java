@@ -12,8 +12,8 @@ import android.content.Intent;
 import com.pelberix.bsjwifi.ui.activity.MainActivity;
 import com.pelberix.bsjwifi.ui.service.EncodeAVIToMP4Service;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,19 +22,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class B8ExitTest {
-    private BsjMainRig rig;
+    @Rule
+    public final BsjMainRig rig = new BsjMainRig();
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        rig = new BsjMainRig();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         BsjMainRig.until(() -> rig.dashcam.linkCount() == 1 && !MainApplication.getApplication().getIsOffLineMode());
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
     }
 
     private AlertDialog back() {

@@ -16,8 +16,8 @@ import com.pelberix.bsjwifi.ui.activity.MainActivity;
 import com.pelberix.bsjwifi.ui.activity.SettingActivity;
 import com.pelberix.bsjwifi.util.PreferencesHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,21 +30,16 @@ import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class B9SettingsTest {
-    private BsjMainRig rig;
+    @Rule
+    public final BsjMainRig rig = new BsjMainRig();
     private ActivityController<SettingActivity> controller;
     private SettingActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        rig = new BsjMainRig();
         rig.dashcam.set("3008", "1");
         rig.dashcam.set("3000", "5");
         rig.dashcam.set("3006", "4");
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
     }
 
     /** Opens the settings screen from the main screen's drawer, with the dashcam linked. */

@@ -8,21 +8,25 @@ import android.os.Looper;
 import com.pelberix.bsjwifi.ui.service.CommunicationService;
 import com.pelberix.bsjwifi.util.PreferencesHelper;
 
+import org.junit.rules.ExternalResource;
+
 import java.util.concurrent.Callable;
 
 import standin.dashcam.DashcamStandIn;
 
-/** Test rig: a stand-in dashcam on a free port of 127.0.0.1 that the app's setting points at. */
-public class BsjMainRig {
+/** Test rule: a stand-in dashcam on a free port of 127.0.0.1 that the app's setting points at. */
+public class BsjMainRig extends ExternalResource {
     public final DashcamStandIn dashcam = new DashcamStandIn();
 
-    public BsjMainRig() throws Exception {
+    @Override
+    public void before() throws Exception {
         int port = dashcam.start(0);
         PreferencesHelper.getSharedPreferences(MainApplication.getApplication()).edit()
                 .putString(PreferencesHelper.DASHCAM_HOST, "127.0.0.1").putInt(PreferencesHelper.DASHCAM_PORT, port).commit();
     }
 
-    public void stop() {
+    @Override
+    public void after() {
         CommunicationService.getInstance().disconnect();
         dashcam.stop();
     }

@@ -21,8 +21,7 @@ import com.pelberix.bsjwifi.ui.activity.VideoPlayerActivity;
 import com.pelberix.bsjwifi.ui.service.CommunicationService;
 import com.pelberix.bsjwifi.util.PreferencesHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,8 @@ import java.lang.reflect.Field;
 /** Rules the CarDVR jobs rest on: the settings' option lists, the name/password changes, the file list's index. */
 @RunWith(RobolectricTestRunner.class)
 public class BsjMainRulesTest {
-    private BsjMainRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new BsjMainRig();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final BsjMainRig rig = new BsjMainRig();
 
     private SettingActivity openSettings() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();

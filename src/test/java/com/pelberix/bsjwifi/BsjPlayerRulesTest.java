@@ -11,8 +11,7 @@ import android.content.Intent;
 import com.pelberix.bsjwifi.ui.activity.VideoPlayerActivity;
 import com.pelberix.bsjwifi.ui.service.EncodeAVIToMP4Service;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +27,8 @@ import io.vov.vitamio.widget.VideoView;
 /** Rules the player and the converter rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BsjPlayerRulesTest {
-    private BsjMainRig rig;
-
-    @Before
-    public void setUp() throws Exception {
-        rig = new BsjMainRig();
-    }
-
-    @After
-    public void tearDown() {
-        rig.stop();
-    }
+    @Rule
+    public final BsjMainRig rig = new BsjMainRig();
 
     @Test
     public void pausePressedWhileTheVideoPreparesHoldsOnceItIsReady() throws Exception {

@@ -38,6 +38,7 @@ public class L2OpenDeviceTest extends CameraTestSupport {
     @Test
     public void cardvrSsidOpensCarDvrPart() throws Exception {
         BsjMainRig dashcam = new BsjMainRig();
+        dashcam.before();
         try {
             Intent intent = tapWith("CarDVR-5A21");
             assertEquals(com.pelberix.bsjwifi.ui.activity.MainActivity.class.getName(), intent.getComponent().getClassName());
@@ -46,7 +47,7 @@ public class L2OpenDeviceTest extends CameraTestSupport {
             assertNotNull(screen.findViewById(com.pelberix.bsjwifi.R.id.launch_viewpager));
             assertFalse(screen.isFinishing());
         } finally {
-            dashcam.stop();
+            dashcam.after();
         }
     }
 
