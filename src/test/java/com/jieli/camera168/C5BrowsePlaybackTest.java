@@ -86,5 +86,10 @@ public class C5BrowsePlaybackTest extends CamFilesSupport {
         clickItem(R.string.op_back);
         waitFor("live again", () -> title().equals(activity.getString(R.string.live_streaming)) && camera.isLiveOpen());
         assertEquals(0, (int) this.<Integer>field(ruler, "workMode"));
+
+        dragRulerTo(file.startMs + 60_000); // the same second again, its thumbnail cached
+        waitFor("browse mode again", () -> center.getVisibility() == View.VISIBLE && play.getVisibility() == View.VISIBLE);
+        play.performClick();
+        waitFor("playback again", () -> player.isPlaying() && field(live, "mPlayInfo") != null);
     }
 }

@@ -79,6 +79,10 @@ public class C8LandscapeTest extends CamFilesSupport {
 
         land.findViewById(R.id.landscape_previous_step).performClick();
         waitFor("live there", () -> camera.isLiveOpen() && land.findViewById(R.id.player_view).getVisibility() == View.VISIBLE);
+        dragRulerTo(landRuler, current); // a second whose thumbnail is cached
+        waitFor("browse there again", () -> play.getVisibility() == View.VISIBLE);
+        play.performClick();
+        waitFor("playback again", () -> field(land, "mPlayInfo") != null);
         land.findViewById(R.id.landscape_cut_video).performClick();
         waitFor("cut mode again", () -> this.<Integer>field(land, "mWorkMode") == 2);
 

@@ -70,6 +70,10 @@ public abstract class CamFilesSupport extends CameraTestSupport {
 
     /** Drags the ruler so that the cursor lands on the time. */
     protected void dragRulerTo(long timeMs) {
+        dragRulerTo(ruler, timeMs);
+    }
+
+    protected static void dragRulerTo(TimeRuler ruler, long timeMs) {
         drag(ruler, 10, 10 + (ruler.getCurrentTimeMs() - timeMs) * ruler.getWidth() / 600000f);
     }
 

@@ -222,8 +222,8 @@ public class TimeRuler extends View {
             case MotionEvent.ACTION_CANCEL:
                 if (scaling) return true;
                 if (dragging == 0) {
-                    if (moveListener != null) moveListener.onRulerMoveFinish(getLeftTimeMs(), currentMs, getRightTimeMs());
                     if (workMode == MODE_REAL_TIME && findSelectedFile(currentMs) != null) changeWorkMode(MODE_PLAYBACK);
+                    if (moveListener != null) moveListener.onRulerMoveFinish(getLeftTimeMs(), currentMs, getRightTimeMs());
                 } else if (cutListener != null) {
                     cutListener.onCutValueChangeFinish(cutLeftMs, getCutCenterTimeMs(), cutRightMs);
                 }
