@@ -53,5 +53,7 @@ public class C7DeviceTabsTest extends CamFilesSupport {
 
         activity.findViewById(R.id.device_picture_txt).performClick();
         waitFor("photo tab", () -> child("DeviceVideoFragment").isHidden() && !child("DevicePhotoFragment").isHidden());
+        barItem(activity, R.string.take_photo).performClick();
+        waitFor("the new photo in the tab that shows", () -> list("DevicePhotoFragment").getCount() == 2);
     }
 }

@@ -2637,16 +2637,9 @@ public class LiveStreamingFragment extends BaseFragment {
         public void onVideoFileList(List<FileInfo> fileInfos) {
             JL_Log.i(tag, "IDeviceFileListListener::onVideoFileList >> data = " + (fileInfos == null ? 0 : fileInfos.size()));
             updateVideoFileListView(fileInfos);
-        }
-
-        @Override
-        public void onFirstUpdate() {
-            JL_Log.w(tag, "IDeviceFileListListener::onFirstUpdate ");
-            // Child fragments are tagged with their simple class name in showFragment, so this
-            // lookup finds the photo list only after it has been added.
-            Fragment fragment = getChildFragmentManager().findFragmentByTag(DevicePhotoFragment.class.getSimpleName());
-            if (fragment instanceof DevicePhotoFragment) {
-                ((DevicePhotoFragment) fragment).prepare();
+            // The tab that shows lists the new files; a hidden one lists them when shown again.
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
+                if (fragment instanceof DeviceFileFragment && !fragment.isHidden()) ((DeviceFileFragment) fragment).prepare();
             }
         }
 
@@ -2967,7 +2960,7 @@ public class LiveStreamingFragment extends BaseFragment {
 
     public void showFragment(int table) {
         // Both lists are hidden and then the chosen one is added or shown. The tag is the simple
-        // class name, which the lookups in onFirstUpdate and cleanDeviceSelectState rely on.
+        // class name, which the lookups in cleanDeviceSelectState rely on.
         FragmentTransaction transition = getChildFragmentManager().beginTransaction();
         //隐藏之前选择的界面
         if (mDeviceVideoFragment != null) {
