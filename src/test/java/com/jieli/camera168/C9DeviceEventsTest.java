@@ -23,6 +23,7 @@ import java.util.List;
 import standin.camera.CameraStandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,11 +41,6 @@ public class C9DeviceEventsTest extends CameraTestSupport {
         final String cut = activity.getString(R.string.cut_out_video);
         waitFor("cut with a card", () -> bar(activity).contains(cut));
 
-        camera.setCardOnline(false);
-        waitFor("no cut without a card", () -> !bar(activity).contains(cut));
-        camera.setCardOnline(true);
-        waitFor("cut again", () -> bar(activity).contains(cut));
-
         // a file added on the camera's card: the screen reads the list again and the ruler marks it
         final TimeRuler ruler = activity.findViewById(R.id.live_time_ruler);
         camera.addFile(new CameraStandIn.CamFile(CameraStandIn.VIDEO, "/DCIM/2/VID_9.MOV",
@@ -53,6 +49,16 @@ public class C9DeviceEventsTest extends CameraTestSupport {
             for (FileInfo f : this.<List<FileInfo>>field(ruler, "files")) if ("/DCIM/2/VID_9.MOV".equals(f.getPath())) return true;
             return false;
         });
+
+        // the card pulled while recording: the recording's file change is read with no card
+        barItem(activity, R.string.video).performClick();
+        waitFor("recording", camera::isRecording);
+        camera.setCardOnline(false);
+        waitFor("no cut without a card", () -> !bar(activity).contains(cut));
+        drainFileLists();
+        assertTrue(this.<List<FileInfo>>field(ruler, "files").isEmpty());
+        camera.setCardOnline(true);
+        waitFor("cut and the files again", () -> bar(activity).contains(cut) && this.<List<FileInfo>>field(ruler, "files").size() == 2);
 
         camera.dropConnections();
         waitFor("leaving", activity::isFinishing);

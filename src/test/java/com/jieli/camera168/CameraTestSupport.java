@@ -130,7 +130,21 @@ public abstract class CameraTestSupport {
 
     @After
     public void stopAll() throws Exception {
-        // a file list asked just before leaving lands while the screens still stand, not in a later test
+        drainFileLists(); // a file list asked just before leaving lands while the screens still stand, not in a later test
+        for (ActivityController<?> c : controllers) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished
+            }
+        }
+        ClientManager.getInstance().disconnect();
+        camera.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the file lists asked so far have landed: one asked after them is answered. */
+    protected void drainFileLists() throws Exception {
         final boolean[] drained = new boolean[1];
         DeviceFilesManager.getInstance().requestDeviceFileList(new DeviceFileListCallback() {
             @Override
@@ -144,16 +158,6 @@ public abstract class CameraTestSupport {
             }
         });
         waitFor("pending file lists", () -> drained[0]);
-        for (ActivityController<?> c : controllers) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished
-            }
-        }
-        ClientManager.getInstance().disconnect();
-        camera.stop();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The newest file of an app folder that appears after the call, within 20 s. */
