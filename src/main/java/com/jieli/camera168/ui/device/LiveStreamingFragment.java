@@ -2644,6 +2644,17 @@ public class LiveStreamingFragment extends BaseFragment {
         }
 
         @Override
+        public void onFirstUpdate() {
+            JL_Log.w(tag, "IDeviceFileListListener::onFirstUpdate ");
+            // Child fragments are tagged with their simple class name in showFragment, so this
+            // lookup finds the photo list only after it has been added.
+            Fragment fragment = getChildFragmentManager().findFragmentByTag(DevicePhotoFragment.class.getSimpleName());
+            if (fragment instanceof DevicePhotoFragment) {
+                ((DevicePhotoFragment) fragment).prepare();
+            }
+        }
+
+        @Override
         public void onError(JL_Error error) {
             super.onError(error);
         }
@@ -2960,7 +2971,7 @@ public class LiveStreamingFragment extends BaseFragment {
 
     public void showFragment(int table) {
         // Both lists are hidden and then the chosen one is added or shown. The tag is the simple
-        // class name, which the lookups in cleanDeviceSelectState rely on.
+        // class name, which the lookups in onFirstUpdate and cleanDeviceSelectState rely on.
         FragmentTransaction transition = getChildFragmentManager().beginTransaction();
         //隐藏之前选择的界面
         if (mDeviceVideoFragment != null) {
