@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.pelberix.bsjwifi.ui.activity.MainActivity;
+import com.pelberix.bsjwifi.util.PreferencesHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,5 +53,16 @@ public class B6DeviceLinkTest {
         BsjMainRig.until(() -> MainApplication.getApplication().getIsOffLineMode());
         assertFalse(handler.hasCallbacks(poll));
         assertTrue(MainApplication.getApplication().getIsNeedReconnect());
+    }
+
+    @Test
+    public void refusedFirstLinkIsTriedAgainFromTheLiveTab() throws Exception {
+        rig.dashcam.stop();
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BsjMainRig.until(() -> MainApplication.getApplication().getIsNeedReconnect());
+        rig.dashcam.start(PreferencesHelper.getSharedPreferences(activity).getInt(PreferencesHelper.DASHCAM_PORT, 0));
+        activity.findViewById(R.id.launch_rl_file).performClick();
+        activity.findViewById(R.id.launch_rl_index).performClick();
+        BsjMainRig.until(() -> activity.findViewById(R.id.index_rl_live).getVisibility() == View.VISIBLE);
     }
 }

@@ -87,6 +87,7 @@ public class CommunicationService extends Service implements CommandHub.OnLinkLi
                 main.post(new Runnable() {
                     @Override
                     public void run() {
+                        app.setIsNeedReconnect(!ok);
                         linkChanged(ok);
                     }
                 });
