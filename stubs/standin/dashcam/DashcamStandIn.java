@@ -3,7 +3,7 @@
  * settings code, its recording and SD card state and its WiFi name and password. It answers a status request
  * ("R|topic|code") with its value, changes it on a command ("C|topic|code|value") and answers with the new value
  * ("S|topic|code|value"); 0004 resets the settings, 0010 formats the card, 0035 restarts (drops every link),
- * 0014/0015 start/stop recording, 0031/0032 change the name/password.
+ * 0014/0015 start/stop recording, 0031/0032 change the name/password; 0040/0041 read its firmware id and device id.
  */
 package standin.dashcam;
 
@@ -36,6 +36,8 @@ public class DashcamStandIn {
     private int restarts;
     private String ssid = "CarDVR-1234";
     private String password = "12345678";
+    private String softId = "FW100";
+    private String deviceId = "DEV0001";
 
     public DashcamStandIn() {
         reset();
@@ -170,6 +172,9 @@ public class DashcamStandIn {
         if ("0600".equals(code)) {
             return (sdcard ? "1" : "0") + "|" + (recording ? "1" : "0");
         }
+        if ("0040".equals(code) || "0041".equals(code)) {
+            return "0040".equals(code) ? softId : deviceId;
+        }
         return settings.get(code);
     }
 
@@ -221,6 +226,12 @@ public class DashcamStandIn {
 
     public synchronized void set(String code, String value) {
         settings.put(code, value);
+    }
+
+    /** Sets the firmware id and device id it answers. */
+    public synchronized void setIds(String soft, String device) {
+        softId = soft;
+        deviceId = device;
     }
 
     public synchronized boolean isRecording() {

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,7 +35,6 @@ public class B4FirmwareTest {
         rig = new BsjCloudRig();
         new Random(4).nextBytes(firmware);
         rig.put("soft/FW200.bfu", firmware);
-        rig.prefs.edit().putBoolean("user_id_upload", true).putString("soft_id", "FW100").commit();
     }
 
     @After
@@ -53,7 +51,7 @@ public class B4FirmwareTest {
 
     @Test
     public void downloadsAndInstallsFirmwareOverFtp() throws Exception {
-        final MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity act = rig.nextStart();
         final MainApplication app = MainApplication.getApplication();
         await("dashcam linked", 20000, () -> !app.getIsOffLineMode()
                 && "1".equals(CommunicationService.getInstance().getDeviceStatus("0027")));

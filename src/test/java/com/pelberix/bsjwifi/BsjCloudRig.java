@@ -7,9 +7,12 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.pelberix.bsjwifi.prapi.ProjectAPI;
+import com.pelberix.bsjwifi.ui.activity.MainActivity;
 import com.pelberix.bsjwifi.util.PreferencesHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -50,6 +53,14 @@ class BsjCloudRig {
         cloud.stop();
         dashcam.stop();
         ftp.stop();
+    }
+
+    /** From a fresh install: a first start (the link learns the dashcam's ids, the cloud keeps the record), then the next. */
+    MainActivity nextStart() throws Exception {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        await("first start", 20000, () -> prefs.getBoolean("user_id_upload", false) && prefs.contains("device_id"));
+        first.pause().stop().destroy();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     static int freePort() throws Exception {

@@ -42,8 +42,7 @@ public class BsjCloudRulesTest {
     @Test
     public void firmwareChangedAfterTheOfferFailsAndIsNotKept() throws Exception {
         rig.put("soft/FW200.bfu", "good firmware".getBytes());
-        rig.prefs.edit().putBoolean("user_id_upload", true).putString("soft_id", "FW100").commit();
-        final MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity act = rig.nextStart();
         await("offer", 20000, () -> rig.cloud.callNames().contains("soft_version"));
         rig.put("soft/FW200.bfu", "bad firmware!".getBytes());
         B4FirmwareTest.confirm("firmware found");

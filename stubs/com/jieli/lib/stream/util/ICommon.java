@@ -13,4 +13,6 @@ public interface ICommon {
     String CMD_RESTART = "0035";
     String CMD_CHANGE_SSID = "0031";
     String CMD_CHANGE_PWD = "0032";
+    String CMD_SOFT_ID = "0040";
+    String CMD_DEVICE_ID = "0041";
 }

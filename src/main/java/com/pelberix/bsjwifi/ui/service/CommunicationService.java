@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.jieli.lib.stream.beans.StateInfo;
 import com.jieli.lib.stream.tools.CommandHub;
+import com.jieli.lib.stream.util.ICommon;
 import com.pelberix.bsjwifi.MainApplication;
 import com.pelberix.bsjwifi.R;
 import com.pelberix.bsjwifi.base.BaseActivity;
@@ -108,6 +109,8 @@ public class CommunicationService extends Service implements CommandHub.OnLinkLi
         if (up) {
             app.setIsNeedReconnect(false);
             CommandHub.getInstance().requestStatus("1", "0027");
+            CommandHub.getInstance().requestStatus(ICommon.TOPIC_STATUS, ICommon.CMD_SOFT_ID);
+            CommandHub.getInstance().requestStatus(ICommon.TOPIC_STATUS, ICommon.CMD_DEVICE_ID);
         }
         for (BaseActivity screen : new ArrayList<>(screens)) {
             screen.onWiFiState(up, up ? 1 : 2);
@@ -149,6 +152,8 @@ public class CommunicationService extends Service implements CommandHub.OnLinkLi
             if ("1".equals(value) && p.length > 1) {
                 saveLogin(ssid, p[1]);
             }
+        } else if (ICommon.CMD_SOFT_ID.equals(code) || ICommon.CMD_DEVICE_ID.equals(code)) {
+            PreferencesHelper.putStringValue(app, ICommon.CMD_SOFT_ID.equals(code) ? "soft_id" : "device_id", value);
         }
         if (name != null) {
             Intent intent = new Intent(ACTION + name);
