@@ -43,4 +43,22 @@ public class B2DrawersTest {
         assertFalse(drawer.isDrawerOpen(right));
         assertEquals(0f, content.getTranslationX(), 1f);
     }
+
+    @Test
+    public void pengciRegistrationHidesTheDotInTheRightDrawer() throws Exception {
+        BsjCloudRig cloud = new BsjCloudRig();
+        try {
+            cloud.dashcam.setIds("FW1", "DEV7");
+            cloud.cloud.registerPengci("DEV7");
+            final MainActivity activity = cloud.nextStart();
+            BsjMainRig.until(() -> MainApplication.getApplication().getIsRegisterPengci());
+            final DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.id_drawerLayout);
+            final View right = activity.findViewById(R.id.right_drawer);
+            activity.findViewById(R.id.right_imageview).performClick();
+            BsjMainRig.until(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(right); });
+            assertEquals(View.GONE, right.findViewById(R.id.left_im_pengci).getVisibility());
+        } finally {
+            cloud.stop();
+        }
+    }
 }

@@ -654,6 +654,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 							mApplication.setIsRegisterPengci(true);
 							LeftFragment leftFragment =(LeftFragment) (getSupportFragmentManager().findFragmentByTag("LEFT"));
 							leftFragment.displayNoPengciCilcle();
+							((LeftFragment) getSupportFragmentManager().findFragmentByTag("RIGHT")).displayNoPengciCilcle();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
