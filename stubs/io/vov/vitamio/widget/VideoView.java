@@ -17,6 +17,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
     private boolean prepared;
     private boolean hasSurface;
     private int videoQuality;
+    private long seekWhenPrepared;
     private MediaPlayer.OnPreparedListener onPrepared;
     private MediaPlayer.OnCompletionListener onCompletion;
     private MediaPlayer.OnSeekCompleteListener onSeekComplete;
@@ -37,9 +38,11 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
         stopPlayback();
         final android.media.MediaPlayer mp = new android.media.MediaPlayer();
         player = mp;
+        seekWhenPrepared = 0;
         mp.setOnPreparedListener(p -> {
             prepared = true;
             if (onPrepared != null) onPrepared.onPrepared(handle);
+            if (seekWhenPrepared != 0) seekTo(seekWhenPrepared);
         });
         mp.setOnCompletionListener(p -> {
             if (onCompletion != null) onCompletion.onCompletion(handle);
@@ -84,6 +87,7 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void seekTo(long msec) {
         if (prepared) player.seekTo((int) msec);
+        seekWhenPrepared = prepared ? 0 : msec;
     }
 
     public void start() {

@@ -71,6 +71,10 @@ public class B10PlayerTest {
         return shadowOf(((ImageView) a.findViewById(R.id.video_activity_im_play)).getDrawable()).getCreatedFromResId();
     }
 
+    static long position(Activity a) {
+        return ((VideoView) a.findViewById(R.id.video_view)).getCurrentPosition();
+    }
+
     @Before
     public void setUp() throws Exception {
         played.clear(); // every video plays for 10 s, prepared at once
@@ -108,7 +112,7 @@ public class B10PlayerTest {
         player.findViewById(R.id.video_activity_im_play).performClick();
         assertEquals(R.mipmap.icon_video_play, icon(player));
         idle(2000);
-        assertEquals(6000, ((VideoView) player.findViewById(R.id.video_view)).getCurrentPosition());
+        assertEquals(6000, position(player));
         player.findViewById(R.id.video_activity_im_play).performClick();
         idle(1200);
         assertEquals("00:00:07", text(player, R.id.video_activity_tv_time1));
@@ -125,19 +129,22 @@ public class B10PlayerTest {
         idle(100);
         assertEquals(source(a), played.get(2));
 
-        // Full screen turns the screen; the landscape player goes on with the same video; back turns it again.
+        // Full screen turns the screen; the landscape player goes on with the same video at 4 s; back turns it again.
+        idle(4000);
         player.findViewById(R.id.video_display_fullscreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land");
         player = controller.configurationChange(new Configuration(player.getResources().getConfiguration())).visible().get();
         idle(100);
         assertEquals(source(a), played.get(played.size() - 1));
+        assertEquals(4100, position(player), 1000);
         assertTrue(player.findViewById(R.id.video_display_fullscreen) == null);
         player.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+port");
         player = controller.configurationChange(new Configuration(player.getResources().getConfiguration())).visible().get();
         idle(100);
+        assertEquals(4200, position(player), 1000);
 
         // Share: no MP4 yet, so the user is asked to convert; OK queues the AVI in the service.
         player.findViewById(R.id.video_activity_rl_share).performClick();
