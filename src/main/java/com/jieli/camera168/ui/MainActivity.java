@@ -24,6 +24,7 @@ import com.jieli.lib.dv.control.json.bean.NotifyInfo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -129,7 +130,12 @@ public class MainActivity extends BaseActivity {
         File[] files = CommonUtil.getAppDir(CommonUtil.DIR_DOWNLOAD).listFiles();
         List<String> names = new ArrayList<>();
         if (files != null) {
-            Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+            Arrays.sort(files, new Comparator<File>() {
+                @Override
+                public int compare(File a, File b) {
+                    return Long.compare(b.lastModified(), a.lastModified());
+                }
+            });
             for (File f : files) names.add(f.getName());
         }
         ListFragment list = new ListFragment();

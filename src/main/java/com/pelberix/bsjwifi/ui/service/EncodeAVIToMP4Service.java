@@ -67,7 +67,12 @@ public class EncodeAVIToMP4Service extends Service implements IConstant {
         synchronized (queue) {
             if (worker == null && !queue.isEmpty()) {
                 isEncoding = true;
-                worker = new Thread(this::encodeQueue, TAG);
+                worker = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        encodeQueue();
+                    }
+                }, TAG);
                 worker.start();
             }
         }
