@@ -86,8 +86,8 @@ public class B10PlayerTest {
 
     @Test
     public void fileTabOpensThePlayerThatPlaysSeeksSharesConvertsAndDeletes() throws Exception {
-        File a = B12EncodeTest.writeAvi(video("20261216120000_001.AVI"), 40, 64, 48, 8);
-        File b = B12EncodeTest.writeAvi(video("20261216130000_002.AVI"), 2, 64, 48, 8);
+        File a = B12EncodeTest.writeAvi(video("20261216120000_001.AVI"), 40, 64, 48, 8, 0);
+        File b = B12EncodeTest.writeAvi(video("20261216130000_002.AVI"), 2, 64, 48, 8, 0);
         File thumb = video("20261216120000_001.JPG");
         assertTrue(thumb.createNewFile());
         // The file tab lists the newest first; a tap on the second row opens the player on it.

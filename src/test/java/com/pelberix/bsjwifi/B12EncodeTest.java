@@ -16,6 +16,7 @@ import com.pelberix.bsjwifi.util.PreferenceUtils;
 import org.jcodec.api.FrameGrab;
 import org.jcodec.common.io.NIOUtils;
 import org.jcodec.common.model.Picture;
+import org.jcodec.containers.mp4.demuxer.MP4Demuxer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,8 +40,9 @@ public class B12EncodeTest {
         for (int v : values) o.writeInt(Integer.reverseBytes(v));
     }
 
-    /** Writes an AVI as the dashcam records it: one Motion JPEG stream of plain-coloured frames. */
-    static File writeAvi(File f, int frames, int w, int h, int fps) throws IOException {
+    /** Writes an AVI as the dashcam records it: one Motion JPEG stream of plain-coloured frames, and if rate > 0 a
+     *  mono 16-bit PCM sound stream of that sample rate, a chunk after each frame. */
+    static File writeAvi(File f, int frames, int w, int h, int fps, int rate) throws IOException {
         ByteArrayOutputStream movi = new ByteArrayOutputStream();
         DataOutputStream m = new DataOutputStream(movi);
         m.writeBytes("movi");
@@ -55,11 +57,16 @@ public class B12EncodeTest {
             le(m, jpg.size());
             m.write(jpg.toByteArray());
             if (jpg.size() % 2 == 1) m.write(0);
+            if (rate > 0) {
+                m.writeBytes("01wb");
+                le(m, 2 * rate / fps);
+                m.write(new byte[2 * rate / fps]);
+            }
         }
         ByteArrayOutputStream hdrl = new ByteArrayOutputStream();
         DataOutputStream hd = new DataOutputStream(hdrl);
         hd.writeBytes("hdrlavih");
-        le(hd, 56, 1000000 / fps, 0, 0, 0x10, frames, 0, 1, 0, w, h, 0, 0, 0, 0);
+        le(hd, 56, 1000000 / fps, 0, 0, 0x10, frames, 0, rate > 0 ? 2 : 1, 0, w, h, 0, 0, 0, 0);
         hd.writeBytes("LIST");
         le(hd, 4 + 8 + 56 + 8 + 40);
         hd.writeBytes("strlstrh");
@@ -70,6 +77,16 @@ public class B12EncodeTest {
         le(hd, 40, 40, w, h, 0x00180001);
         hd.writeBytes("MJPG");
         le(hd, w * h * 3, 0, 0, 0, 0);
+        if (rate > 0) {
+            hd.writeBytes("LIST");
+            le(hd, 4 + 8 + 56 + 8 + 16);
+            hd.writeBytes("strlstrh");
+            le(hd, 56);
+            hd.writeBytes("auds");
+            le(hd, 0, 0, 0, 0, 1, rate, 0, rate * frames / fps, 0, 0, 2, 0, 0);
+            hd.writeBytes("strf");
+            le(hd, 16, 0x00010001, rate, 2 * rate, 0x00100002); // PCM, mono, 2 bytes a sample
+        }
         f.getParentFile().mkdirs();
         try (DataOutputStream o = new DataOutputStream(new FileOutputStream(f))) {
             o.writeBytes("RIFF");
@@ -99,8 +116,8 @@ public class B12EncodeTest {
     @Test
     public void queuedAvisBecomePlayableMp4sOneAfterAnother() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "chainway/168cardev/video");
-        File a = writeAvi(new File(dir, "20261216120000_001.AVI"), 12, 100, 70, 10);
-        File b = writeAvi(new File(dir, "20261216130000_002.AVI"), 5, 64, 48, 5);
+        File a = writeAvi(new File(dir, "20261216120000_001.AVI"), 12, 100, 70, 10, 8000);
+        File b = writeAvi(new File(dir, "20261216130000_002.AVI"), 5, 64, 48, 5, 0);
         Context app = MainApplication.getApplication();
         final int[] broadcasts = {0};
         app.registerReceiver(new BroadcastReceiver() {
@@ -128,5 +145,11 @@ public class B12EncodeTest {
             }
             assertEquals(expected[i][0], n);
         }
+        // The first AVI has PCM sound: its MP4 has one video and one audio track, each as long as the AVI (1.2 s).
+        MP4Demuxer mp4 = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(mp4Of(names[0])));
+        assertEquals(1, mp4.getVideoTracks().size());
+        assertEquals(1, mp4.getAudioTracks().size());
+        assertEquals(1.2, mp4.getVideoTracks().get(0).getMeta().getTotalDuration(), 0.01);
+        assertEquals(1.2, mp4.getAudioTracks().get(0).getMeta().getTotalDuration(), 0.01);
     }
 }

@@ -32,7 +32,7 @@ public class BsjPlayerRulesTest {
 
     @Test
     public void pausePressedWhileTheVideoPreparesHoldsOnceItIsReady() throws Exception {
-        B12EncodeTest.writeAvi(B10PlayerTest.video("20261216120000_001.AVI"), 1, 16, 16, 1);
+        B12EncodeTest.writeAvi(B10PlayerTest.video("20261216120000_001.AVI"), 1, 16, 16, 1, 0);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 500));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("video_file", "0");
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get();
@@ -55,7 +55,7 @@ public class BsjPlayerRulesTest {
         try (FileOutputStream out = new FileOutputStream(bad)) {
             out.write("RIFF\u0010\0\0\0AVI 00dc\u0004\0\0\0abcd".getBytes("ISO-8859-1"));
         }
-        File good = B12EncodeTest.writeAvi(B10PlayerTest.video("20261216120000_001.AVI"), 3, 32, 32, 5);
+        File good = B12EncodeTest.writeAvi(B10PlayerTest.video("20261216120000_001.AVI"), 3, 32, 32, 5, 0);
         EncodeAVIToMP4Service.addEncodeAVI(bad.getPath());
         EncodeAVIToMP4Service.addEncodeAVI(good.getPath());
         B12EncodeTest.runService(MainApplication.getApplication());

@@ -11,6 +11,7 @@ import com.pelberix.bsjwifi.util.PreferenceUtils;
 
 import org.jcodec.codecs.h264.H264Encoder;
 import org.jcodec.codecs.mjpeg.JpegDecoder;
+import org.jcodec.common.AudioFormat;
 import org.jcodec.common.Codec;
 import org.jcodec.common.MuxerTrack;
 import org.jcodec.common.VideoCodecMeta;
@@ -23,6 +24,7 @@ import org.jcodec.common.model.Picture;
 import org.jcodec.common.model.Rect;
 import org.jcodec.common.model.Size;
 import org.jcodec.containers.mp4.muxer.MP4Muxer;
+import org.jcodec.containers.mp4.muxer.PCMMP4MuxerTrack;
 import org.jcodec.scale.ColorUtil;
 
 import java.io.File;
@@ -37,7 +39,7 @@ import java.util.Locale;
 /**
  * Converts the queued AVI recordings (Motion JPEG video) one after another into H.264 MP4 files in
  * {@link IConstant#MP4_DIR}, named after the AVI. Each finished file is announced with the broadcast
- * {@link IConstant#ACTION_ENCODING_SUCCESS}. The sound track is not carried over.
+ * {@link IConstant#ACTION_ENCODING_SUCCESS}. A PCM sound stream is carried over as it is.
  */
 public class EncodeAVIToMP4Service extends Service implements IConstant {
     private static final String TAG = "EncodeAVIToMP4Service";
@@ -110,16 +112,18 @@ public class EncodeAVIToMP4Service extends Service implements IConstant {
     }
 
     /**
-     * Reads the RIFF chunks of an AVI, decodes each frame of its first video stream and encodes it again; a chunk cut
-     * short (a recording that stopped on power loss) ends the video there.
+     * Reads the RIFF chunks of an AVI, decodes each frame of its first video stream and encodes it again, and copies
+     * the samples of its first sound stream if that is PCM; a chunk cut short (a recording that stopped on power loss)
+     * ends the video there.
      */
     static class AviConverter {
         private FileChannel in;
-        private int streams = -1, video = -1, rate = 25, scale = 1, width, height;
+        private int streams = -1, video = -1, audio = -1, rate = 25, scale = 1, width, height;
         private final JpegDecoder jpeg = new JpegDecoder();
         private final H264Encoder h264 = H264Encoder.createH264Encoder();
         private MP4Muxer muxer;
         private MuxerTrack track;
+        private PCMMP4MuxerTrack sound;
         private int frameNo;
 
         void convert(File avi, File mp4) throws IOException {
@@ -150,7 +154,8 @@ public class EncodeAVIToMP4Service extends Service implements IConstant {
                 if (id == fourcc("RIFF") || id == fourcc("LIST")) {
                     walk(pos + 12, Math.min(end, pos + 8 + size));
                 } else if (pos + 8 + size <= end && (id == fourcc("strh") || id == fourcc("strf")
-                        || video >= 0 && id == fourcc(String.format(Locale.US, "%02ddc", video)))) {
+                        || video >= 0 && id == fourcc(String.format(Locale.US, "%02ddc", video))
+                        || sound != null && id == fourcc(String.format(Locale.US, "%02dwb", audio)))) {
                     ByteBuffer data = ByteBuffer.allocate((int) size).order(ByteOrder.LITTLE_ENDIAN);
                     in.read(data, pos + 8);
                     data.flip();
@@ -160,12 +165,20 @@ public class EncodeAVIToMP4Service extends Service implements IConstant {
                             video = streams;
                             scale = Math.max(1, data.getInt(20));
                             rate = Math.max(1, data.getInt(24));
+                        } else if (audio < 0 && data.getInt(0) == fourcc("auds")) {
+                            audio = streams;
                         }
                     } else if (id == fourcc("strf")) {
                         if (streams == video && width == 0) {
                             width = data.getInt(4);
                             height = Math.abs(data.getInt(8));
+                        } else if (streams == audio && sound == null && data.getShort(0) == 1) {
+                            int bits = data.getShort(14);
+                            sound = muxer.addPCMAudioTrack(
+                                    new AudioFormat(data.getInt(4), bits, data.getShort(2), bits > 8, false));
                         }
+                    } else if (id != fourcc(String.format(Locale.US, "%02ddc", video))) {
+                        sound.addSamples(data);
                     } else if (size > 0) {
                         frame(data.order(ByteOrder.BIG_ENDIAN));
                     }
