@@ -166,7 +166,7 @@ public class B10PlayerTest {
 
         // Now WeChat is offered (the stand-in says it is not installed), and other apps get the MP4.
         player.findViewById(R.id.video_activity_ll_share_wx).performClick();
-        assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
         player.findViewById(R.id.video_activity_ll_share_other).performClick();
         Intent chooser = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

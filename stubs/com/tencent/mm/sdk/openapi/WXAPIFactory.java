@@ -1,5 +1,5 @@
 // Replacement of the WeChat share SDK (com.tencent.mm.sdk): a plain stand-in that reports the WeChat app as not
-// installed; a request to send is refused and the user is told so with a toast.
+// installed; a request to send is refused and the user is told so with a toast (in Chinese, as the CarDVR screens).
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ public class WXAPIFactory {
 
             @Override
             public boolean sendReq(BaseReq req) {
-                Toast.makeText(context, "WeChat is not installed", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "未安装微信", Toast.LENGTH_LONG).show();
                 return false;
             }
         };
