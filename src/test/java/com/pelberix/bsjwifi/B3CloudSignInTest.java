@@ -47,7 +47,8 @@ public class B3CloudSignInTest {
         final MainActivity second = rig.nextStart();
         final MainApplication app = MainApplication.getApplication();
         await("versions asked", 20000, () -> Collections.frequency(rig.cloud.callNames(), "mobile_record") == 2
-                && call("soft_version") != null && call("app_version") != null && app.getIsRegisterPengci()
+                && call("soft_version") != null && rig.cloud.calls.stream().filter(c -> "app_version".equals(c.get("call"))
+                && c.get("token").equals(call("soft_version").get("token"))).count() == 1 && app.getIsRegisterPengci()
                 && second.findViewById(R.id.left_im_pengci).getVisibility() == View.GONE);
         String uuid = new DeviceUuidFactory(RuntimeEnvironment.getApplication()).getDeviceUuid().toString();
         assertEquals(uuid, call("oauth").get("uuid"));
@@ -55,7 +56,6 @@ public class B3CloudSignInTest {
         assertEquals(uuid, record.get("uuid"));
         assertEquals("FW1|DEV42|1.0", record.get("soft_id") + "|" + record.get("device_id") + "|" + record.get("app_version"));
         assertEquals(1, Collections.frequency(rig.cloud.callNames(), "soft_version"));
-        assertEquals(call("soft_version").get("token"), call("app_version").get("token"));
         Map<String, String> soft = call("soft_version");
         assertEquals("DEV42|FW1", soft.get("device_id") + "|" + soft.get("soft_id"));
     }
