@@ -172,8 +172,11 @@ public class DashcamStandIn {
         if ("0600".equals(code)) {
             return (sdcard ? "1" : "0") + "|" + (recording ? "1" : "0");
         }
-        if ("0040".equals(code) || "0041".equals(code)) {
-            return "0040".equals(code) ? softId : deviceId;
+        if ("0040".equals(code)) {
+            return softId;
+        }
+        if ("0041".equals(code)) {
+            return deviceId;
         }
         return settings.get(code);
     }

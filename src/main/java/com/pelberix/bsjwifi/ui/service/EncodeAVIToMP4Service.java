@@ -151,10 +151,11 @@ public class EncodeAVIToMP4Service extends Service implements IConstant {
                 head.flip();
                 int id = head.getInt();
                 long size = head.getInt() & 0xffffffffL;
+                int videoChunk = fourcc(String.format(Locale.US, "%02ddc", video));
                 if (id == fourcc("RIFF") || id == fourcc("LIST")) {
                     walk(pos + 12, Math.min(end, pos + 8 + size));
                 } else if (pos + 8 + size <= end && (id == fourcc("strh") || id == fourcc("strf")
-                        || video >= 0 && id == fourcc(String.format(Locale.US, "%02ddc", video))
+                        || video >= 0 && id == videoChunk
                         || sound != null && id == fourcc(String.format(Locale.US, "%02dwb", audio)))) {
                     ByteBuffer data = ByteBuffer.allocate((int) size).order(ByteOrder.LITTLE_ENDIAN);
                     in.read(data, pos + 8);
@@ -177,7 +178,7 @@ public class EncodeAVIToMP4Service extends Service implements IConstant {
                             sound = muxer.addPCMAudioTrack(
                                     new AudioFormat(data.getInt(4), bits, data.getShort(2), bits > 8, false));
                         }
-                    } else if (id != fourcc(String.format(Locale.US, "%02ddc", video))) {
+                    } else if (id != videoChunk) {
                         sound.addSamples(data);
                     } else if (size > 0) {
                         frame(data.order(ByteOrder.BIG_ENDIAN));
