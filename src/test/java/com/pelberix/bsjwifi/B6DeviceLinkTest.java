@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -17,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -64,5 +72,33 @@ public class B6DeviceLinkTest {
         activity.findViewById(R.id.launch_rl_file).performClick();
         activity.findViewById(R.id.launch_rl_index).performClick();
         BsjMainRig.until(() -> activity.findViewById(R.id.index_rl_live).getVisibility() == View.VISIBLE);
+    }
+
+    /** Back and confirm, the dashcam started, then the launcher's button on its WiFi: the new screen links by itself. */
+    private ActivityController<MainActivity> leaveStartAndReopen(ActivityController<MainActivity> screen) throws Exception {
+        screen.get().onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.destroy();
+        rig.dashcam.start(PreferencesHelper.getSharedPreferences(screen.get()).getInt(PreferencesHelper.DASHCAM_PORT, 0));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("CarDVR-5A21");
+        shadowOf((WifiManager) screen.get().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        com.pelberix.wifi_ddh.MainActivity launcher = Robolectric.buildActivity(com.pelberix.wifi_ddh.MainActivity.class).setup().get();
+        launcher.findViewById(com.pelberix.wifi_ddh.R.id.cloudto_168car_rl).performClick();
+        final ActivityController<MainActivity> again =
+                Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        BsjMainRig.until(() -> again.get().findViewById(R.id.index_rl_live).getVisibility() == View.VISIBLE);
+        return again;
+    }
+
+    @Test
+    public void afterARefusedOrLostLinkTheNextVisitFromTheLauncherLinks() throws Exception {
+        rig.dashcam.stop();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        BsjMainRig.until(() -> MainApplication.getApplication().getIsNeedReconnect());
+        ActivityController<MainActivity> second = leaveStartAndReopen(first);
+        rig.dashcam.stop();
+        BsjMainRig.until(() -> MainApplication.getApplication().getIsNeedReconnect());
+        leaveStartAndReopen(second);
     }
 }

@@ -84,9 +84,10 @@ public class BaseActivity extends FragmentActivity implements OnItemClickListene
         showToast(getString(R.string.please_connect));
     }
 
-    /** Leaves the CarDVR part: drops the link and closes the screen. */
+    /** Leaves the CarDVR part: drops the link and closes the screen; the next visit links as a first one. */
     public void release() {
         disconnectDevice();
+        mApplication.setIsNeedReconnect(false);
         finish();
     }
 
