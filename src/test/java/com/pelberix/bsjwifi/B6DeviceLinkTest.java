@@ -6,16 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
 import com.pelberix.bsjwifi.ui.activity.MainActivity;
 import com.pelberix.bsjwifi.util.PreferencesHelper;
+import com.pelberix.wifi_ddh.L2OpenDeviceTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -80,13 +77,8 @@ public class B6DeviceLinkTest {
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         screen.destroy();
         rig.dashcam.start(PreferencesHelper.getSharedPreferences(screen.get()).getInt(PreferencesHelper.DASHCAM_PORT, 0));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("CarDVR-5A21");
-        shadowOf((WifiManager) screen.get().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        com.pelberix.wifi_ddh.MainActivity launcher = Robolectric.buildActivity(com.pelberix.wifi_ddh.MainActivity.class).setup().get();
-        launcher.findViewById(com.pelberix.wifi_ddh.R.id.cloudto_168car_rl).performClick();
         final ActivityController<MainActivity> again =
-                Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+                Robolectric.buildActivity(MainActivity.class, L2OpenDeviceTest.tapWith("CarDVR-5A21")).setup();
         BsjMainRig.until(() -> again.get().findViewById(R.id.index_rl_live).getVisibility() == View.VISIBLE);
         return again;
     }

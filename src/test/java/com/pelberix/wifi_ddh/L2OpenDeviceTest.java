@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 public class L2OpenDeviceTest extends CameraTestSupport {
 
     /** Joins the WiFi ssid, taps the launcher's button and returns the screen it starts. */
-    private Intent tapWith(String ssid) {
+    public static Intent tapWith(String ssid) {
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
