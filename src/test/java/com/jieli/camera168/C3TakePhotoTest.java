@@ -38,8 +38,7 @@ public class C3TakePhotoTest extends CameraTestSupport {
 
     @Test
     public void withACardTheCameraTakesItAndASecondTapWaitsForTheAnswer() throws Exception {
-        MainActivity activity = openMain();
-        waitForLive(live(activity), activity.findViewById(R.id.live_view));
+        MainActivity activity = openLive();
         View photo = barItem(activity, R.string.take_photo);
         int before = shutters.get();
         photo.performClick();
@@ -55,8 +54,7 @@ public class C3TakePhotoTest extends CameraTestSupport {
     @Test
     public void withoutACardTheNextLiveFrameIsSavedAndWithoutLiveItIsRefused() throws Exception {
         camera.setCardOnline(false);
-        MainActivity activity = openMain();
-        waitForLive(live(activity), activity.findViewById(R.id.live_view));
+        MainActivity activity = openLive();
         int before = shutters.get();
         long start = System.currentTimeMillis();
         barItem(activity, R.string.take_photo).performClick();

@@ -31,8 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class C4RecordVideoTest extends CameraTestSupport {
     @Test
     public void withACardTheCameraRecordsUntilTheSecondTap() throws Exception {
-        MainActivity activity = openMain();
-        waitForLive(live(activity), activity.findViewById(R.id.live_view));
+        MainActivity activity = openLive();
         final View flag = activity.findViewById(R.id.record_flag);
         barItem(activity, R.string.video).performClick();
         waitFor("recording", () -> camera.isRecording() && flag.getVisibility() == View.VISIBLE);
@@ -46,8 +45,7 @@ public class C4RecordVideoTest extends CameraTestSupport {
     @Test
     public void withoutACardTheLiveFramesAreRecordedIntoAReadableVideo() throws Exception {
         camera.setCardOnline(false);
-        MainActivity activity = openMain();
-        waitForLive(live(activity), activity.findViewById(R.id.live_view));
+        MainActivity activity = openLive();
         final View flag = activity.findViewById(R.id.record_flag);
         long start = System.currentTimeMillis();
         barItem(activity, R.string.video).performClick();

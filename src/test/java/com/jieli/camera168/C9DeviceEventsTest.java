@@ -69,8 +69,7 @@ public class C9DeviceEventsTest extends CameraTestSupport {
 
     @Test
     public void aLinkDroppedInTheLandscapeScreenEndsBackInTheLauncher() throws Exception {
-        final MainActivity activity = openMain();
-        waitForLive(live(activity), activity.findViewById(R.id.live_view));
+        final MainActivity activity = openLive();
         barItem(activity, R.string.full_screen).performClick();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         ActivityController<?> portrait = controllers.get(0);

@@ -14,15 +14,13 @@ import static org.junit.Assert.assertFalse;
 public class CamCoreLinkTest extends CameraTestSupport {
     @Test
     public void backEndsTheLinkAndTheNextOpenLinksAgain() throws Exception {
-        MainActivity first = openMain();
-        waitForLive(live(first), first.findViewById(R.id.live_view));
+        MainActivity first = openLive();
         first.onBackPressed();
         controllers.get(0).pause().stop().destroy();
         controllers.clear();
         assertFalse(ClientManager.getInstance().isClientConnected());
         waitFor("live ends with the link", () -> !camera.isLiveOpen());
 
-        MainActivity second = openMain();
-        waitForLive(live(second), second.findViewById(R.id.live_view));
+        MainActivity second = openLive();
     }
 }

@@ -32,8 +32,7 @@ public class CamCoreRecordRulesTest extends CameraTestSupport {
     @Test
     public void theCamerasRefusalAndAClosedLiveViewAreShown() throws Exception {
         camera.cardFull = true;
-        MainActivity activity = openMain();
-        waitForLive(live(activity), activity.findViewById(R.id.live_view));
+        MainActivity activity = openLive();
         String failed = activity.getString(R.string.video_failed);
         barItem(activity, R.string.video).performClick();
         waitForToast(String.format(failed, Code.getCodeDescription(Code.ERROR_CARD_FULL)));
@@ -61,8 +60,7 @@ public class CamCoreRecordRulesTest extends CameraTestSupport {
 
     @Test
     public void aRecordingEndedByTheCameraEndsOnTheScreen() throws Exception {
-        MainActivity activity = openMain();
-        waitForLive(live(activity), activity.findViewById(R.id.live_view));
+        MainActivity activity = openLive();
         final View flag = activity.findViewById(R.id.record_flag);
         barItem(activity, R.string.video).performClick();
         waitFor("recording", () -> flag.getVisibility() == View.VISIBLE);

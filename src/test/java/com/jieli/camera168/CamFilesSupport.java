@@ -15,7 +15,6 @@ import com.jieli.camera168.ui.device.DeviceControlAdapter;
 import com.jieli.camera168.ui.device.LiveStreamingFragment;
 import com.jieli.camera168.ui.widget.timeRuler.TimeRuler;
 
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -42,9 +41,8 @@ public abstract class CamFilesSupport extends CameraTestSupport {
     }
 
     protected void openLiveScreen(int videos) throws Exception {
-        activity = track(Robolectric.buildActivity(MainActivity.class)).setup().get();
-        waitFor("live screen", () -> activity.getSupportFragmentManager().findFragmentByTag("LiveStreamingFragment") != null);
-        live = (LiveStreamingFragment) activity.getSupportFragmentManager().findFragmentByTag("LiveStreamingFragment");
+        activity = openMain();
+        live = live(activity);
         ruler = activity.findViewById(R.id.live_time_ruler);
         waitFor("file marks", () -> this.<java.util.List<?>>field(ruler, "files").size() == videos && ruler.getWidth() > 0);
     }

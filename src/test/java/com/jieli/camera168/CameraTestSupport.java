@@ -99,6 +99,13 @@ public abstract class CameraTestSupport {
         waitFor("frames", () -> frames.get() >= 2);
     }
 
+    /** The main screen, once its live view plays. */
+    protected MainActivity openLive() throws Exception {
+        MainActivity activity = openMain();
+        waitForLive(live(activity), activity.findViewById(R.id.live_view));
+        return activity;
+    }
+
     /** The landscape screen, opened on a connected camera, once its live view plays. */
     protected DeviceControlLandscapeActivity openLandscape() throws Exception {
         DeviceControlLandscapeActivity activity = openLandscapeOnly();
