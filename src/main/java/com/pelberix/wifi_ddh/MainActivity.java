@@ -44,10 +44,16 @@ public class MainActivity extends Activity   {
             public void onResponse(String response) {
                 String versionAddress = response.split("</address>")[0].substring(8);
                 String[] split = versionAddress.split(",");
-                long afterVersionName = Long.valueOf(split[1].replace(".", "").trim());
+                String[] afterVersionName = split[1].trim().split("\\.");
                 final String downloadUrl = split[2];
-                long nowVersionName = Long.valueOf(CommonUtil.getCurrentVersionName(MainActivity.this).replace(".", "").trim());
-                if (nowVersionName < afterVersionName) {
+                String[] nowVersionName = CommonUtil.getCurrentVersionName(MainActivity.this).trim().split("\\.");
+                // compared part by part, a missing part counting as 0: 2.0 is newer than 1.9.9
+                int compare = 0;
+                for (int i = 0; compare == 0 && i < Math.max(nowVersionName.length, afterVersionName.length); i++) {
+                    compare = Long.compare(i < nowVersionName.length ? Long.valueOf(nowVersionName[i].trim()) : 0,
+                            i < afterVersionName.length ? Long.valueOf(afterVersionName[i].trim()) : 0);
+                }
+                if (compare < 0) {
                     showPopupWindow("温馨提示", "检测到新版本，是否更新？", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -37,6 +38,13 @@ public class L1UpdateTest {
     private UpdateServer server;
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** FileProvider keeps its roots in a static cache, and each test has its own external storage folder. */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     @After
     public void stop() {
         if (server != null) server.stop();
@@ -44,6 +52,7 @@ public class L1UpdateTest {
 
     /** Starts the stand-in offering version with apk, points the setting at it and starts the launcher. */
     private PopupWindow launch(String version, File apk) throws Exception {
+        forgetFileProviderRoots();
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
@@ -127,5 +136,7 @@ public class L1UpdateTest {
     @Test
     public void versionNotNewerShowsNoPopup() throws Exception {
         assertNull(launch("1.0", tmp.newFile("a.apk")));
+        server.stop();
+        assertNull(launch("0.9.9", tmp.newFile("b.apk"))); // older, with one part more than the installed 1.0
     }
 }
