@@ -2,6 +2,7 @@ package com.pelberix.bsjwifi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import com.pelberix.bsjwifi.ui.activity.MainActivity;
 import com.pelberix.bsjwifi.ui.activity.VideoPlayerActivity;
 import com.pelberix.bsjwifi.ui.service.EncodeAVIToMP4Service;
+
+import com.pelberix.wifi_ddh.L1UpdateTest;
 
 import io.vov.vitamio.widget.VideoView;
 
@@ -77,6 +80,7 @@ public class B10PlayerTest {
 
     @Before
     public void setUp() throws Exception {
+        L1UpdateTest.forgetFileProviderRoots();
         played.clear(); // every video plays for 10 s, prepared at once
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);
@@ -146,8 +150,11 @@ public class B10PlayerTest {
         idle(100);
         assertEquals(4200, position(player), 1000);
 
-        // Share: no MP4 yet, so the user is asked to convert; OK queues the AVI in the service.
+        // Share: no MP4 yet, so the user is asked to convert, for other apps as for WeChat; OK queues the AVI in the service.
         player.findViewById(R.id.video_activity_rl_share).performClick();
+        player.findViewById(R.id.video_activity_ll_share_other).performClick();
+        assertNull(shadowOf(player).getNextStartedActivity());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn2_rl_canale).performClick();
         player.findViewById(R.id.video_activity_ll_share_wx).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(player.getString(R.string.video_should_zm),
@@ -171,7 +178,9 @@ public class B10PlayerTest {
         Intent chooser = shadowOf(player).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Uri.fromFile(mp4), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.pelberix.wifi_ddh.fileProvider", stream.getAuthority());
+        assertTrue(stream.getPath().endsWith("/" + mp4.getName()));
 
         // Snapshot saves the picture of the video view as a JPEG.
         player.findViewById(R.id.video_activity_rl_pho).performClick();

@@ -145,6 +145,7 @@ public class B11TimelineTest {
         touch(v, pointer(MotionEvent.ACTION_POINTER_DOWN, 1), new int[]{0, 1}, 440, 640);
         touch(v, MotionEvent.ACTION_MOVE, new int[]{0, 1}, 410, 670);
         touch(v, pointer(MotionEvent.ACTION_POINTER_UP, 1), new int[]{0, 1}, 410, 670);
+        touch(v, MotionEvent.ACTION_MOVE, new int[]{0}, 410); // the finger that stays, not moved: no jump
         touch(v, MotionEvent.ACTION_UP, new int[]{0}, 410);
         idle();
         assertEquals(dragged, v.getCurrentTime(), 1000);

@@ -60,6 +60,15 @@ public class B4FirmwareTest {
         assertEquals("FW200", rig.prefs.getString("downLoad_soft_id", null));
         assertArrayEquals(firmware, Files.readAllBytes(new File(rig.prefs.getString("downLoad_soft_path", null)).toPath()));
 
+        // An upload that fails (no FTP server at the port) closes the wait dialog and leaves the dashcam as it is.
+        int ftpPort = rig.prefs.getInt("ftp_port", 21);
+        rig.prefs.edit().putInt("ftp_port", BsjCloudRig.freePort()).commit();
+        act.findViewById(R.id.left_rl_firmware).performClick();
+        confirm("install dialog");
+        await("failed upload", 20000, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, rig.dashcam.getRestarts());
+        rig.prefs.edit().putInt("ftp_port", ftpPort).commit();
+
         act.findViewById(R.id.left_rl_firmware).performClick();
         confirm("install dialog");
         await("uploaded, restarted, unlinked", 45000, () -> rig.dashcam.getRestarts() == 1 && app.getIsOffLineMode()

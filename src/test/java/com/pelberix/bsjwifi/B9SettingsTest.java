@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class B9SettingsTest {
@@ -84,6 +86,25 @@ public class B9SettingsTest {
         activity.findViewById(R.id.setting_ll_vga).performClick();
         BsjMainRig.until(() -> "0".equals(rig.dashcam.get("3100")) && "1".equals(rig.dashcam.get("2000")));
 
+        controller.pause().stop().destroy();
+        BsjMainRig.until(() -> rig.dashcam.isRecording());
+    }
+
+    @Test
+    public void theLoaderWaitsForTheLoopRecordingReply() throws Exception {
+        rig.dashcam.set("2002", null); // the loop-recording request goes unanswered
+        openFromDrawer();
+        BsjMainRig.until(() -> text(R.id.setting_tv_hz).equals("60Hz") && text(R.id.setting_tv_language).equals(activity.getString(R.string.language_jap)));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // so the loop row is not tapped before its value is in
+    }
+
+    @Test
+    public void openedBeforeTheLinkLoadsTheSettingsOnceLinked() throws Exception {
+        controller = Robolectric.buildActivity(SettingActivity.class).setup();
+        activity = controller.get();
+        BsjMainRig.until(() -> text(R.id.setting_tv_hz).equals("60Hz") && !rig.dashcam.isRecording());
         controller.pause().stop().destroy();
         BsjMainRig.until(() -> rig.dashcam.isRecording());
     }

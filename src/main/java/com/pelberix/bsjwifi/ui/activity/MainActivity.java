@@ -903,6 +903,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 					ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 					ftpClient.setBufferSize(1024 * 1024 * 5);
 					isChange = ftpClient.storeFile(server_file_name, fis);
+					fis.close();
 					if (isChange) {
 						Dbug.d(tag, "upload file success!");
 						isChange = true;
@@ -923,6 +924,13 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 			}
 		} else {
 			Dbug.w(tag, "Reply code is not a positive completion response.");
+			if (ftpClient.isConnected()) {
+				try {
+					ftpClient.disconnect();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		if (isChange) {
 			//是否正处于录制视频状态，是的话需要发送两条命令
@@ -948,6 +956,16 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 					clearAllInfo();
 				}
 			}, 2000);
+		} else {
+			// the upload failed: the wait dialog goes, and the dashcam is left as it is
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mProgressDialog != null && mProgressDialog.isShowing()) {
+						mProgressDialog.dismiss();
+					}
+				}
+			});
 		}
 
 
@@ -1054,7 +1072,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 		});
 		twoBtnDialog.setView(view, 0, 0, 0, 0);
 		twoBtnDialog.show();
-		closeDialog.setCancelable(false);
+		twoBtnDialog.setCancelable(false);
 	}
 
 	/*

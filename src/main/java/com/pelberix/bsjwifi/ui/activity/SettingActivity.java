@@ -114,12 +114,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * There is one flag per status requested in sendMessage. Each flag is set once its reply has
      * been shown, and the 1115 message waits for all thirteen before it schedules the loader's
-     * dismissal. BACK_LOOP starts true, so that check does not wait for the loop-recording reply.
+     * dismissal.
      */
     private boolean BACK_RECODE = false;
     private boolean BACK_SHOCK = false;
     private boolean BACK_RESOLUTION = false;
-    private boolean BACK_LOOP = true;
+    private boolean BACK_LOOP = false;
     private boolean BACK_CLOSE = false;
     private boolean BACK_PLAY = false;
     private boolean BACK_BEEP = false;
@@ -131,7 +131,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private boolean BACK_WHITE = false;
 
     /**
-     * True only when status 0027 read "1" as this screen opened. closeVideo checks it on exit.
+     * True when status 0027 read "1" as this screen opened, or when the loader's close stopped
+     * the recording. closeVideo checks it on exit.
      */
     private boolean VIDEO_OPEN = false;
 
@@ -157,7 +158,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * The receiver is registered before any status request goes out. When online, the warning is
      * hidden, the loader is shown and every setting is requested. When offline, the warning is
-     * shown and nothing is requested.
+     * shown and every setting is requested once the link comes up.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,6 +208,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             initSetting();
         } else {
             mRlWaring.setVisibility(View.VISIBLE);
+            // Nothing was loaded: the link that comes up later loads every setting.
+            isUpdataSelect = true;
         }
     }
 
@@ -821,12 +824,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Unregistering here matches the registration in onCreate. closeVideo runs only while online.
+     * Unregistering here matches the registration in onCreate, and pending messages are dropped
+     * with the dialogs they close. closeVideo runs only while online.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mReceiver);
+        handler1.removeCallbacksAndMessages(null);
 
         if (!mApplication.getIsOffLineMode()) {
             closeVideo();
@@ -1039,11 +1044,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     searchWiFiBySetting();
                     break;
                 // 0015 "1" goes out only on the first dismissal after isFirst was set, and only
-                // when 0027 reads "1". Later 9999 messages just close the loader.
+                // when 0027 reads "1"; closeVideo then starts recording again on exit. Later 9999
+                // messages just close the loader.
                 case 9999:
                     if (isFirst) {
                         isFirst = false;
                         if ("1".equals(CommunicationService.getInstance().getDeviceStatus("0027"))) {
+                            VIDEO_OPEN = true;
                             ControlManager.getInstance().sendCommand("1", "0015", "1");
                         }
                     }
@@ -1317,7 +1324,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     private void upDataSetting(boolean isUpdataSelect1) {
         // The flag is cleared before loading, so a later reconnect without a new reset or change
-        // does not reload again. The BACK flags are still set from the first load, so here the
+        // does not reload again. After a first load the BACK flags are still set, so here the
         // first reply already schedules the 9999 dismissal.
         if (!isUpdataSelect1) {
             return;

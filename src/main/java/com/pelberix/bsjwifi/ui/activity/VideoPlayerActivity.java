@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -502,9 +503,15 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.video_activity_ll_share_other:
+				// Other apps get the converted MP4 only; without it the user is asked to convert.
+				if (!FileSizeUtil.fileIs(getMP4Path())) {
+					showShare();
+					return;
+				}
 				Intent intent=new Intent();
                 intent.setAction(Intent.ACTION_SEND);
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getMP4Path())));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "com.pelberix.wifi_ddh.fileProvider", new File(getMP4Path())));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setType("video/*");
                 startActivity(Intent.createChooser(intent,""));
 				break;
@@ -539,6 +546,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		try {
@@ -605,7 +613,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 		});
 		dialog.setView(view, 0, 0, 0, 0);
 		dialog.show();
-		builder.setCancelable(false);
+		dialog.setCancelable(false);
 	}
 
 	private void showShare(){
@@ -710,7 +718,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 		});
 		dialog.setView(view, 0, 0, 0, 0);
 		dialog.show();
-		builder.setCancelable(false);
+		dialog.setCancelable(false);
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class TLView extends View {
 
 		middlePaint = new Paint();
 		middlePaint.setStrokeWidth(1.0f);
-		eventPaint.setAntiAlias(true);
+		middlePaint.setAntiAlias(true);
 		middlePaint.setColor(Color.WHITE);
 
 		blackline = new Paint();
@@ -473,6 +473,8 @@ public class TLView extends View {
 			invalidate();
 			return true;
 
+		// A cancelled gesture ends as a lifted finger does, so isMove and fingers are cleared.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			if (mOnValueChangeListener != null) {
 				mOnValueChangeListener.onTouchUp();
@@ -670,8 +672,7 @@ public class TLView extends View {
 			}
 			int pointerIndex = event.getActionIndex();
 			int pointerId = event.getPointerId(pointerIndex);
-			// If the first finger lifts, the second takes its slot, so a one-finger drag continues
-			// from it without a jump.
+			// If the first finger lifts, the second takes its slot.
 			if (pointerId == finger1id) {
 				finger1id = finger2id;
 				finger1x = finger2x;
@@ -683,6 +684,11 @@ public class TLView extends View {
 				// A pointer that was never tracked is not handled here.
 				return false;
 			}
+			// The finger that stays is read where it is now, as a pinch does not store positions, so a
+			// one-finger drag continues from it without a jump.
+			int stay = event.findPointerIndex(finger1id);
+			finger1x = event.getX(stay);
+			finger1y = event.getY(stay);
 			invalidate();
 			return true;
 		}
