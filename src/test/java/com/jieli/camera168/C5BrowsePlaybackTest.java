@@ -3,6 +3,7 @@ package com.jieli.camera168;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.jieli.camera168.ui.MainActivity;
 import com.jieli.camera168.ui.widget.media.IjkVideoView;
 import com.jieli.camera168.util.PreferencesHelper;
 import com.jieli.lib.dv.control.player.PlaybackStream;
@@ -31,6 +32,10 @@ public class C5BrowsePlaybackTest extends CamFilesSupport {
             sdpPort = free.getLocalPort();
         }
         System.setProperty("dv.port.5678", String.valueOf(sdpPort)); // the SDP server's port setting
+        // a first main screen, its video tapped, then closed: the taps below go to the next one
+        MainActivity first = openMain();
+        drag(first.findViewById(R.id.live_view), 20, 20);
+        controllers.remove(0).pause().stop().destroy();
         openLiveScreen(1);
 
         dragRulerTo(file.startMs + 60_000);

@@ -44,6 +44,22 @@ public class C8LandscapeTest extends CamFilesSupport {
         ActivityController<?> portrait = controllers.get(0);
         portrait.pause().stop();
 
+        // A first full screen: play, a tap on its video, then the system Back, which releases its playback.
+        ActivityController<DeviceControlLandscapeActivity> firstScreen = Robolectric.buildActivity(DeviceControlLandscapeActivity.class, started.intent).setup();
+        final DeviceControlLandscapeActivity first = firstScreen.get();
+        final TimeRuler firstRuler = first.findViewById(R.id.landscape_time_ruler);
+        waitFor("browse in the first", () -> this.<Integer>field(firstRuler, "workMode") == 1 && firstRuler.getCurrentTimeMs() == current
+                && first.findViewById(R.id.landscape_play).getVisibility() == View.VISIBLE);
+        first.findViewById(R.id.landscape_play).performClick();
+        waitFor("playback in the first", () -> this.<PlaybackStream>field(first, "mPlaybackStream") != null
+                && this.<PlaybackStream>field(first, "mPlaybackStream").isStreamReceiving());
+        final PlaybackStream firstStream = field(first, "mPlaybackStream");
+        drag(first.findViewById(R.id.player_view), 20, 20);
+        first.onBackPressed();
+        firstScreen.pause().stop().destroy();
+        assertNull(field(first, "mPlaybackStream"));
+        assertFalse(firstStream.isStreamReceiving());
+
         final DeviceControlLandscapeActivity land = track(Robolectric.buildActivity(DeviceControlLandscapeActivity.class, started.intent)).setup().get();
         final TimeRuler landRuler = land.findViewById(R.id.landscape_time_ruler);
         final View play = land.findViewById(R.id.landscape_play);
@@ -54,6 +70,9 @@ public class C8LandscapeTest extends CamFilesSupport {
             PlaybackStream s = field(land, "mPlaybackStream");
             return s != null && s.isStreamReceiving();
         });
+        waitFor("play button hidden while playing", () -> play.getVisibility() != View.VISIBLE);
+        drag(land.findViewById(R.id.player_view), 20, 20); // a tap on this screen's video shows its play button
+        waitFor("play button on a tap", () -> play.getVisibility() == View.VISIBLE);
         for (int level = 1; level <= 4; level++) {
             final int next = level;
             land.findViewById(R.id.landscape_play_speed).performClick();

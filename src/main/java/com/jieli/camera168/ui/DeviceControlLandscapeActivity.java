@@ -95,7 +95,7 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * Device control landscape activity
  */
 public class DeviceControlLandscapeActivity extends BaseActivity {
-    private static GestureDetector gestureDetector;
+    private GestureDetector gestureDetector;
 
     /**
      * Codes come from HandlerManage when the class loads. Only codes added to mHandlerFilter are
@@ -305,6 +305,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             mHandlerFilter = null;
         }
         stopRequestVideoThumb();
+        releasePlaybackStream();
     }
 
     private void initTools() {
@@ -1563,7 +1564,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 break;
             case "CLOSE_RT_STREAM"://关闭实时流
             case "CLOSE_PULL_RT_STREAM":
-                boolean state = "1".equals(info.getParams().get("status"));
+                boolean state = "1".equals(hashMap.get("status"));
                 JL_Log.w(tag, "close rt stream result : " + state + ", receiving=" + isRTSPlaying());
                 break;
             // In browse mode the player stream starts at once. Otherwise the status goes through

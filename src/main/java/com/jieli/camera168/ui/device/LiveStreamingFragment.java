@@ -1289,7 +1289,7 @@ public class LiveStreamingFragment extends BaseFragment {
                 break;
             case "CLOSE_RT_STREAM":
             case "CLOSE_PULL_RT_STREAM":
-                value = (String) info.getParams().get("status");
+                value = (String) result.get("status");
                 boolean isCameraSuccess = "1".equals(value);
                 JL_Log.w(tag, "close rt stream result : " + isCameraSuccess + ", receiving=" + isRTSPlaying());
                 break;
@@ -2477,7 +2477,7 @@ public class LiveStreamingFragment extends BaseFragment {
         }
     };
 
-    private static GestureDetector gestureDetector = null;
+    private GestureDetector gestureDetector = null;
 
     private GestureDetector.SimpleOnGestureListener mSimpleOnGestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
