@@ -675,8 +675,6 @@ public class TLView extends View {
 			// If the first finger lifts, the second takes its slot.
 			if (pointerId == finger1id) {
 				finger1id = finger2id;
-				finger1x = finger2x;
-				finger1y = finger2y;
 				fingers = 1;
 			} else if (pointerId == finger2id) {
 				fingers = 1;
