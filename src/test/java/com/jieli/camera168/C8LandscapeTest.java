@@ -29,6 +29,21 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class C8LandscapeTest extends CamFilesSupport {
 
+    /** Starts the full screen, waits for browse mode on the time, and plays the file there. */
+    private DeviceControlLandscapeActivity playInFullScreen(ActivityController<DeviceControlLandscapeActivity> screen, long timeMs) throws Exception {
+        final DeviceControlLandscapeActivity land = screen.setup().get();
+        final TimeRuler landRuler = land.findViewById(R.id.landscape_time_ruler);
+        final View play = land.findViewById(R.id.landscape_play);
+        waitFor("browse there", () -> this.<Integer>field(landRuler, "workMode") == 1 && landRuler.getCurrentTimeMs() == timeMs
+                && play.getVisibility() == View.VISIBLE);
+        play.performClick();
+        waitFor("playback", () -> {
+            PlaybackStream s = field(land, "mPlaybackStream");
+            return s != null && s.isStreamReceiving();
+        });
+        return land;
+    }
+
     @Test
     public void fullScreenRoundTrip() throws Exception {
         CameraStandIn.CamFile file = addVideo(System.currentTimeMillis() - 300_000, 60);
@@ -45,14 +60,8 @@ public class C8LandscapeTest extends CamFilesSupport {
         portrait.pause().stop();
 
         // A first full screen: play, a tap on its video, then the system Back, which releases its playback.
-        ActivityController<DeviceControlLandscapeActivity> firstScreen = Robolectric.buildActivity(DeviceControlLandscapeActivity.class, started.intent).setup();
-        final DeviceControlLandscapeActivity first = firstScreen.get();
-        final TimeRuler firstRuler = first.findViewById(R.id.landscape_time_ruler);
-        waitFor("browse in the first", () -> this.<Integer>field(firstRuler, "workMode") == 1 && firstRuler.getCurrentTimeMs() == current
-                && first.findViewById(R.id.landscape_play).getVisibility() == View.VISIBLE);
-        first.findViewById(R.id.landscape_play).performClick();
-        waitFor("playback in the first", () -> this.<PlaybackStream>field(first, "mPlaybackStream") != null
-                && this.<PlaybackStream>field(first, "mPlaybackStream").isStreamReceiving());
+        ActivityController<DeviceControlLandscapeActivity> firstScreen = Robolectric.buildActivity(DeviceControlLandscapeActivity.class, started.intent);
+        final DeviceControlLandscapeActivity first = playInFullScreen(firstScreen, current);
         final PlaybackStream firstStream = field(first, "mPlaybackStream");
         drag(first.findViewById(R.id.player_view), 20, 20);
         first.onBackPressed();
@@ -60,16 +69,9 @@ public class C8LandscapeTest extends CamFilesSupport {
         assertNull(field(first, "mPlaybackStream"));
         assertFalse(firstStream.isStreamReceiving());
 
-        final DeviceControlLandscapeActivity land = track(Robolectric.buildActivity(DeviceControlLandscapeActivity.class, started.intent)).setup().get();
+        final DeviceControlLandscapeActivity land = playInFullScreen(track(Robolectric.buildActivity(DeviceControlLandscapeActivity.class, started.intent)), current);
         final TimeRuler landRuler = land.findViewById(R.id.landscape_time_ruler);
         final View play = land.findViewById(R.id.landscape_play);
-        waitFor("browse there", () -> this.<Integer>field(landRuler, "workMode") == 1 && landRuler.getCurrentTimeMs() == current
-                && play.getVisibility() == View.VISIBLE);
-        play.performClick();
-        waitFor("playback", () -> {
-            PlaybackStream s = field(land, "mPlaybackStream");
-            return s != null && s.isStreamReceiving();
-        });
         waitFor("play button hidden while playing", () -> play.getVisibility() != View.VISIBLE);
         drag(land.findViewById(R.id.player_view), 20, 20); // a tap on this screen's video shows its play button
         waitFor("play button on a tap", () -> play.getVisibility() == View.VISIBLE);
