@@ -17,15 +17,15 @@ import android.widget.TextView;
 
 public class MainActivity extends Activity   {
 
-    private RelativeLayout mRlLogin;
+    private RelativeLayout mRlConnectDevice;
 
-    private PopupWindow mPwAddRecord;
+    private PopupWindow mPwUpdate;
 
     private TextView mTvTitle;
     private TextView mTvContent;
     private TextView mTvSure;
     private TextView mTvCancle;
-    private View views;
+    private View mPopupView;
     private String apkName;
 
 
@@ -33,8 +33,8 @@ public class MainActivity extends Activity   {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mRlLogin = findViewById(R.id.cloudto_168car_rl);
-        mRlLogin.setOnClickListener(mRlLoginClick);
+        mRlConnectDevice = findViewById(R.id.cloudto_168car_rl);
+        mRlConnectDevice.setOnClickListener(mRlConnectDeviceClick);
         checkUpdate();
     }
 
@@ -62,11 +62,11 @@ public class MainActivity extends Activity   {
                             intent.putExtra("apkName",downloadUrl.substring(downloadUrl.lastIndexOf("/")));
                             intent.putExtra("receiver",new DownloadReceiver(new Handler()));
                             startService(intent);
-                            mPwAddRecord.dismiss();
+                            mPwUpdate.dismiss();
                             WindowManager.LayoutParams lp = getWindow().getAttributes();
                             lp.alpha = 1f;
                             getWindow().setAttributes(lp);
-                            mPwAddRecord.dismiss();
+                            mPwUpdate.dismiss();
                             ToastUtil.showShort("后台下载中...");
                         }
                     });
@@ -81,20 +81,20 @@ public class MainActivity extends Activity   {
     }
 
     private void showPopupWindow(String title, String content, View.OnClickListener listener) {
-        views = LinearLayout.inflate(this, R.layout.dialog_common, null);
-        mPwAddRecord = new PopupWindow(views, (int) (CommonUtil.getScreenWidth(this) * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
-        mTvTitle = views.findViewById(R.id.dialog_common_title_tv);
-        mTvContent = views.findViewById(R.id.dialog_common_content_tv);
-        mTvCancle = views.findViewById(R.id.dialog_common_cancel_tv);
-        mTvSure = views.findViewById(R.id.dialog_common_certain_tv);
+        mPopupView = LinearLayout.inflate(this, R.layout.dialog_common, null);
+        mPwUpdate = new PopupWindow(mPopupView, (int) (CommonUtil.getScreenWidth(this) * 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+        mTvTitle = mPopupView.findViewById(R.id.dialog_common_title_tv);
+        mTvContent = mPopupView.findViewById(R.id.dialog_common_content_tv);
+        mTvCancle = mPopupView.findViewById(R.id.dialog_common_cancel_tv);
+        mTvSure = mPopupView.findViewById(R.id.dialog_common_certain_tv);
 
-        mPwAddRecord.setOutsideTouchable(false);
-        mPwAddRecord.setFocusable(false);
-        mPwAddRecord.setContentView(views);
+        mPwUpdate.setOutsideTouchable(false);
+        mPwUpdate.setFocusable(false);
+        mPwUpdate.setContentView(mPopupView);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.alpha = 0.2f;
         getWindow().setAttributes(lp);
-        mPwAddRecord.showAtLocation(views, Gravity.CENTER, 0, 0);
+        mPwUpdate.showAtLocation(mPopupView, Gravity.CENTER, 0, 0);
 
         mTvTitle.setText(title);
         mTvContent.setText(content);
@@ -102,7 +102,7 @@ public class MainActivity extends Activity   {
         mTvCancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mPwAddRecord.dismiss();
+                mPwUpdate.dismiss();
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1f;
                 getWindow().setAttributes(lp);
@@ -110,7 +110,7 @@ public class MainActivity extends Activity   {
         });
     }
 
-    private View.OnClickListener mRlLoginClick = new View.OnClickListener() {
+    private View.OnClickListener mRlConnectDeviceClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
