@@ -22,7 +22,7 @@ public class DownloadNotification {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private static Notification.Builder getNotificationBuilder(String title, String content, String chanelId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(chanelId, MainApplication.getApplication().getPackageName(), NotificationManager.IMPORTANCE_DEFAULT);
             channel.canBypassDnd();
             channel.enableLights(true);

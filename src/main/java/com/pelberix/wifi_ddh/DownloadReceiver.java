@@ -28,7 +28,7 @@ public class DownloadReceiver extends ResultReceiver {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             File file = new File(TrackingApiConfig.FILE_PATH + "/" + apkName);
             if (!file.exists()) return;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // started from the application context, so a new task is required
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -37,9 +37,8 @@ public class DownloadReceiver extends ResultReceiver {
                         "com.pelberix.wifi_ddh.fileProvider",
                         file);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
-                if (Build.VERSION.SDK_INT >= 26) {
-                    boolean b = MainApplication.getApplication().getPackageManager().canRequestPackageInstalls();
-                    if (!b) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    if (!MainApplication.getApplication().getPackageManager().canRequestPackageInstalls()) {
                         ToastUtil.showShort("请允许安装未知应用！");
                     }
                 }
