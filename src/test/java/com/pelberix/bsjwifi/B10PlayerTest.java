@@ -24,7 +24,7 @@ import com.pelberix.bsjwifi.ui.activity.MainActivity;
 import com.pelberix.bsjwifi.ui.activity.VideoPlayerActivity;
 import com.pelberix.bsjwifi.ui.service.EncodeAVIToMP4Service;
 
-import com.pelberix.wifi_ddh.L1UpdateTest;
+import com.pelberix.wifi_ddh.UpdateCheckTest;
 
 import io.vov.vitamio.widget.VideoView;
 
@@ -80,7 +80,7 @@ public class B10PlayerTest {
 
     @Before
     public void setUp() throws Exception {
-        L1UpdateTest.forgetFileProviderRoots();
+        UpdateCheckTest.forgetFileProviderRoots();
         played.clear(); // every video plays for 10 s, prepared at once
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             played.add(source);

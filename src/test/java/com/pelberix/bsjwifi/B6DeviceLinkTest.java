@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.pelberix.bsjwifi.ui.activity.MainActivity;
 import com.pelberix.bsjwifi.util.PreferencesHelper;
-import com.pelberix.wifi_ddh.L2OpenDeviceTest;
+import com.pelberix.wifi_ddh.OpenDeviceTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,7 +78,7 @@ public class B6DeviceLinkTest {
         screen.destroy();
         rig.dashcam.start(PreferencesHelper.getSharedPreferences(screen.get()).getInt(PreferencesHelper.DASHCAM_PORT, 0));
         final ActivityController<MainActivity> again =
-                Robolectric.buildActivity(MainActivity.class, L2OpenDeviceTest.tapWith("CarDVR-5A21")).setup();
+                Robolectric.buildActivity(MainActivity.class, OpenDeviceTest.tapWith("CarDVR-5A21")).setup();
         BsjMainRig.until(() -> again.get().findViewById(R.id.index_rl_live).getVisibility() == View.VISIBLE);
         return again;
     }

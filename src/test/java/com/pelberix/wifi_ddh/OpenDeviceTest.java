@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The stand-in camera runs (CameraTestSupport); the stand-in dashcam runs in the CarDVR case. */
 @RunWith(RobolectricTestRunner.class)
-public class L2OpenDeviceTest extends CameraTestSupport {
+public class OpenDeviceTest extends CameraTestSupport {
 
     /** Joins the WiFi ssid, taps the launcher's button and returns the screen it starts. */
     public static Intent tapWith(String ssid) {

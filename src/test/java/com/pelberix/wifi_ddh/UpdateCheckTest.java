@@ -32,7 +32,7 @@ import java.util.Arrays;
 import standin.update.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class L1UpdateTest {
+public class UpdateCheckTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private UpdateServer server;
