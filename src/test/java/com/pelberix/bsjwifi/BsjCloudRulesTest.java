@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 
-/** The rules under B3-B5: download integrity, expired sign-in, the update message's fallbacks, the description keys. */
+/** The rules of the cloud API screens: download integrity, expired sign-in, the update message's fallbacks, the description keys. */
 @RunWith(RobolectricTestRunner.class)
 public class BsjCloudRulesTest {
     private BsjCloudRig rig;
@@ -45,7 +45,7 @@ public class BsjCloudRulesTest {
         final MainActivity act = rig.nextStart();
         await("offer", 20000, () -> rig.cloud.callNames().contains("soft_version"));
         rig.put("soft/FW200.bfu", "bad firmware!".getBytes());
-        B4FirmwareTest.confirm("firmware found");
+        FirmwareTest.confirm("firmware found");
         await("failure toast", 20000, () -> act.getString(R.string.firmware_download_fail).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(rig.prefs.getString("downLoad_soft_id", null));
         assertNull(rig.prefs.getString("downLoad_soft_path", null));
@@ -61,14 +61,14 @@ public class BsjCloudRulesTest {
     @Test
     public void updateMessageFallsBackToEnglishThenToReminder() throws Exception {
         rig.put("app/2.apk", new byte[20]);
-        rig.put("app/2.xml", B5AppUpdateTest.DESC.getBytes("UTF-8"));
+        rig.put("app/2.xml", AppUpdateTest.DESC.getBytes("UTF-8"));
         Locale.setDefault(Locale.FRANCE);
         MainActivity act = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("Faster live view", B5AppUpdateTest.updateMessage(act));
+        assertEquals("Faster live view", AppUpdateTest.updateMessage(act));
         ShadowAlertDialog.reset();
         rig.put("app/3.apk", new byte[30]);
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(act.getString(R.string.update_remind), B5AppUpdateTest.updateMessage(act));
+        assertEquals(act.getString(R.string.update_remind), AppUpdateTest.updateMessage(act));
     }
 
     @Test

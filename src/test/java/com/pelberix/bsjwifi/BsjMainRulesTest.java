@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 
-/** Rules the CarDVR jobs rest on: the settings' option lists, the name/password changes, the file list's index. */
+/** Rules the CarDVR screens rest on: the settings' option lists, the name/password changes, the file list's index. */
 @RunWith(RobolectricTestRunner.class)
 public class BsjMainRulesTest {
     @Rule

@@ -1,7 +1,7 @@
 package com.pelberix.bsjwifi;
 
-import static com.pelberix.bsjwifi.B10PlayerTest.icon;
-import static com.pelberix.bsjwifi.B10PlayerTest.idle;
+import static com.pelberix.bsjwifi.PlayerTest.icon;
+import static com.pelberix.bsjwifi.PlayerTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +32,7 @@ public class BsjPlayerRulesTest {
 
     @Test
     public void pausePressedWhileTheVideoPreparesHoldsOnceItIsReady() throws Exception {
-        B12EncodeTest.writeAvi(B10PlayerTest.video("20261216120000_001.AVI"), 1, 16, 16, 1, 0);
+        EncodeTest.writeAvi(PlayerTest.video("20261216120000_001.AVI"), 1, 16, 16, 1, 0);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10_000, 500));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("video_file", "0");
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, open).setup().get();
@@ -50,17 +50,17 @@ public class BsjPlayerRulesTest {
 
     @Test
     public void aFileThatIsNotMotionJpegIsSkippedAndTheQueueGoesOn() throws Exception {
-        File bad = B10PlayerTest.video("20261216110000_000.AVI");
+        File bad = PlayerTest.video("20261216110000_000.AVI");
         bad.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(bad)) {
             out.write("RIFF\u0010\0\0\0AVI 00dc\u0004\0\0\0abcd".getBytes("ISO-8859-1"));
         }
-        File good = B12EncodeTest.writeAvi(B10PlayerTest.video("20261216120000_001.AVI"), 3, 32, 32, 5, 0);
+        File good = EncodeTest.writeAvi(PlayerTest.video("20261216120000_001.AVI"), 3, 32, 32, 5, 0);
         EncodeAVIToMP4Service.addEncodeAVI(bad.getPath());
         EncodeAVIToMP4Service.addEncodeAVI(good.getPath());
-        B12EncodeTest.runService(MainApplication.getApplication());
-        assertFalse(B12EncodeTest.mp4Of("20261216110000_000").exists());
-        assertFalse(new File(B12EncodeTest.mp4Of("20261216110000_000").getPath() + ".part").exists());
-        assertTrue(B12EncodeTest.mp4Of("20261216120000_001").length() > 0);
+        EncodeTest.runService(MainApplication.getApplication());
+        assertFalse(EncodeTest.mp4Of("20261216110000_000").exists());
+        assertFalse(new File(EncodeTest.mp4Of("20261216110000_000").getPath() + ".part").exists());
+        assertTrue(EncodeTest.mp4Of("20261216120000_001").length() > 0);
     }
 }

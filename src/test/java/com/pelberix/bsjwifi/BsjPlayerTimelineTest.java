@@ -1,7 +1,7 @@
 package com.pelberix.bsjwifi;
 
-import static com.pelberix.bsjwifi.B11TimelineTest.pointer;
-import static com.pelberix.bsjwifi.B11TimelineTest.touch;
+import static com.pelberix.bsjwifi.TimelineTest.pointer;
+import static com.pelberix.bsjwifi.TimelineTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,7 +41,7 @@ public class BsjPlayerTimelineTest {
     /** The labels drawn at a grade are the dates/times of the ticks inside the window. */
     private static void checkLabels(TLView v, int grade, long centre) {
         v.setTimeOffset(centre);
-        B11TimelineTest.Recorder canvas = new B11TimelineTest.Recorder();
+        TimelineTest.Recorder canvas = new TimelineTest.Recorder();
         v.draw(canvas);
         Calendar anchor = Calendar.getInstance();
         anchor.setTimeInMillis(centre);
@@ -71,7 +71,7 @@ public class BsjPlayerTimelineTest {
         c.clear();
         c.set(2026, Calendar.JANUARY, 1, 0, 58, 30);
         long centre = c.getTimeInMillis();
-        TLView v = B11TimelineTest.newView();
+        TLView v = TimelineTest.newView();
         checkLabels(v, 8, centre);
         for (int grade = 9; grade <= 13; grade++) {
             zoom(v, true);
@@ -85,7 +85,7 @@ public class BsjPlayerTimelineTest {
 
     @Test
     public void secondFingerIsTakenFromItsOwnIndex() {
-        TLView v = B11TimelineTest.newView();
+        TLView v = TimelineTest.newView();
         long centre = System.currentTimeMillis() - DAY;
         v.setTimeOffset(centre);
         // Finger id 1 is down at 300 px, finger id 0 joins at 700 px (index 1), then finger id 1 lifts.

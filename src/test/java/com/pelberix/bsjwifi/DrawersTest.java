@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class B2DrawersTest {
+public class DrawersTest {
     @Rule
     public final BsjMainRig rig = new BsjMainRig();
 

@@ -18,9 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.Map;
 
-/** B3: sign-in with the device UUID, mobile record, "user_id_upload", version requests, pengci registration. */
+/** Sign-in with the device UUID, mobile record, "user_id_upload", version requests, pengci registration. */
 @RunWith(RobolectricTestRunner.class)
-public class B3CloudSignInTest {
+public class CloudSignInTest {
     private BsjCloudRig rig;
 
     @Before

@@ -33,9 +33,9 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-/** B12: AVI files queued in the service become playable MP4 files one after another, each announced. */
+/** AVI files queued in the service become playable MP4 files one after another, each announced. */
 @RunWith(RobolectricTestRunner.class)
-public class B12EncodeTest {
+public class EncodeTest {
     private static void le(DataOutputStream o, int... values) throws IOException {
         for (int v : values) o.writeInt(Integer.reverseBytes(v));
     }

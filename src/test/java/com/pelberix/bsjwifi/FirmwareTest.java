@@ -24,9 +24,9 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 
-/** B4: firmware found, downloaded, uploaded by FTP from the drawer's install row, dashcam restarted. */
+/** Firmware found, downloaded, uploaded by FTP from the drawer's install row, dashcam restarted. */
 @RunWith(RobolectricTestRunner.class)
-public class B4FirmwareTest {
+public class FirmwareTest {
     private BsjCloudRig rig;
     private final byte[] firmware = new byte[300 * 1024];
 

@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.function.IntPredicate;
 
 @RunWith(RobolectricTestRunner.class)
-public class B1MainScreenTest {
+public class MainScreenTest {
     @Rule
     public final BsjMainRig rig = new BsjMainRig();
     private ActivityController<MainActivity> controller;

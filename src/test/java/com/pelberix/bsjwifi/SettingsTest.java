@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class B9SettingsTest {
+public class SettingsTest {
     @Rule
     public final BsjMainRig rig = new BsjMainRig();
     private ActivityController<SettingActivity> controller;

@@ -46,10 +46,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B10: a video of the file tab opens in the player; play, seek, pause, next/previous, full screen, share, convert,
+/** A video of the file tab opens in the player; play, seek, pause, next/previous, full screen, share, convert,
  *  snapshot and delete. */
 @RunWith(RobolectricTestRunner.class)
-public class B10PlayerTest {
+public class PlayerTest {
     static File video(String name) {
         return new File(Environment.getExternalStorageDirectory(), "chainway/168cardev/video/" + name);
     }
@@ -90,8 +90,8 @@ public class B10PlayerTest {
 
     @Test
     public void fileTabOpensThePlayerThatPlaysSeeksSharesConvertsAndDeletes() throws Exception {
-        File a = B12EncodeTest.writeAvi(video("20261216120000_001.AVI"), 40, 64, 48, 8, 0);
-        File b = B12EncodeTest.writeAvi(video("20261216130000_002.AVI"), 2, 64, 48, 8, 0);
+        File a = EncodeTest.writeAvi(video("20261216120000_001.AVI"), 40, 64, 48, 8, 0);
+        File b = EncodeTest.writeAvi(video("20261216130000_002.AVI"), 2, 64, 48, 8, 0);
         File thumb = video("20261216120000_001.JPG");
         assertTrue(thumb.createNewFile());
         // The file tab lists the newest first; a tap on the second row opens the player on it.
@@ -166,7 +166,7 @@ public class B10PlayerTest {
         player.findViewById(R.id.video_activity_ll_share_wx).performClick();
         PopupWindow progress = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull(progress);
-        File mp4 = B12EncodeTest.mp4Of("20261216120000_001");
+        File mp4 = EncodeTest.mp4Of("20261216120000_001");
         BsjMainRig.until(() -> !progress.isShowing());
         assertTrue(mp4.isFile());
         assertEquals(player.getString(R.string.video_bmwc), ShadowToast.getTextOfLatestToast());

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class B8ExitTest {
+public class ExitTest {
     @Rule
     public final BsjMainRig rig = new BsjMainRig();
     private MainActivity activity;

@@ -29,9 +29,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** B11: the timeline, given clips, is drawn, dragged and zoomed, and reports its times to the listener. */
+/** The timeline, given clips, is drawn, dragged and zoomed, and reports its times to the listener. */
 @RunWith(RobolectricTestRunner.class)
-public class B11TimelineTest {
+public class TimelineTest {
     static final int W = 1080;
 
     /** Canvas that keeps what the view draws: labels that fall on it, and clip bands as "rect" entries. */

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class B7PushMessageTest {
+public class PushMessageTest {
     @Rule
     public final BsjMainRig rig = new BsjMainRig();
 

@@ -20,9 +20,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Locale;
 
-/** B5: a newer app on the cloud shows the update dialog with the user's locale's message; "download now" opens it. */
+/** A newer app on the cloud shows the update dialog with the user's locale's message; "download now" opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class B5AppUpdateTest {
+public class AppUpdateTest {
     static final String DESC = "<version><desc locale=\"en_US\">Faster live view</desc>"
             + "<desc locale=\"zh_CN\">\u66f4\u5feb\u7684\u5b9e\u65f6\u753b\u9762</desc></version>";
     private BsjCloudRig rig;

@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-public class B6DeviceLinkTest {
+public class DeviceLinkTest {
     @Rule
     public final BsjMainRig rig = new BsjMainRig();
 
