@@ -109,7 +109,7 @@ public class BaseActivity extends FragmentActivity implements OnItemClickListene
     }
 
     public void setTranslucen(int colorRes) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(colorRes));
         }
     }

@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 					}
 				}
 				break;
-			case 10002 :
+			case ProjectAPI.CODE_LOGIN_EXPIRED :
 				Toast.makeText(this,"登陆过期!!",Toast.LENGTH_SHORT).show();
 				break;
 		}

@@ -311,7 +311,7 @@ public class TLView extends View {
 
 		long cur = left + (right - left) / 2;
 		long offset = offsetMilliseconds - cur;
-		if (offset >= 1000 || offset <= -1000) {
+		if (offset >= SEC_MILLIS || offset <= -SEC_MILLIS) {
 			left += offset;
 			right += offset;
 
