@@ -264,8 +264,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				Fragment fragment = (Fragment) super.instantiateItem(container, position);
-				return fragment;
+				return super.instantiateItem(container, position);
 			}
 
 			@Override
@@ -1005,7 +1004,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 					versioninfo));
 			int one;
 			while ((one = input.read()) != -1) {
-				output.write((byte) one);
+				output.write(one);
 			}
 			input.close();
 			output.close();

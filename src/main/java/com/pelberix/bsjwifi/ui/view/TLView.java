@@ -382,7 +382,7 @@ public class TLView extends View {
 		// The ratios are kept in fields because onTouchEvent reads sec_pixels and day_pixels as
 		// zoom limits, so touches see the last frame's values. Example: 1080 px over 4 hours gives
 		// 0.075 px per second and 6480 px per day.
-		pixels_per_milli = (float) width / (float) span;
+		pixels_per_milli = (float) width / span;
 		sec_pixels = pixels_per_milli * SEC_MILLIS;
 		min_pixels = pixels_per_milli * MIN_MILLIS;
 		hour_pixels = pixels_per_milli * HOUR_MILLIS;
@@ -416,8 +416,8 @@ public class TLView extends View {
 				// Clip edges map to x by (t - left) / span * width. A clip starting before left
 				// gets a negative x and the canvas clips it. Example: a start 1 hour after left in
 				// a 4-hour window on 1080 px lands at x = 270.
-				int startx = (int) (((float) (time_start - left) / (float) span) * (float) width);
-				int endx = (int) (((float) (time_end - left) / (float) span) * (float) width);
+				int startx = (int) (((float) (time_start - left) / span) * (float) width);
+				int endx = (int) (((float) (time_end - left) / span) * (float) width);
 				int line_width = endx - startx;
 
 				// Clips narrower than one pixel are widened to one so they stay visible.
@@ -425,7 +425,6 @@ public class TLView extends View {
 					endx = startx + 1;
 				}
 
-				int y = mHeight / 2;
 				canvas.drawRect(startx, 2.0f, endx, mHeight - 2, eventPaint);
 			}
 		}
@@ -570,8 +569,7 @@ public class TLView extends View {
 					// 30 px or more per second, further spreading is refused.
 					float xa = Math.abs(finger2x - finger1x);
 					float xb = Math.abs(fx2 - fx1);
-					float cb = xb - xa;
-					int b = (int) cb;
+					int b = (int) (xb - xa);
 
 					Log.w(tag, "left=" + left + ", right=" + right + ", (b-a)=" + b);
 					if (b > 0) {
@@ -582,8 +580,7 @@ public class TLView extends View {
 					// refused.
 					float xa = Math.abs(finger2x - finger1x);
 					float xb = Math.abs(fx2 - fx1);
-					float cb = xb - xa;
-					int b = (int) cb;
+					int b = (int) (xb - xa);
 
 					if (b < 0) {
 						return false;
@@ -2615,10 +2612,9 @@ public class TLView extends View {
 		long interTime = getInterTime(isTime2Close);
 		VideoInfo results = null;
 		for (int i = 0; i < calstuff.size(); i++) {
-			long ltime = time;
 			long stime = calstuff.get(i).getStartTime().getTimeInMillis();
 
-			long cha = stime - ltime;
+			long cha = stime - time;
 
 			if (cha > 0 && cha < interTime) {
 				// A min of 0 means nothing found yet; any gap kept here is positive, so the two
