@@ -109,7 +109,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private ModifyDeviceNameDialog modifyWifiDialog; // 修改热点名称Dialog
     private TwoDialog twoDialog;
 
-    private ProgressDialog pb1;
+    private ProgressDialog pdLoading;
 
     /**
      * There is one flag per status requested in sendMessage. Each flag is set once its reply has
@@ -202,7 +202,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             mRlWaring.setVisibility(View.GONE);
             // The loader stays up until the 9999 message dismisses it, four seconds after the last
             // tracked status reply.
-            pb1 = ProgressDialog.show(SettingActivity.this,
+            pdLoading = ProgressDialog.show(SettingActivity.this,
                     getString(R.string.dialog_tip),
                     getString(R.string.loading_wait));
             initSetting();
@@ -1054,8 +1054,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             ControlManager.getInstance().sendCommand("1", "0015", "1");
                         }
                     }
-                    if (pb1 != null) {
-                        pb1.dismiss();
+                    if (pdLoading != null) {
+                        pdLoading.dismiss();
                     }
                     break;
                 case 1112://离线
@@ -1063,7 +1063,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     mTvPwd.setText(getString(R.string.err_mod));
                     break;
                 case 1114:
-                    pb1 = ProgressDialog.show(SettingActivity.this,
+                    pdLoading = ProgressDialog.show(SettingActivity.this,
                             getString(R.string.dialog_tip),
                             getString(R.string.loading_wait));
                     break;
@@ -1170,8 +1170,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             String action = intent.getAction();
             if (action.equals("com.pelberix.wificar.player_special_data")) {//收到status数据
                 StateInfo mStateInfo = (StateInfo) intent.getSerializableExtra("special_state");
-                String[] mVideoList = mStateInfo.getParam();
-                String param = mVideoList[0];
+                String[] params = mStateInfo.getParam();
+                String param = params[0];
                 // A 0014 status is answered with 0015 "1" every time it arrives, not only during
                 // loading.
                 if (mStateInfo.getCmdNumber().equals("0014")) {
@@ -1322,15 +1322,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     /**
      * 重启连接完成，更新UI设置
      */
-    private void upDataSetting(boolean isUpdataSelect1) {
+    private void upDataSetting(boolean reload) {
         // The flag is cleared before loading, so a later reconnect without a new reset or change
         // does not reload again. After a first load the BACK flags are still set, so here the
         // first reply already schedules the 9999 dismissal.
-        if (!isUpdataSelect1) {
+        if (!reload) {
             return;
         }
         isUpdataSelect = false;
-        pb1 = ProgressDialog.show(SettingActivity.this,
+        pdLoading = ProgressDialog.show(SettingActivity.this,
                 getString(R.string.dialog_tip),
                 getString(R.string.loading_wait));
 
@@ -1443,11 +1443,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         RelativeLayout cancal = (RelativeLayout) view.findViewById(R.id.dialog_btn2_rl_canale);
 
         builder.setView(view);
-        final AlertDialog installDialog = builder.create();
+        final AlertDialog dialog = builder.create();
 
-        installDialog.setCanceledOnTouchOutside(false);
-        installDialog.setCancelable(false);
-        installDialog.getWindow().setGravity(Gravity.CENTER);
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.getWindow().setGravity(Gravity.CENTER);
 
         if (isSetting) {
             tvInfo.setText("确定后设备的所有参数将恢复默认设置,并且行车记录仪将要重启，是否继续？");
@@ -1459,11 +1459,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 if (isSetting) {
-                    installDialog.dismiss();
+                    dialog.dismiss();
                     ControlManager.getInstance().sendCommand("1", "0004", "1");
                     isUpdataSelect = true;
                 } else {
-                    installDialog.dismiss();
+                    dialog.dismiss();
                     ControlManager.getInstance().sendCommand("1", "0010", "1");
                     pdFormat = ProgressDialog.show(SettingActivity.this,
                             getString(R.string.dialog_tip),
@@ -1474,11 +1474,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         cancal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                installDialog.dismiss();
+                dialog.dismiss();
             }
         });
         // Sets the same view again with zero spacing before the dialog is shown.
-        installDialog.setView(view, 0, 0, 0, 0);
-        installDialog.show();
+        dialog.setView(view, 0, 0, 0, 0);
+        dialog.show();
     }
 }
