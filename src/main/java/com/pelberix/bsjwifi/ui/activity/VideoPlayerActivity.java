@@ -60,14 +60,14 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 	//是否正在播放
 	private boolean isPlay = true;
 	private int position = 0;
-	private String mVideoPath,defaultPath;
+	private String mVideoIndex,defaultPath;
 	private Uri uri;
 	private VideoView mVideoView = null;
 	private RelativeLayout mRlVideoView,mRlDel,mRlShare,mRlPho,mRlFullScreen,mRlBack;
 	private ImageView mImNext,mImPlay,mImPrev;
 	private SeekBar mSeekBar;
 	private TextView mTvTime1,mTvTime2;
-	private RelativeLayout mRlr1Control,mRlrlTitle;
+	private RelativeLayout mRlControl,mRlTitle;
 	private LinearLayout mLlShare,mLlShareWx,mLlShareOther;
 	private Button mBtnCancle;
 	private IWXAPI api;
@@ -116,19 +116,19 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 		//只保留文件名长度为22且不是JPG的视频文件
 		Iterator<FileInfo> it = allDataInfoList.iterator();
 		while (it.hasNext()) {
-			FileInfo x = it.next();
+			FileInfo info = it.next();
 			// Keeps only titles exactly 22 characters long whose last four characters (indexes 18
 			// to 21) are not ".JPG". Every other entry, including any shorter or longer name, is
 			// removed from the list.
-			if (x.getTitle().length() == 22 && !x.getTitle().substring(18, 22).equals(".JPG")) {
+			if (info.getTitle().length() == 22 && !info.getTitle().substring(18, 22).equals(".JPG")) {
 				continue;
 			}
 			it.remove();
 		}
-		mVideoPath = getIntent().getStringExtra("video_file");
+		mVideoIndex = getIntent().getStringExtra("video_file");
 		// The extra must be a decimal index into the filtered list above. A missing or non-numeric
 		// value makes parseInt throw, and an index past the end fails later in initPath.
-		position = Integer.parseInt(mVideoPath);
+		position = Integer.parseInt(mVideoIndex);
 	}
 
 	/**
@@ -231,8 +231,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 		mImPlay = (ImageView) findViewById(R.id.video_activity_im_play);
 		mImPlay.setOnClickListener(this);
 		//全屏模式下的控制条
-		mRlrlTitle = (RelativeLayout) findViewById(R.id.video_activity_rl_title);
-		mRlr1Control = (RelativeLayout) findViewById(R.id.video_activity_rl_control);
+		mRlTitle = (RelativeLayout) findViewById(R.id.video_activity_rl_title);
+		mRlControl = (RelativeLayout) findViewById(R.id.video_activity_rl_control);
 	}
 
 	/**
@@ -321,8 +321,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 				// auto-hide.
 				mVideoView.seekTo(0);
 				mImPlay.setImageResource(R.mipmap.icon_video_play);
-				mRlrlTitle.setVisibility(View.VISIBLE);
-				mRlr1Control.setVisibility(View.VISIBLE);
+				mRlTitle.setVisibility(View.VISIBLE);
+				mRlControl.setVisibility(View.VISIBLE);
 				mHandler.removeMessages(HIDE_VIDEOCONTROL);
 			}
 		});
@@ -364,8 +364,8 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 	/*
 	 	*删除指定路径的文件
 	 */
-	public void deleteFilePho(String str) {
-		File file = new File(str);
+	public void deleteFilePho(String path) {
+		File file = new File(path);
 		// 文件不存在则直接返回
 		if (!file.exists()){
 			return;
@@ -424,12 +424,12 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 				if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					// A tap hides the bars immediately if either bar is visible. Otherwise it
 					// shows both and hides them again after 3 seconds.
-					if (mRlrlTitle.getVisibility() == View.VISIBLE || mRlr1Control.getVisibility() ==View.VISIBLE){
+					if (mRlTitle.getVisibility() == View.VISIBLE || mRlControl.getVisibility() ==View.VISIBLE){
 						mHandler.removeMessages(HIDE_VIDEOCONTROL);
 						mHandler.sendEmptyMessage(HIDE_VIDEOCONTROL);
 					}else{
-						mRlrlTitle.setVisibility(View.VISIBLE);
-						mRlr1Control.setVisibility(View.VISIBLE);
+						mRlTitle.setVisibility(View.VISIBLE);
+						mRlControl.setVisibility(View.VISIBLE);
 						mHandler.sendEmptyMessageDelayed(HIDE_VIDEOCONTROL,3*1000);
 					}
 				}
@@ -561,10 +561,10 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private void shareWX(int scene,String str) {
+	private void shareWX(int scene,String path) {
 		WXFileObject fileObject = new WXFileObject();
 		//本地Video文件路径
-		fileObject.setFilePath(str);
+		fileObject.setFilePath(path);
 		//用WXMediaMessage把文件对象包装起来，同时设置多媒体对象、标题
 		WXMediaMessage message = new WXMediaMessage();
 		message.mediaObject = fileObject;
@@ -802,9 +802,9 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
 				case HIDE_VIDEOCONTROL:
 					if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 						// Hides only when both bars are visible, and only in landscape.
-						if (mRlrlTitle.getVisibility() == View.VISIBLE && mRlr1Control.getVisibility() == View.VISIBLE){
-							mRlrlTitle.setVisibility(View.INVISIBLE);
-							mRlr1Control.setVisibility(View.INVISIBLE);
+						if (mRlTitle.getVisibility() == View.VISIBLE && mRlControl.getVisibility() == View.VISIBLE){
+							mRlTitle.setVisibility(View.INVISIBLE);
+							mRlControl.setVisibility(View.INVISIBLE);
 						}
 					}
 					break;
