@@ -1027,10 +1027,10 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 		AlertDialog.Builder closeDialog = new AlertDialog.Builder(this);
 		View view = View.inflate(this, R.layout.dialog_video_close_two_btn, null);
 		RelativeLayout rl_close = (RelativeLayout) view.findViewById(R.id.dialog_video_close_rl_cancle);
-		RelativeLayout rl_cancle = (RelativeLayout) view.findViewById(R.id.dialog_video_close_rl_ok);
+		RelativeLayout rl_ok = (RelativeLayout) view.findViewById(R.id.dialog_video_close_rl_ok);
 		closeDialog.setView(view);
 		final AlertDialog twoBtnDialog = closeDialog.create();
-		rl_cancle.setOnClickListener(new View.OnClickListener() {
+		rl_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (whichItem){
