@@ -114,10 +114,10 @@ public class TLView extends View {
 
 	private Paint redline;
 	private Paint redtext20;
-	private Paint blackline;
-	private Paint blacktext20;
-	private Paint blacktext15;
-	private TextPaint blacktext30;
+	private Paint whiteline;
+	private Paint whitetext20;
+	private Paint whitetext15;
+	private TextPaint hourText;
 	private int width;
 	private int mHeight;
 
@@ -192,31 +192,31 @@ public class TLView extends View {
 		middlePaint.setAntiAlias(true);
 		middlePaint.setColor(Color.WHITE);
 
-		blackline = new Paint();
-		blackline.setColor(Color.WHITE);
-		blackline.setStrokeWidth(1.0f);
-		blackline.setAntiAlias(true);
-		blackline.setStyle(Style.STROKE);
+		whiteline = new Paint();
+		whiteline.setColor(Color.WHITE);
+		whiteline.setStrokeWidth(1.0f);
+		whiteline.setAntiAlias(true);
+		whiteline.setStyle(Style.STROKE);
 
-		blacktext20 = new Paint();
-		blacktext20.setColor(Color.WHITE);
-		blacktext20.setStrokeWidth(1.0f);
-		blacktext20.setAntiAlias(true);
-		blacktext20.setStyle(Style.FILL);
-		blacktext20.setTextSize(20);
+		whitetext20 = new Paint();
+		whitetext20.setColor(Color.WHITE);
+		whitetext20.setStrokeWidth(1.0f);
+		whitetext20.setAntiAlias(true);
+		whitetext20.setStyle(Style.FILL);
+		whitetext20.setTextSize(20);
 
-		blacktext15 = new Paint();
-		blacktext15.setColor(Color.WHITE);
-		blacktext15.setStrokeWidth(1.0f);
-		blacktext15.setAntiAlias(true);
-		blacktext15.setStyle(Style.FILL);
-		blacktext15.setTextSize(15);
+		whitetext15 = new Paint();
+		whitetext15.setColor(Color.WHITE);
+		whitetext15.setStrokeWidth(1.0f);
+		whitetext15.setAntiAlias(true);
+		whitetext15.setStyle(Style.FILL);
+		whitetext15.setTextSize(15);
 
-		blacktext30 = new TextPaint();
-		blacktext30.setColor(Color.WHITE);
-		blacktext30.setStrokeWidth(1.0f);
-		blacktext30.setAntiAlias(true);
-		blacktext30.setTextSize(20);
+		hourText = new TextPaint();
+		hourText.setColor(Color.WHITE);
+		hourText.setStrokeWidth(1.0f);
+		hourText.setAntiAlias(true);
+		hourText.setTextSize(20);
 
 		redline = new Paint();
 		redline.setColor(Color.RED);
@@ -403,11 +403,11 @@ public class TLView extends View {
 	private void drawEvents(Canvas canvas) {
 		Iterator<VideoInfo> i = calstuff.iterator();
 		while (i.hasNext()) {
-			VideoInfo s = i.next();
-			long time_start = s.getStartTime().getTimeInMillis();
-			long time_end = s.getEndTime().getTimeInMillis();
+			VideoInfo clip = i.next();
+			long time_start = clip.getStartTime().getTimeInMillis();
+			long time_end = clip.getEndTime().getTimeInMillis();
 			if ((time_end >= left) && (time_start <= right)) {
-				if (s.getIsLocked()) {
+				if (clip.getIsLocked()) {
 					eventPaint.setARGB(100, 0xFF, 0x00, 0x00);
 				} else {
 					eventPaint.setARGB(100, 0x90, 0x45, 0x1E);
@@ -436,9 +436,9 @@ public class TLView extends View {
 	private void drawHourText(Canvas mCanvas, float offsetX, float offsetY,
 			int hour, int time) {
 		if (hour < 12) {
-			mCanvas.drawText(Integer.toString(time), offsetX, offsetY, blacktext30);
+			mCanvas.drawText(Integer.toString(time), offsetX, offsetY, hourText);
 		} else {
-			mCanvas.drawText(Integer.toString(hour), offsetX, offsetY, blacktext30);
+			mCanvas.drawText(Integer.toString(hour), offsetX, offsetY, hourText);
 		}
 	}
 
@@ -565,24 +565,24 @@ public class TLView extends View {
 			} else if (fingers == 2) {
 				// 到达缩放极限时不再继续缩放
 				if (sec_pixels >= 30) {
-					// A positive b means the fingers spread apart since the stored positions. At
+					// A positive spread means the fingers spread apart since the stored positions. At
 					// 30 px or more per second, further spreading is refused.
-					float xa = Math.abs(finger2x - finger1x);
-					float xb = Math.abs(fx2 - fx1);
-					int b = (int) (xb - xa);
+					float lastGap = Math.abs(finger2x - finger1x);
+					float gap = Math.abs(fx2 - fx1);
+					int spread = (int) (gap - lastGap);
 
-					Log.w(tag, "left=" + left + ", right=" + right + ", (b-a)=" + b);
-					if (b > 0) {
+					Log.w(tag, "left=" + left + ", right=" + right + ", (b-a)=" + spread);
+					if (spread > 0) {
 						return false;
 					}
 				} else if (day_pixels < .5) {
-					// At less than half a pixel per day, pinching further together (negative b) is
+					// At less than half a pixel per day, pinching further together (negative spread) is
 					// refused.
-					float xa = Math.abs(finger2x - finger1x);
-					float xb = Math.abs(fx2 - fx1);
-					int b = (int) (xb - xa);
+					float lastGap = Math.abs(finger2x - finger1x);
+					float gap = Math.abs(fx2 - fx1);
+					int spread = (int) (gap - lastGap);
 
-					if (b < 0) {
+					if (spread < 0) {
 						return false;
 					}
 				}
