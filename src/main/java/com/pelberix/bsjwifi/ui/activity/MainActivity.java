@@ -264,8 +264,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
-				Fragment fragment = (Fragment) super.instantiateItem(container, position);
-				return fragment;
+				return super.instantiateItem(container, position);
 			}
 
 			@Override
@@ -661,7 +660,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 					}
 				}
 				break;
-			case 10002 :
+			case ProjectAPI.CODE_LOGIN_EXPIRED :
 				Toast.makeText(this,"登陆过期!!",Toast.LENGTH_SHORT).show();
 				break;
 		}
@@ -1005,7 +1004,7 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 					versioninfo));
 			int one;
 			while ((one = input.read()) != -1) {
-				output.write((byte) one);
+				output.write(one);
 			}
 			input.close();
 			output.close();
@@ -1028,10 +1027,10 @@ public class MainActivity extends BaseActivity implements UpdateChecker.IUpdateC
 		AlertDialog.Builder closeDialog = new AlertDialog.Builder(this);
 		View view = View.inflate(this, R.layout.dialog_video_close_two_btn, null);
 		RelativeLayout rl_close = (RelativeLayout) view.findViewById(R.id.dialog_video_close_rl_cancle);
-		RelativeLayout rl_cancle = (RelativeLayout) view.findViewById(R.id.dialog_video_close_rl_ok);
+		RelativeLayout rl_ok = (RelativeLayout) view.findViewById(R.id.dialog_video_close_rl_ok);
 		closeDialog.setView(view);
 		final AlertDialog twoBtnDialog = closeDialog.create();
-		rl_cancle.setOnClickListener(new View.OnClickListener() {
+		rl_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				switch (whichItem){

@@ -114,10 +114,10 @@ public class TLView extends View {
 
 	private Paint redline;
 	private Paint redtext20;
-	private Paint blackline;
-	private Paint blacktext20;
-	private Paint blacktext15;
-	private TextPaint blacktext30;
+	private Paint whiteline;
+	private Paint whitetext20;
+	private Paint whitetext15;
+	private TextPaint hourText;
 	private int width;
 	private int mHeight;
 
@@ -192,31 +192,31 @@ public class TLView extends View {
 		middlePaint.setAntiAlias(true);
 		middlePaint.setColor(Color.WHITE);
 
-		blackline = new Paint();
-		blackline.setColor(Color.WHITE);
-		blackline.setStrokeWidth(1.0f);
-		blackline.setAntiAlias(true);
-		blackline.setStyle(Style.STROKE);
+		whiteline = new Paint();
+		whiteline.setColor(Color.WHITE);
+		whiteline.setStrokeWidth(1.0f);
+		whiteline.setAntiAlias(true);
+		whiteline.setStyle(Style.STROKE);
 
-		blacktext20 = new Paint();
-		blacktext20.setColor(Color.WHITE);
-		blacktext20.setStrokeWidth(1.0f);
-		blacktext20.setAntiAlias(true);
-		blacktext20.setStyle(Style.FILL);
-		blacktext20.setTextSize(20);
+		whitetext20 = new Paint();
+		whitetext20.setColor(Color.WHITE);
+		whitetext20.setStrokeWidth(1.0f);
+		whitetext20.setAntiAlias(true);
+		whitetext20.setStyle(Style.FILL);
+		whitetext20.setTextSize(20);
 
-		blacktext15 = new Paint();
-		blacktext15.setColor(Color.WHITE);
-		blacktext15.setStrokeWidth(1.0f);
-		blacktext15.setAntiAlias(true);
-		blacktext15.setStyle(Style.FILL);
-		blacktext15.setTextSize(15);
+		whitetext15 = new Paint();
+		whitetext15.setColor(Color.WHITE);
+		whitetext15.setStrokeWidth(1.0f);
+		whitetext15.setAntiAlias(true);
+		whitetext15.setStyle(Style.FILL);
+		whitetext15.setTextSize(15);
 
-		blacktext30 = new TextPaint();
-		blacktext30.setColor(Color.WHITE);
-		blacktext30.setStrokeWidth(1.0f);
-		blacktext30.setAntiAlias(true);
-		blacktext30.setTextSize(20);
+		hourText = new TextPaint();
+		hourText.setColor(Color.WHITE);
+		hourText.setStrokeWidth(1.0f);
+		hourText.setAntiAlias(true);
+		hourText.setTextSize(20);
 
 		redline = new Paint();
 		redline.setColor(Color.RED);
@@ -311,7 +311,7 @@ public class TLView extends View {
 
 		long cur = left + (right - left) / 2;
 		long offset = offsetMilliseconds - cur;
-		if (offset >= 1000 || offset <= -1000) {
+		if (offset >= SEC_MILLIS || offset <= -SEC_MILLIS) {
 			left += offset;
 			right += offset;
 
@@ -382,7 +382,7 @@ public class TLView extends View {
 		// The ratios are kept in fields because onTouchEvent reads sec_pixels and day_pixels as
 		// zoom limits, so touches see the last frame's values. Example: 1080 px over 4 hours gives
 		// 0.075 px per second and 6480 px per day.
-		pixels_per_milli = (float) width / (float) span;
+		pixels_per_milli = (float) width / span;
 		sec_pixels = pixels_per_milli * SEC_MILLIS;
 		min_pixels = pixels_per_milli * MIN_MILLIS;
 		hour_pixels = pixels_per_milli * HOUR_MILLIS;
@@ -403,11 +403,11 @@ public class TLView extends View {
 	private void drawEvents(Canvas canvas) {
 		Iterator<VideoInfo> i = calstuff.iterator();
 		while (i.hasNext()) {
-			VideoInfo s = i.next();
-			long time_start = s.getStartTime().getTimeInMillis();
-			long time_end = s.getEndTime().getTimeInMillis();
+			VideoInfo clip = i.next();
+			long time_start = clip.getStartTime().getTimeInMillis();
+			long time_end = clip.getEndTime().getTimeInMillis();
 			if ((time_end >= left) && (time_start <= right)) {
-				if (s.getIsLocked()) {
+				if (clip.getIsLocked()) {
 					eventPaint.setARGB(100, 0xFF, 0x00, 0x00);
 				} else {
 					eventPaint.setARGB(100, 0x90, 0x45, 0x1E);
@@ -416,8 +416,8 @@ public class TLView extends View {
 				// Clip edges map to x by (t - left) / span * width. A clip starting before left
 				// gets a negative x and the canvas clips it. Example: a start 1 hour after left in
 				// a 4-hour window on 1080 px lands at x = 270.
-				int startx = (int) (((float) (time_start - left) / (float) span) * (float) width);
-				int endx = (int) (((float) (time_end - left) / (float) span) * (float) width);
+				int startx = (int) (((float) (time_start - left) / span) * (float) width);
+				int endx = (int) (((float) (time_end - left) / span) * (float) width);
 				int line_width = endx - startx;
 
 				// Clips narrower than one pixel are widened to one so they stay visible.
@@ -425,7 +425,6 @@ public class TLView extends View {
 					endx = startx + 1;
 				}
 
-				int y = mHeight / 2;
 				canvas.drawRect(startx, 2.0f, endx, mHeight - 2, eventPaint);
 			}
 		}
@@ -437,9 +436,9 @@ public class TLView extends View {
 	private void drawHourText(Canvas mCanvas, float offsetX, float offsetY,
 			int hour, int time) {
 		if (hour < 12) {
-			mCanvas.drawText(Integer.toString(time), offsetX, offsetY, blacktext30);
+			mCanvas.drawText(Integer.toString(time), offsetX, offsetY, hourText);
 		} else {
-			mCanvas.drawText(Integer.toString(hour), offsetX, offsetY, blacktext30);
+			mCanvas.drawText(Integer.toString(hour), offsetX, offsetY, hourText);
 		}
 	}
 
@@ -566,26 +565,24 @@ public class TLView extends View {
 			} else if (fingers == 2) {
 				// 到达缩放极限时不再继续缩放
 				if (sec_pixels >= 30) {
-					// A positive b means the fingers spread apart since the stored positions. At
+					// A positive spread means the fingers spread apart since the stored positions. At
 					// 30 px or more per second, further spreading is refused.
-					float xa = Math.abs(finger2x - finger1x);
-					float xb = Math.abs(fx2 - fx1);
-					float cb = xb - xa;
-					int b = (int) cb;
+					float lastGap = Math.abs(finger2x - finger1x);
+					float gap = Math.abs(fx2 - fx1);
+					int spread = (int) (gap - lastGap);
 
-					Log.w(tag, "left=" + left + ", right=" + right + ", (b-a)=" + b);
-					if (b > 0) {
+					Log.w(tag, "left=" + left + ", right=" + right + ", (b-a)=" + spread);
+					if (spread > 0) {
 						return false;
 					}
 				} else if (day_pixels < .5) {
-					// At less than half a pixel per day, pinching further together (negative b) is
+					// At less than half a pixel per day, pinching further together (negative spread) is
 					// refused.
-					float xa = Math.abs(finger2x - finger1x);
-					float xb = Math.abs(fx2 - fx1);
-					float cb = xb - xa;
-					int b = (int) cb;
+					float lastGap = Math.abs(finger2x - finger1x);
+					float gap = Math.abs(fx2 - fx1);
+					int spread = (int) (gap - lastGap);
 
-					if (b < 0) {
+					if (spread < 0) {
 						return false;
 					}
 				}
@@ -2615,10 +2612,9 @@ public class TLView extends View {
 		long interTime = getInterTime(isTime2Close);
 		VideoInfo results = null;
 		for (int i = 0; i < calstuff.size(); i++) {
-			long ltime = time;
 			long stime = calstuff.get(i).getStartTime().getTimeInMillis();
 
-			long cha = stime - ltime;
+			long cha = stime - time;
 
 			if (cha > 0 && cha < interTime) {
 				// A min of 0 means nothing found yet; any gap kept here is positive, so the two
