@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** C8: full screen with the portrait screen's mode and times, browse/speed/mute/cut/download/live there, and back. */
 @RunWith(RobolectricTestRunner.class)
-public class C8LandscapeTest extends CamFilesSupport {
+public class LandscapeScreenTest extends CameraFilesTestSupport {
 
     /** Starts the full screen, waits for browse mode on the time, and plays the file there. */
     private DeviceControlLandscapeActivity playInFullScreen(ActivityController<DeviceControlLandscapeActivity> screen, long timeMs) throws Exception {
@@ -95,8 +95,8 @@ public class C8LandscapeTest extends CamFilesSupport {
         // the screen asks the cut's whole seconds + 1, as far as the file goes
         FileInfo cut = VideoManager.getDownloadFileInfo(landRuler.getCutLeftTimeMs(), landRuler.getCutRightTimeMs());
         int seconds = Math.min(cut.getDuration() + 1, 60 - cut.getOffset());
-        CamFilesMediaTest.check(mov, seconds * 5, seconds, "qt  ");
-        CamFilesMediaTest.check(mp4, seconds * 5, seconds, "isom");
+        MovFilesTest.check(mov, seconds * 5, seconds, "qt  ");
+        MovFilesTest.check(mp4, seconds * 5, seconds, "isom");
 
         land.findViewById(R.id.landscape_previous_step).performClick();
         waitFor("live there", () -> camera.isLiveOpen() && land.findViewById(R.id.player_view).getVisibility() == View.VISIBLE);

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class C2LiveViewTest extends CameraTestSupport {
+public class LiveViewTest extends CameraTestSupport {
     @Test
     public void liveViewOpensReopensAndClosesWhenLeaving() throws Exception {
         final MainActivity activity = openMain();

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertFalse;
 
 /** Leaving the camera part by Back ends the link, and opening it again links again and shows the live view. */
 @RunWith(RobolectricTestRunner.class)
-public class CamCoreLinkTest extends CameraTestSupport {
+public class RelinkTest extends CameraTestSupport {
     @Test
     public void backEndsTheLinkAndTheNextOpenLinksAgain() throws Exception {
         MainActivity first = openLive();

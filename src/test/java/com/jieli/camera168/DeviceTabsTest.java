@@ -13,7 +13,7 @@ import static org.junit.Assert.*;
 
 /** C7: the photo and video tabs list the camera's photos and videos; leaving cut mode clears the selection. */
 @RunWith(RobolectricTestRunner.class)
-public class C7DeviceTabsTest extends CamFilesSupport {
+public class DeviceTabsTest extends CameraFilesTestSupport {
 
     private Fragment child(String tag) {
         return live.getChildFragmentManager().findFragmentByTag(tag);

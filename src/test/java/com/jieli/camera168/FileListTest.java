@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Parsing the camera's file list, and picking the file, offset and clip for a time. */
 @RunWith(RobolectricTestRunner.class)
-public class CamFilesListTest {
+public class FileListTest {
     private final List<String> events = new ArrayList<>();
     private final DeviceFileListCallback callback = new DeviceFileListCallback() {
         @Override

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class C1MainScreenTest extends CameraTestSupport {
+public class MainScreenTest extends CameraTestSupport {
     @Test
     public void opensWithLiveViewAndTopBarAndGoesBackToTheLauncher() throws Exception {
         final MainActivity activity = track(Robolectric.buildActivity(MainActivity.class)).setup().get();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
  * camera ends by itself (VIDEO_FINISH) ends on the screen too.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CamCoreRecordRulesTest extends CameraTestSupport {
+public class RecordRulesTest extends CameraTestSupport {
     private void waitForToast(final String text) throws Exception {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

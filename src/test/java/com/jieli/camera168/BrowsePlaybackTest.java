@@ -22,7 +22,7 @@ import static org.junit.Assert.*;
 
 /** C5: the camera's files on the ruler, thumbnail, cut/back modes, browse playback with pause, speed and mute. */
 @RunWith(RobolectricTestRunner.class)
-public class C5BrowsePlaybackTest extends CamFilesSupport {
+public class BrowsePlaybackTest extends CameraFilesTestSupport {
 
     @Test
     public void browseAndPlayAFileOfTheCamera() throws Exception {

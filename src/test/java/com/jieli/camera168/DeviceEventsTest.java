@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class C9DeviceEventsTest extends CameraTestSupport {
+public class DeviceEventsTest extends CameraTestSupport {
     private static List<String> bar(MainActivity activity) {
         List<String> names = new ArrayList<>();
         DeviceControlAdapter adapter = (DeviceControlAdapter) ((RecyclerView) activity.findViewById(R.id.live_control_view)).getAdapter();

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class C4RecordVideoTest extends CameraTestSupport {
+public class RecordVideoTest extends CameraTestSupport {
     @Test
     public void withACardTheCameraRecordsUntilTheSecondTap() throws Exception {
         MainActivity activity = openLive();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class C3TakePhotoTest extends CameraTestSupport {
+public class TakePhotoTest extends CameraTestSupport {
     private int photoCommands() {
         return Collections.frequency(camera.received(), "PHOTO_CTRL");
     }

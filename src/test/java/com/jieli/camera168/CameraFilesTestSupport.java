@@ -27,7 +27,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The camera's files and the live screen for the C5-C8 tests. */
-public abstract class CamFilesSupport extends CameraTestSupport {
+public abstract class CameraFilesTestSupport extends CameraTestSupport {
     protected MainActivity activity;
     protected LiveStreamingFragment live;
     protected TimeRuler ruler;

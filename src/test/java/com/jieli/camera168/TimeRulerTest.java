@@ -22,7 +22,7 @@ import static org.junit.Assert.*;
 
 /** The ruler's work modes and cut range. */
 @RunWith(RobolectricTestRunner.class)
-public class CamFilesRulerTest {
+public class TimeRulerTest {
     private static final long T0 = 1_700_000_000_000L; // whole second
     private TimeRuler ruler;
     private final List<String> events = new ArrayList<>();
@@ -61,7 +61,7 @@ public class CamFilesRulerTest {
         ruler.changeWorkMode(2);
         assertEquals(2, events.size()); // the same mode is not reported again
         float left = ruler.getWidth() / 2f - 5_000 / (600_000f / ruler.getWidth());
-        CamFilesSupport.drag(ruler, left, left + 400); // the left handle far past the right one: 1 s is left
+        CameraFilesTestSupport.drag(ruler, left, left + 400); // the left handle far past the right one: 1 s is left
         assertEquals("cut34000/34500/35000", events.get(2));
         ruler.changeWorkMode(2, T0 + 123_000); // near the end of the 6 s file
         assertEquals("cut120000/123000/126000", events.get(3));
@@ -75,10 +75,10 @@ public class CamFilesRulerTest {
     @Test
     public void dragInRealTimeToAFileSwitchesToBrowse() throws Exception {
         ruler.setCurrentTimeMs(T0 + 200_000); // after both files
-        CamFilesSupport.drag(ruler, 300, 310); // 10 s back: still no file
+        CameraFilesTestSupport.drag(ruler, 300, 310); // 10 s back: still no file
         assertEquals(0, (int) CameraTestSupport.field(ruler, "workMode"));
         assertTrue(events.isEmpty());
-        CamFilesSupport.drag(ruler, 300, 450); // 150 s back: inside the first file
+        CameraFilesTestSupport.drag(ruler, 300, 450); // 150 s back: inside the first file
         assertEquals(1, (int) CameraTestSupport.field(ruler, "workMode"));
         assertEquals(Arrays.asList("mode1"), events);
         assertEquals("/DCIM/2/" + T0 + ".MOV", ruler.findSelectedFile(ruler.getCurrentTimeMs()).getPath());

@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The .mov writer (download and local recording) and the MOV to MP4 conversion. */
 @RunWith(RobolectricTestRunner.class)
-public class CamFilesMediaTest {
+public class MovFilesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final List<String> events = new ArrayList<>();

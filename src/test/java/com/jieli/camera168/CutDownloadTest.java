@@ -20,7 +20,7 @@ import static org.junit.Assert.*;
 
 /** C6: pick a cut range, preview it, download it as .mov, convert to .mp4, list it; the two failures. */
 @RunWith(RobolectricTestRunner.class)
-public class C6CutDownloadTest extends CamFilesSupport {
+public class CutDownloadTest extends CameraFilesTestSupport {
 
     @Test
     public void cutPreviewAndDownload() throws Exception {
@@ -72,8 +72,8 @@ public class C6CutDownloadTest extends CamFilesSupport {
         assertEquals(100, this.<Integer>field(dialog, "convertProgress").intValue());
         assertFalse(dialog.isShow());
         File mp4 = new File(mov.getPath().replace(".mov", ".mp4"));
-        CamFilesMediaTest.check(mov, 15, 3.0, "qt  ");
-        CamFilesMediaTest.check(mp4, 15, 3.0, "isom");
+        MovFilesTest.check(mov, 15, 3.0, "qt  ");
+        MovFilesTest.check(mp4, 15, 3.0, "isom");
         ListFragment list = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("RecordFragment");
         assertEquals(2, list.getListAdapter().getCount());
     }
