@@ -20,7 +20,7 @@ import standin.camera.CameraStandIn;
 
 import static org.junit.Assert.*;
 
-/** C5: the camera's files on the ruler, thumbnail, cut/back modes, browse playback with pause, speed and mute. */
+/** The camera's files on the ruler, thumbnail, cut/back modes, browse playback with pause, speed and mute. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsePlaybackTest extends CameraFilesTestSupport {
 

@@ -26,7 +26,7 @@ import standin.camera.CameraStandIn;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The camera's files and the live screen for the C5-C8 tests. */
+/** The camera's files and the live screen, for the tests of browsing, cutting, the file tabs and full screen. */
 public abstract class CameraFilesTestSupport extends CameraTestSupport {
     protected MainActivity activity;
     protected LiveStreamingFragment live;

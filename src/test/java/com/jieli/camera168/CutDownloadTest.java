@@ -18,7 +18,7 @@ import standin.camera.CameraStandIn;
 
 import static org.junit.Assert.*;
 
-/** C6: pick a cut range, preview it, download it as .mov, convert to .mp4, list it; the two failures. */
+/** Pick a cut range, preview it, download it as .mov, convert to .mp4, list it; the two failures. */
 @RunWith(RobolectricTestRunner.class)
 public class CutDownloadTest extends CameraFilesTestSupport {
 

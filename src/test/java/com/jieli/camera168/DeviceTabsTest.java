@@ -11,7 +11,7 @@ import standin.camera.CameraStandIn;
 
 import static org.junit.Assert.*;
 
-/** C7: the photo and video tabs list the camera's photos and videos; leaving cut mode clears the selection. */
+/** The photo and video tabs list the camera's photos and videos; leaving cut mode clears the selection. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTabsTest extends CameraFilesTestSupport {
 

@@ -25,7 +25,7 @@ import standin.camera.CameraStandIn;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C8: full screen with the portrait screen's mode and times, browse/speed/mute/cut/download/live there, and back. */
+/** Full screen with the portrait screen's mode and times, browse/speed/mute/cut/download/live there, and back. */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapeScreenTest extends CameraFilesTestSupport {
 
