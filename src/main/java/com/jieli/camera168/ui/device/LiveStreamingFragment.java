@@ -794,18 +794,18 @@ public class LiveStreamingFragment extends BaseFragment {
     /**
      * 初始化Ijk播放器
      *
-     * @param uToString  播放地址
+     * @param url        播放地址
      * @param isRealTime 是否是实时
      */
-    private void initPlayer(String uToString, boolean isRealTime) {
-        if (mIjkVideoView == null || TextUtils.isEmpty(uToString)) {
+    private void initPlayer(String url, boolean isRealTime) {
+        if (mIjkVideoView == null || TextUtils.isEmpty(url)) {
             JL_Log.e(tag, "init player failed");
             return;
         }
         mIjkVideoView.setVisibility(View.VISIBLE);
-        JL_Log.i(tag, "Init Player. url=" + uToString + ", isIJKPlayerOpen = " + isIJKPlayerOpen
+        JL_Log.i(tag, "Init Player. url=" + url + ", isIJKPlayerOpen = " + isIJKPlayerOpen
                 + ", isRealTime : " + isRealTime);
-        Uri uri = Uri.parse(uToString);
+        Uri uri = Uri.parse(url);
         // init player
         if (!isIJKPlayerOpen) {
             // The native libraries are loaded and profiling begun once per open. releasePlayer
@@ -1051,10 +1051,10 @@ public class LiveStreamingFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        AudioManager meng = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         int volume = 0;
-        if (meng != null) {
-            volume = meng.getStreamVolume(AudioManager.STREAM_ALARM);
+        if (audioManager != null) {
+            volume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
         }
         JL_Log.i(tag, "volume=:" + volume);
         // No click is played when the alarm stream volume is 0. The MediaPlayer is released when
@@ -1270,11 +1270,11 @@ public class LiveStreamingFragment extends BaseFragment {
                 }
                 isSentOpenRtsCmd = false;
                 boolean isFront = (port == 2224);
-                int modCmd = mDeviceInfoManager.getDeviceNetType(connectDev);
+                int netType = mDeviceInfoManager.getDeviceNetType(connectDev);
                 // With net type 1 the stream is always created here on the notified port. With net
                 // type 0, openRTS normally created it already, so it is created here only if
                 // mRealtimeStream is still null.
-                if (modCmd == 1 || mRealtimeStream == null) {
+                if (netType == 1 || mRealtimeStream == null) {
                     createRTStream(1, port);
                 }
                 if (isFront) {
@@ -2972,29 +2972,29 @@ public class LiveStreamingFragment extends BaseFragment {
     public void showFragment(int table) {
         // Both lists are hidden and then the chosen one is added or shown. The tag is the simple
         // class name, which the lookups in onFirstUpdate and cleanDeviceSelectState rely on.
-        FragmentTransaction transition = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         //隐藏之前选择的界面
         if (mDeviceVideoFragment != null) {
-            transition.hide(mDeviceVideoFragment);
+            transaction.hide(mDeviceVideoFragment);
         }
         if (mDevicePhotoFragment != null) {
-            transition.hide(mDevicePhotoFragment);
+            transaction.hide(mDevicePhotoFragment);
         }
         switch (table) {
             case TABLE_VIDEO:
                 if (mDeviceVideoFragment == null) {
                     mDeviceVideoFragment = DeviceVideoFragment.newInstance();
-                    transition.add(R.id.list_container, mDeviceVideoFragment, mDeviceVideoFragment.getClass().getSimpleName());
+                    transaction.add(R.id.list_container, mDeviceVideoFragment, mDeviceVideoFragment.getClass().getSimpleName());
                 } else {
-                    transition.show(mDeviceVideoFragment);
+                    transaction.show(mDeviceVideoFragment);
                 }
                 break;
             case TABLE_PICTURE:
                 if (mDevicePhotoFragment == null) {
                     mDevicePhotoFragment = DevicePhotoFragment.newInstance();
-                    transition.add(R.id.list_container, mDevicePhotoFragment, mDevicePhotoFragment.getClass().getSimpleName());
+                    transaction.add(R.id.list_container, mDevicePhotoFragment, mDevicePhotoFragment.getClass().getSimpleName());
                 } else {
-                    transition.show(mDevicePhotoFragment);
+                    transaction.show(mDevicePhotoFragment);
                 }
                 break;
             default:
@@ -3002,7 +3002,7 @@ public class LiveStreamingFragment extends BaseFragment {
         }
         // commitAllowingStateLoss does not throw if state was already saved, but the change can be
         // lost when the state is restored.
-        transition.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
