@@ -460,8 +460,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      */
     private void updateVideoFileListView(List<FileInfo> data) {
         if (null != data) {
-            boolean hasFront = mWorkMode == 0;
-            mTimeRuler.setFileInfoList(data, hasFront);
+            boolean isRealTime = mWorkMode == 0;
+            mTimeRuler.setFileInfoList(data, isRealTime);
         } else {
             mTimeRuler.setFileInfoList(new ArrayList<FileInfo>(), true);
         }
@@ -1035,8 +1035,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             JL_Log.i(tag, "open rts........... front=" + (cameraType == 1) + ", h264 " + (rtsType == 1));
             mClientManager.openRTStream(cameraType, rtsType, rtsResolution[0], rtsResolution[1], CommonUtil.getVideoRate(connectIp, cameraType), new SendResponse() {
                 @Override
-                public void onResponse(Integer event) {
-                    if (event != 1) {
+                public void onResponse(Integer code) {
+                    if (code != 1) {
                         JL_Log.e(tag, "Send failed!!!");
                         return;
                     }
@@ -1071,8 +1071,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 JL_Log.i(tag, "cameraType = " + cameraType);
                 mClientManager.closeRTStream(cameraType, new SendResponse() {
                     @Override
-                    public void onResponse(Integer event) {
-                        if (event != 1) {
+                    public void onResponse(Integer code) {
+                        if (code != 1) {
                             JL_Log.e(tag, "Send failed!!!");
                         }
                     }
@@ -1113,8 +1113,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         isTakingPhoto = true;
         mClientManager.takePhoto(new SendResponse() {
             @Override
-            public void onResponse(Integer event) {
-                if (1 != event) {
+            public void onResponse(Integer code) {
+                if (1 != code) {
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_TAKE_PHOTO, 0, 0, getString(R.string.send_cmd_failed)));
                 }
             }
@@ -1205,8 +1205,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         }
         mClientManager.recordVideo(!isRecording, new SendResponse() {
             @Override
-            public void onResponse(Integer event) {
-                if (1 != event) {
+            public void onResponse(Integer code) {
+                if (1 != code) {
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 1,
                             getString(R.string.send_cmd_failed)));
                 } else {
@@ -1261,8 +1261,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             JL_Log.d(tag, "startPlayVideo :: info = " + info);
             mClientManager.startPlayback(info.getPath(), info.getOffset(), new SendResponse() {
                 @Override
-                public void onResponse(Integer event) {
-                    if (1 != event) {
+                public void onResponse(Integer code) {
+                    if (1 != code) {
                         JL_Log.e(tag, "startPlayVideo failed.");
                         mPlayInfo = null;
                     } else {
@@ -1297,8 +1297,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         if (mWorkMode == 2) {
             long startTimeMs = mTimeRuler.getCutLeftTimeMs();
             long endTimeMs = mTimeRuler.getCutRightTimeMs();
-            long mCutCenterTimeMs = mTimeRuler.getCutCenterTimeMs();
-            if (startTimeMs <= 0 || endTimeMs <= 0 || mCutCenterTimeMs <= 0 || startTimeMs >= endTimeMs) return;
+            long cutCenterTimeMs = mTimeRuler.getCutCenterTimeMs();
+            if (startTimeMs <= 0 || endTimeMs <= 0 || cutCenterTimeMs <= 0 || startTimeMs >= endTimeMs) return;
             FileInfo downloadFileInfo = VideoManager.getDownloadFileInfo(startTimeMs, endTimeMs);
             if (null == downloadFileInfo) {
                 JL_Log.e(tag, "Can not find the file!");
@@ -1316,8 +1316,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             if (null != fileInfo) {
                 mClientManager.startPlayback(fileInfo.getPath(), fileInfo.getOffset(), new SendResponse() {
                     @Override
-                    public void onResponse(Integer event) {
-                        if (1 != event) {
+                    public void onResponse(Integer code) {
+                        if (1 != code) {
                             callDownloadFailed(4098, "send cmd failed.");
                         } else {
                             mPlayInfo = fileInfo;
@@ -1343,8 +1343,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             long startTimeMs = mTimeRuler.getCutLeftTimeMs();
             long endTimeMs = mTimeRuler.getCutRightTimeMs();
-            long mCutCenterTimeMs = mTimeRuler.getCutCenterTimeMs();
-            if (startTimeMs <= 0 || endTimeMs <= 0 || mCutCenterTimeMs <= 0 || startTimeMs >= endTimeMs) return;
+            long cutCenterTimeMs = mTimeRuler.getCutCenterTimeMs();
+            if (startTimeMs <= 0 || endTimeMs <= 0 || cutCenterTimeMs <= 0 || startTimeMs >= endTimeMs) return;
             FileInfo downloadFileInfo = VideoManager.getDownloadFileInfo(startTimeMs, endTimeMs);
             if (null == downloadFileInfo) {
                 JL_Log.e(tag, "Can not find the file!");
@@ -1375,8 +1375,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             }
             mClientManager.fastForward(level, new SendResponse() {
                 @Override
-                public void onResponse(Integer event) {
-                    if (1 != event) {
+                public void onResponse(Integer code) {
+                    if (1 != code) {
                         mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_FAST_FORWARD, 0, 0, getString(R.string.send_cmd_failed)));
                     }
                 }
@@ -1895,8 +1895,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, 1, 0, FileUtil.getDownloadFilename(info)));
         mClientManager.startPlayback(info.getPath(), info.getOffset(), new SendResponse() {
             @Override
-            public void onResponse(Integer event) {
-                if (1 != event) {
+            public void onResponse(Integer code) {
+                if (1 != code) {
                     callDownloadFailed(4098, "send cmd failed.");
                 }
             }
@@ -1915,8 +1915,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         }
         mClientManager.changePlaybackState(2, new SendResponse() {
             @Override
-            public void onResponse(Integer event) {
-                if (1 == event) {
+            public void onResponse(Integer code) {
+                if (1 == code) {
                     JL_Log.e(tag, "stopDownloadTask >> set mPlayInfo null");
                     mPlayInfo = null;
                 }
@@ -2191,7 +2191,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         }
 
         @Override
-        public void onAudio(int channelCount, int frameType, byte[] data, long pts, long dts) {
+        public void onAudio(int type, int frameType, byte[] data, long pts, long dts) {
 
         }
 
@@ -2518,8 +2518,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
 
     private OnDeviceFileChangeListener mOnDeviceFileChangeListener = new OnDeviceFileChangeListener() {
         @Override
-        public void onFileChange(String connectDeviceName, int result, FileInfo info) {
-            mDeviceFilesManager.parseFileListJson(connectDeviceName, mDeviceFileListCallback);
+        public void onFileChange(String fileJson, int fileType, FileInfo info) {
+            mDeviceFilesManager.parseFileListJson(fileJson, mDeviceFileListCallback);
         }
     };
     private DeviceFileListCallback mDeviceFileListCallback = new DeviceFileListCallback() {
