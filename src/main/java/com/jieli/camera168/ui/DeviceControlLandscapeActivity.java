@@ -609,7 +609,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             } else {
                 JL_Log.e(tag, "cut time can not find file. thumbType : " + type + ", timestamp : " + timestamp);
                 enableViewUI(mPreviewPlay, false);
-                updatePreview(type, (Bitmap) null);
+                updatePreview(type, null);
             }
         }
     }
@@ -691,9 +691,9 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      * Release preview's cache bitmap
      */
     private void releasePreview() {
-        updatePreview(0, (Bitmap) null);
-        updatePreview(1, (Bitmap) null);
-        updatePreview(2, (Bitmap) null);
+        updatePreview(0, null);
+        updatePreview(1, null);
+        updatePreview(2, null);
     }
 
     /**
@@ -720,8 +720,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             }
         }
         if (isShow && mWorkMode == 1) {
-            updatePreview(1, (Bitmap) null);
-            updatePreview(2, (Bitmap) null);
+            updatePreview(1, null);
+            updatePreview(2, null);
             mLeftPreview.setVisibility(View.GONE);
             mRightPreview.setVisibility(View.GONE);
         }

@@ -1244,7 +1244,7 @@ public class LiveStreamingFragment extends BaseFragment {
         //不同命令，不同处理
         int port = -1;
         DeviceSettingInfo settingInfo = mDeviceInfoManager.getDeviceSettingInfo(connectDev);
-        Map result = info.getParams();
+        Map<String, String> result = info.getParams();
         // A missing params map becomes an empty one, so the lookups below return null instead of
         // failing.
         if (result == null) {
@@ -1289,7 +1289,7 @@ public class LiveStreamingFragment extends BaseFragment {
                 break;
             case "CLOSE_RT_STREAM":
             case "CLOSE_PULL_RT_STREAM":
-                value = (String) result.get("status");
+                value = result.get("status");
                 boolean isCameraSuccess = "1".equals(value);
                 JL_Log.w(tag, "close rt stream result : " + isCameraSuccess + ", receiving=" + isRTSPlaying());
                 break;
@@ -1297,17 +1297,17 @@ public class LiveStreamingFragment extends BaseFragment {
                 mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_TAKE_PHOTO, 1, 0, errCode));
                 break;
             case "VIDEO_CTRL"://视频控制
-                value = (String) result.get("status");
+                value = result.get("status");
                 mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, CommonUtil.convertToInt(value), 0, errCode));
                 break;
             case "VIDEO_FINISH":
-                value = (String) result.get("status");
+                value = result.get("status");
                 mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, CommonUtil.convertToInt(value), 0, errCode));
                 break;
             case "PULL_VIDEO_STATUS":
                 break;
             case "TIME_AXIS_PLAY":
-                value = (String) result.get("status");
+                value = result.get("status");
                 // In playback mode the stream is started whatever status the device returns. In
                 // other modes an empty status is ignored and any other status is forwarded to
                 // MSG_RESULT_PLAYBACK.
@@ -1322,7 +1322,7 @@ public class LiveStreamingFragment extends BaseFragment {
                 }
                 break;
             case "TIME_AXIS_FAST_PLAY":
-                value = (String) result.get("level");
+                value = result.get("level");
                 int level = CommonUtil.convertToInt(value);
                 // A negative level is reported as a failure with arg2 0, so the generic set_failed
                 // text is shown.
@@ -1333,7 +1333,7 @@ public class LiveStreamingFragment extends BaseFragment {
                 }
                 break;
             case "TIME_AXIS_PLAY_CTRL"://下载的回调
-                value = (String) result.get("status");
+                value = result.get("status");
                 int state = CommonUtil.convertToInt(value);
                 // Only state 2 is acted on, in MSG_PLAYBACK_CTRL, where it closes the playback
                 // stream. stopDownloadTask sends the same value through changePlaybackState.
@@ -2524,7 +2524,7 @@ public class LiveStreamingFragment extends BaseFragment {
             if (mAdapter == null) {
                 return;
             }
-            CommonItem item = (CommonItem) mAdapter.getItem(position);
+            CommonItem item = mAdapter.getItem(position);
             if (item != null) {
                 String name = item.getName();
                 if (getString(R.string.take_photo).equals(name)) {
