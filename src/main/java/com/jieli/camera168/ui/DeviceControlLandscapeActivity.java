@@ -1036,7 +1036,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             mClientManager.openRTStream(cameraType, rtsType, rtsResolution[0], rtsResolution[1], CommonUtil.getVideoRate(connectIp, cameraType), new SendResponse() {
                 @Override
                 public void onResponse(Integer code) {
-                    if (code != 1) {
+                    if (code != Code.SUCCESS) {
                         JL_Log.e(tag, "Send failed!!!");
                         return;
                     }
@@ -1072,7 +1072,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 mClientManager.closeRTStream(cameraType, new SendResponse() {
                     @Override
                     public void onResponse(Integer code) {
-                        if (code != 1) {
+                        if (code != Code.SUCCESS) {
                             JL_Log.e(tag, "Send failed!!!");
                         }
                     }
@@ -1114,7 +1114,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         mClientManager.takePhoto(new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (1 != code) {
+                if (Code.SUCCESS != code) {
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_TAKE_PHOTO, 0, 0, getString(R.string.send_cmd_failed)));
                 }
             }
@@ -1206,7 +1206,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         mClientManager.recordVideo(!isRecording, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (1 != code) {
+                if (Code.SUCCESS != code) {
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 1,
                             getString(R.string.send_cmd_failed)));
                 } else {
@@ -1262,7 +1262,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             mClientManager.startPlayback(info.getPath(), info.getOffset(), new SendResponse() {
                 @Override
                 public void onResponse(Integer code) {
-                    if (1 != code) {
+                    if (Code.SUCCESS != code) {
                         JL_Log.e(tag, "startPlayVideo failed.");
                         mPlayInfo = null;
                     } else {
@@ -1317,8 +1317,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 mClientManager.startPlayback(fileInfo.getPath(), fileInfo.getOffset(), new SendResponse() {
                     @Override
                     public void onResponse(Integer code) {
-                        if (1 != code) {
-                            callDownloadFailed(4098, "send cmd failed.");
+                        if (Code.SUCCESS != code) {
+                            callDownloadFailed(Code.ERROR_SEND_FAILED, "send cmd failed.");
                         } else {
                             mPlayInfo = fileInfo;
                         }
@@ -1376,7 +1376,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             mClientManager.fastForward(level, new SendResponse() {
                 @Override
                 public void onResponse(Integer code) {
-                    if (1 != code) {
+                    if (Code.SUCCESS != code) {
                         mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_FAST_FORWARD, 0, 0, getString(R.string.send_cmd_failed)));
                     }
                 }
@@ -1795,7 +1795,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 mediaInfo.setDuration(mDownloadInfo.getDuration());
             }
             if (null == mediaInfo) {
-                callDownloadFailed(8197, "param is error.");
+                callDownloadFailed(Code.ERROR_PARAM, "param is error.");
                 return;
             }
             mVideoRecord = new VideoRecord(mediaInfo);
@@ -1870,7 +1870,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
     private void startDownloadTask(FileInfo info) {
         if (null == info) return;
         if (TextUtils.isEmpty(info.getPath())) {
-            callDownloadFailed(8197, "file path is null.");
+            callDownloadFailed(Code.ERROR_PARAM, "file path is null.");
             return;
         }
         int qualityFlag = SystemHelper.getInstance().getDownloadQuality() == 0 ? 1 : 0;
@@ -1883,7 +1883,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         File outFile = new File(outPath);
         if (outFile.exists() && outFile.isFile()) {
             if (outFile.length() >= 102400L) {
-                callDownloadFailed(8202, "file is exist.");
+                callDownloadFailed(Code.ERROR_FILE_EXIST, "file is exist.");
                 return;
             }
             FileUtil.deleteFile(outFile);
@@ -1896,8 +1896,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         mClientManager.startPlayback(info.getPath(), info.getOffset(), new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (1 != code) {
-                    callDownloadFailed(4098, "send cmd failed.");
+                if (Code.SUCCESS != code) {
+                    callDownloadFailed(Code.ERROR_SEND_FAILED, "send cmd failed.");
                 }
             }
         });
@@ -1916,7 +1916,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         mClientManager.changePlaybackState(2, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (1 == code) {
+                if (Code.SUCCESS == code) {
                     JL_Log.e(tag, "stopDownloadTask >> set mPlayInfo null");
                     mPlayInfo = null;
                 }
@@ -2454,7 +2454,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                     case "1":
                         if (isDownload) {
                             if (msg.arg2 == 1) {
-                                callDownloadFailed(4100, "response error.");
+                                callDownloadFailed(Code.ERROR_RESPONSE, "response error.");
                             }
                         } else {
                             closePlaybackStream();

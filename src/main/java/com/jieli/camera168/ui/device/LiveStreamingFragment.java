@@ -929,7 +929,7 @@ public class LiveStreamingFragment extends BaseFragment {
                 CommonUtil.getVideoRate(connectIp, camera), new SendResponse() {
                     @Override
                     public void onResponse(Integer code) {
-                        if (code != 1) {
+                        if (code != Code.SUCCESS) {
                             JL_Log.e(tag, "Send failed!!!");
                             return;
                         }
@@ -967,7 +967,7 @@ public class LiveStreamingFragment extends BaseFragment {
             mClientManager.closeRTStream(camera, new SendResponse() {
                 @Override
                 public void onResponse(Integer code) {
-                    if (code != 1) {
+                    if (code != Code.SUCCESS) {
                         JL_Log.e(tag, "Send failed!!!");
                     }
                 }
@@ -1013,7 +1013,7 @@ public class LiveStreamingFragment extends BaseFragment {
         mClientManager.takePhoto(new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code != 1) {
+                if (code != Code.SUCCESS) {
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_TAKE_PHOTO,
                             0, 0, getString(R.string.send_cmd_failed)));
                 }
@@ -1135,7 +1135,7 @@ public class LiveStreamingFragment extends BaseFragment {
         mClientManager.recordVideo(!isRecording, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code != 1) {
+                if (code != Code.SUCCESS) {
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO,
                             0, 1, getString(R.string.send_cmd_failed)));
                 } else {
@@ -1550,7 +1550,7 @@ public class LiveStreamingFragment extends BaseFragment {
             info.setDuration(mDownloadInfo.getDuration());
         }
         if (info == null) {//info还是等于空，则说明传进来的参数有问题
-            callDownloadFailed(8197, "param is error.");
+            callDownloadFailed(Code.ERROR_PARAM, "param is error.");
             return;
         }
         mVideoRecord = new VideoRecord(info);
@@ -1625,7 +1625,7 @@ public class LiveStreamingFragment extends BaseFragment {
     private void startDownloadTask(FileInfo info) {
         if (info != null) {
             if (TextUtils.isEmpty(info.getPath())) {
-                callDownloadFailed(8197, "file path is null.");
+                callDownloadFailed(Code.ERROR_PARAM, "file path is null.");
                 return;
             }
             // After the negation, isClearVersion is true for any download quality other than 0.
@@ -1649,7 +1649,7 @@ public class LiveStreamingFragment extends BaseFragment {
                 // downloaded and is reported with 8202. A smaller file is deleted and downloaded
                 // again.
                 if (file.length() >= 100 * 1024) {
-                    callDownloadFailed(8202, "file is exist.");
+                    callDownloadFailed(Code.ERROR_FILE_EXIST, "file is exist.");
                     return;
                 }
                 FileUtil.deleteFile(file);
@@ -1663,8 +1663,8 @@ public class LiveStreamingFragment extends BaseFragment {
             mClientManager.startPlayback(info.getPath(), info.getOffset(), new SendResponse() {
                 @Override
                 public void onResponse(Integer code) {
-                    if (code != 1) {
-                        callDownloadFailed(4098, "send cmd failed.");
+                    if (code != Code.SUCCESS) {
+                        callDownloadFailed(Code.ERROR_SEND_FAILED, "send cmd failed.");
                     }
                 }
             });
@@ -1684,7 +1684,7 @@ public class LiveStreamingFragment extends BaseFragment {
         mClientManager.changePlaybackState(2, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code == 1) {
+                if (code == Code.SUCCESS) {
                     mPlayInfo = null;
                 }
             }
@@ -2039,7 +2039,7 @@ public class LiveStreamingFragment extends BaseFragment {
             mClientManager.startPlayback(fileInfo.getPath(), fileInfo.getOffset(), new SendResponse() {
                 @Override
                 public void onResponse(Integer code) {
-                    if (code != 1) { //发送失败
+                    if (code != Code.SUCCESS) { //发送失败
                         JL_Log.e(tag, "startPlayClipVideo failed.");
                         mPlayInfo = null;
                     } else {
@@ -2100,8 +2100,8 @@ public class LiveStreamingFragment extends BaseFragment {
                 mClientManager.startPlayback(tmpInfo.getPath(), tmpInfo.getOffset(), new SendResponse() {
                     @Override
                     public void onResponse(Integer code) {
-                        if (code != 1) {
-                            callDownloadFailed(4098, "send cmd failed.");
+                        if (code != Code.SUCCESS) {
+                            callDownloadFailed(Code.ERROR_SEND_FAILED, "send cmd failed.");
                         }
                     }
                 });
@@ -2300,7 +2300,7 @@ public class LiveStreamingFragment extends BaseFragment {
                     case "1": //failed
                         if (isDownloadMode) {
                             if (msg.arg2 == 1) {
-                                callDownloadFailed(4100, "response error.");
+                                callDownloadFailed(Code.ERROR_RESPONSE, "response error.");
                             }
                         } else {
                             closePlaybackStream();
@@ -2881,7 +2881,7 @@ public class LiveStreamingFragment extends BaseFragment {
             mClientManager.fastForward(level, new SendResponse() {
                 @Override
                 public void onResponse(Integer resultCode) {
-                    if (1 != resultCode) { // is error
+                    if (Code.SUCCESS != resultCode) { // is error
                         mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_FAST_FORWARD, 0, 0, getString(R.string.send_cmd_failed)));
                     }
                 }
