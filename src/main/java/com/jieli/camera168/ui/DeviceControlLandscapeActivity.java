@@ -188,7 +188,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
     private boolean isCapturePrepared = false;
 
     // 0: real time, 1: browse video, 2: cut video
-    private int mWorkMode = 0;
+    private int mWorkMode = TimeRuler.MODE_REAL_TIME;
     /**
      * Progress-tick limit for cut playback, where 0 means no limit.
      */
@@ -243,7 +243,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             configure = (UserOpConfigure) intent.getSerializableExtra("user_op_config");
         }
         JL_Log.i(tag, "onResume:: configure = " + configure);
-        if (null != configure && configure.getTimerMode() != 0) {
+        if (null != configure && configure.getTimerMode() != TimeRuler.MODE_REAL_TIME) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -257,7 +257,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                     // only in cut mode.
                     changeWorkMode(timerMode);
                     mTimeRuler.changeWorkMode(timerMode);
-                    if (2 == timerMode) {
+                    if (TimeRuler.MODE_CUT_VIDEO == timerMode) {
                         mTimeRuler.updateCutVideoRange(configure.getCutLeftTimeMs(), configure.getCutCenterTimeMS(),
                                 configure.getCutRightTimeMs());
                         updatePreview(0, mTimeRuler.getCutCenterTimeMs());
@@ -460,7 +460,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      */
     private void updateVideoFileListView(List<FileInfo> data) {
         if (null != data) {
-            boolean isRealTime = mWorkMode == 0;
+            boolean isRealTime = mWorkMode == TimeRuler.MODE_REAL_TIME;
             mTimeRuler.setFileInfoList(data, isRealTime);
         } else {
             mTimeRuler.setFileInfoList(new ArrayList<FileInfo>(), true);
@@ -619,7 +619,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         switch (type) {
             case 0: {
                 if (mCenterPreview != null) {
-                    if (mWorkMode == 0) {
+                    if (mWorkMode == TimeRuler.MODE_REAL_TIME) {
                         mPreviewLayout.setVisibility(View.GONE);
                         return;
                     }
@@ -644,7 +644,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             break;
             case 1: {
                 if (mLeftPreview != null) {
-                    if (mWorkMode != 2) {
+                    if (mWorkMode != TimeRuler.MODE_CUT_VIDEO) {
                         return;
                     }
                     if (mLeftPreview.getVisibility() != View.VISIBLE) {
@@ -664,7 +664,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             break;
             case 2: {
                 if (mRightPreview != null) {
-                    if (mWorkMode != 2) {
+                    if (mWorkMode != TimeRuler.MODE_CUT_VIDEO) {
                         return;
                     }
                     if (mRightPreview.getVisibility() != View.VISIBLE) {
@@ -719,7 +719,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 mPreviewPlay.setVisibility(View.GONE);
             }
         }
-        if (isShow && mWorkMode == 1) {
+        if (isShow && mWorkMode == TimeRuler.MODE_PLAYBACK) {
             updatePreview(1, null);
             updatePreview(2, null);
             mLeftPreview.setVisibility(View.GONE);
@@ -742,7 +742,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         String connectDevice = mClientManager.getClientConnectedIpAddress();
         boolean isOnline = mDeviceInfoManager.isCardOnLine(connectDevice);
         switch (functionMode) {
-            case 0://实时预览模式
+            case TimeRuler.MODE_REAL_TIME://实时预览模式
                 changeViewVisibility(mPreviousStep, View.GONE);
                 changeViewVisibility(mTakePhoto, View.VISIBLE);
                 changeViewVisibility(mSoundControl, View.GONE);
@@ -754,7 +754,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 changeViewVisibility(mDownloadFile, View.GONE);
                 changeViewVisibility(mPlaySpeed, View.GONE);
                 break;
-            case 1://浏览视频模式
+            case TimeRuler.MODE_PLAYBACK://浏览视频模式
                 changeViewVisibility(mPreviousStep, View.VISIBLE);
                 changeViewVisibility(mTakePhoto, View.GONE);
                 changeViewVisibility(mSoundControl, View.VISIBLE);
@@ -762,7 +762,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 changeViewVisibility(mDownloadFile, View.GONE);
                 changeViewVisibility(mPlaySpeed, View.VISIBLE);
                 break;
-            case 2://裁剪视频模式
+            case TimeRuler.MODE_CUT_VIDEO://裁剪视频模式
                 changeViewVisibility(mPreviousStep, View.VISIBLE);
                 changeViewVisibility(mTakePhoto, View.GONE);
                 changeViewVisibility(mSoundControl, View.GONE);
@@ -784,7 +784,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         if (mWorkMode != workMode) {
             JL_Log.w(tag, "changeWorkMode::" + workMode);
             String connectDevice = mClientManager.getClientConnectedIpAddress();
-            mWorkMode = !mDeviceInfoManager.isCardOnLine(connectDevice) ? 0 : workMode;
+            mWorkMode = !mDeviceInfoManager.isCardOnLine(connectDevice) ? TimeRuler.MODE_REAL_TIME : workMode;
             // The clock tick runs only in live mode. The live branch restarts it, and the other
             // modes leave it stopped so playback can drive the ruler.
             mHandler.removeMessages(MSG_UPDATE_TIME_BAR);
@@ -793,7 +793,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 stopDownloadTask();
             }
             switch (mWorkMode) {
-                case 0://实时预览
+                case TimeRuler.MODE_REAL_TIME://实时预览
                     stopRequestVideoThumb();
                     changePreviewLayout(false);
                     updateFunctionView(mWorkMode);
@@ -806,7 +806,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                     // first.
                     mHandler.sendEmptyMessageDelayed(MSG_CONTROL_RTS_OPEN, 100);
                     break;
-                case 1://浏览视频
+                case TimeRuler.MODE_PLAYBACK://浏览视频
                     // A pending open is removed before the close is queued, so it cannot restart
                     // live video after leaving live mode.
                     mHandler.removeMessages(MSG_CONTROL_RTS_OPEN);
@@ -817,7 +817,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                     updateFunctionView(mWorkMode);
                     changePreviewLayout(true);
                     break;
-                case 2:// 裁剪视频
+                case TimeRuler.MODE_CUT_VIDEO:// 裁剪视频
                     mHandler.removeMessages(MSG_CONTROL_RTS_OPEN);
                     mHandler.sendEmptyMessage(MSG_CONTROL_RTS_CLOSE);
 
@@ -868,7 +868,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      */
     private void updateSpeedLevel(int level) {
         if (level < 0 || level >= mFastForwardRes.length) return;
-        if (mWorkMode != 1) return;
+        if (mWorkMode != TimeRuler.MODE_PLAYBACK) return;
         mFastForwardLevel = level;
         mPlaySpeed.setImageResource(mFastForwardRes[mFastForwardLevel]);
     }
@@ -1285,7 +1285,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      * needs all three times positive and left before right.
      */
     private void playPreviewVideo() {
-        if (mWorkMode == 0) {
+        if (mWorkMode == TimeRuler.MODE_REAL_TIME) {
             JL_Log.e(tag, "playPreviewClipVideo: MODE_REAL_TIME");
             return;
         }
@@ -1294,7 +1294,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             mRequestVideoThumb.clearTask();
         }
         final FileInfo fileInfo;
-        if (mWorkMode == 2) {
+        if (mWorkMode == TimeRuler.MODE_CUT_VIDEO) {
             long startTimeMs = mTimeRuler.getCutLeftTimeMs();
             long endTimeMs = mTimeRuler.getCutRightTimeMs();
             long cutCenterTimeMs = mTimeRuler.getCutCenterTimeMs();
@@ -1307,7 +1307,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             mDownloadDuration = downloadFileInfo.getDuration();
             mDurationCount = 0;
             startPlayVideo(downloadFileInfo);
-        } else if (mWorkMode == 1) {
+        } else if (mWorkMode == TimeRuler.MODE_PLAYBACK) {
             final long currentTimeMs = mTimeRuler.getCurrentTimeMs();
             long cutCenterTimeMs = mTimeRuler.getCutCenterTimeMs();
             JL_Log.w(tag, "currentTimeMs=" + TimeFormat.formatYMDHMS(currentTimeMs) + ", mCutCenterTimeMs=" +
@@ -1335,7 +1335,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      * yyyyMMddHHmmss, so a start of 14:05:09 gives a name ending in "140509".
      */
     private void downloadCutVideo() {
-        if (mWorkMode == 2) {
+        if (mWorkMode == TimeRuler.MODE_CUT_VIDEO) {
             if (null != mPlayInfo) {
                 JL_Log.d(tag, "stopDownloadTask >>>> 5555");
                 stopDownloadTask();
@@ -1399,7 +1399,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 enableViewUI(mPreviewLayout, false);
                 // The ruler follows the player position only in browse mode; cut mode keeps the
                 // cut markers still.
-                if (mWorkMode == 1) {
+                if (mWorkMode == TimeRuler.MODE_PLAYBACK) {
                     mHandler.sendEmptyMessage(MSG_UPDATE_PLAYER_TIME);
                 }
                 break;
@@ -1433,7 +1433,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         int visibility = flag ? View.VISIBLE : View.GONE;
         if (null != view) {
             if (view == ibReplay) {
-                if (mWorkMode != 0) {
+                if (mWorkMode != TimeRuler.MODE_REAL_TIME) {
                     view.setVisibility(View.GONE);
                     return;
                 }
@@ -1571,7 +1571,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             // MSG_RESULT_PLAYBACK, where "0" starts the stream in download or player mode
             // depending on mDownloadInfo.
             case "TIME_AXIS_PLAY"://进入&退出回放
-                if (mWorkMode == 1) {
+                if (mWorkMode == TimeRuler.MODE_PLAYBACK) {
                     JL_Log.w(tag, "Enter playback... ");
                     startPlaybackStream(false);
                 } else {
@@ -1990,18 +1990,18 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             } else if (v == mCutVideo) {
                 // Only asks the ruler. The ruler reports back through onRulerWorkModeChange, which
                 // calls changeWorkMode.
-                mTimeRuler.changeWorkMode(2);
+                mTimeRuler.changeWorkMode(TimeRuler.MODE_CUT_VIDEO);
             } else if (v == mPreviousStep) {
                 int mode = mWorkMode;
                 switch (mWorkMode) {
                     // Falls through on purpose: both browse and cut return to live, and only
                     // browse resets the speed level first.
-                    case 1://浏览视频
+                    case TimeRuler.MODE_PLAYBACK://浏览视频
                         if(mFastForwardLevel > 0){
                             updateSpeedLevel(0);
                         }
-                    case 2://裁剪视频
-                        mode = 0;
+                    case TimeRuler.MODE_CUT_VIDEO://裁剪视频
+                        mode = TimeRuler.MODE_REAL_TIME;
                         break;
                     default:
                         break;
@@ -2487,7 +2487,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 // ms.
                 switch (msg.arg1) {
                     case 0://下线
-                        changeWorkMode(0);
+                        changeWorkMode(TimeRuler.MODE_REAL_TIME);
                         updateVideoFileListView(null);
                         break;
                     case 1://上线

@@ -340,7 +340,7 @@ public class LiveStreamingFragment extends BaseFragment {
         }
         int timeMode = configure.getTimerMode();
         JL_Log.w(tag, "restoreLastWorkerMode: timerMode : " + timeMode + ", mWorkMode=" + mWorkMode);
-        if (timeMode != 0) {
+        if (timeMode != MODE_REAL_TIME) {
             long currentTimeMs = configure.getCurrentTimeMs();
             mTimeRuler.setCurrentTimeMs(currentTimeMs);
             // changeWorkMode returns when the mode is unchanged. setChangedFromDevicePageState
