@@ -54,6 +54,7 @@ import com.jieli.camera168.tool.ThumbLoader;
 import com.jieli.camera168.tool.VideoCapture;
 import com.jieli.camera168.tool.VideoRecord;
 import com.jieli.camera168.ui.base.BaseActivity;
+import com.jieli.camera168.ui.device.LiveStreamingFragment;
 import com.jieli.camera168.ui.service.CommunicationService;
 import com.jieli.camera168.ui.widget.dialog.DownloadDialog;
 import com.jieli.camera168.ui.widget.media.IjkVideoView;
@@ -240,7 +241,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         super.onResume();
         Intent intent = getIntent();
         if (null != intent) {
-            configure = (UserOpConfigure) intent.getSerializableExtra("user_op_config");
+            configure = (UserOpConfigure) intent.getSerializableExtra(LiveStreamingFragment.KEY_USER_OP_CONFIG);
         }
         JL_Log.i(tag, "onResume:: configure = " + configure);
         if (null != configure && configure.getTimerMode() != TimeRuler.MODE_REAL_TIME) {
@@ -481,7 +482,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      */
     private void showVideoRecordingUI() {
         // Holds the screen for at most 3600 × 1000 ms, one hour.
-        startWakeLock(3600 * 1000);
+        startWakeLock(LiveStreamingFragment.WEAK_LOCK_TIMEOUT);
         mRecordFlagIcon.setVisibility(View.VISIBLE);
         // Fades from 1 to 0 in 500 ms and back, a 1 s blink that lasts until clearAnimation.
         Animation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -842,8 +843,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         releasePlaybackStream();
         UserOpConfigure configure = saveUserOpConfigure();
         Intent intent = new Intent();
-        intent.putExtra("user_op_config", configure);
-        setResult(3344, intent);
+        intent.putExtra(LiveStreamingFragment.KEY_USER_OP_CONFIG, configure);
+        setResult(LiveStreamingFragment.RESULT_CODE, intent);
         this.finish();
     }
 
@@ -1474,7 +1475,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 break;
             case "TIME_AXIS_PLAY_CTRL"://回放控制
                 if (null != mDownloadInfo) {
-                    mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, 4, errType, Code.getCodeDescription(errType)));
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, LiveStreamingFragment.DOWNLOAD_STATUS_ERROR, errType, Code.getCodeDescription(errType)));
                 }
                 break;
             case "TF_CAP"://SD卡状态改变
@@ -1892,7 +1893,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         // mDownloadInfo being set is what later tells download apart from playback in
         // handleCmdEvent and handleErrorCmd.
         mDownloadInfo = info;
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, 1, 0, FileUtil.getDownloadFilename(info)));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, LiveStreamingFragment.DOWNLOAD_STATUS_START, 0, FileUtil.getDownloadFilename(info)));
         mClientManager.startPlayback(info.getPath(), info.getOffset(), new SendResponse() {
             @Override
             public void onResponse(Integer code) {
@@ -1928,7 +1929,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      * Failures go through MSG_DOWNLOAD_STATUS with arg1 4 and the code in arg2.
      */
     private void callDownloadFailed(int errCode, String reason) {
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, 4, errCode, reason));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, LiveStreamingFragment.DOWNLOAD_STATUS_ERROR, errCode, reason));
     }
 
     private void startRequestVideoThumb() {
@@ -2272,7 +2273,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         @Override
         public void onProgress(float progress) {
             JL_Log.d(tag, "mOnDownloadListener:: onProgress = " + progress);
-            mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, 2, (int) (progress * 100)));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, LiveStreamingFragment.DOWNLOAD_STATUS_PROGRESS, (int) (progress * 100)));
         }
 
         @Override
@@ -2285,7 +2286,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         @Override
         public void onStop() {
             JL_Log.d(tag, "mOnDownloadListener:: onStop");
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, 3, 1,
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, LiveStreamingFragment.DOWNLOAD_STATUS_STOP, 1,
                     (mDownloadInfo == null ? null : DeviceFilesManager.getDownloadPath(mDownloadInfo))), 100);
         }
 
@@ -2407,18 +2408,18 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             } else if (msg.what == MSG_DOWNLOAD_STATUS) {
                 // 1: start, 2: progress, 3: stop, 4: failed
                 switch (msg.arg1) {
-                    case 2:
+                    case LiveStreamingFragment.DOWNLOAD_STATUS_PROGRESS:
                         int progress = msg.arg2;
                         updateDownloadProgress(progress);
                         break;
-                    case 1:
+                    case LiveStreamingFragment.DOWNLOAD_STATUS_START:
                         String path = (String) msg.obj;
                         showDownloadDialog(path);
                         break;
                     // Stops device playback and the writer, then converts the file, so "/a/b.mov"
                     // becomes "/a/b.mp4". A null path means no download was tracked, and only the
                     // dialog is closed.
-                    case 3:
+                    case LiveStreamingFragment.DOWNLOAD_STATUS_STOP:
                         String outPath = (String) msg.obj;
                         JL_Log.d(tag, "stopDownloadTask >>>> 000, outPath : " + outPath);
                         stopDownloadTask();
@@ -2433,7 +2434,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                         }
                         closePlaybackStream();
                         break;
-                    case 4:
+                    case LiveStreamingFragment.DOWNLOAD_STATUS_ERROR:
                         String hint = (String) msg.obj;
                         if (!TextUtils.isEmpty(hint)) {
                             ToastUtil.showToastShort(hint);
