@@ -2542,7 +2542,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
     private EventCallback mEventCallback = new EventCallback() {
         @Override
         public void onStateChanged(Integer state) {
-            if (state != 0) {
+            if (state != ClientManager.STATE_CONNECTED) {
                 isTakingPhoto = false;
                 isVideoWaiting = false;
                 backToDeviceList();
@@ -2585,7 +2585,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         @Override
         public void onThreadStatus(int status) {
             // thread stopped
-            if (status == 4084) {
+            if (status == RequestVideoThumb.STATUS_STOPPED) {
                 // Dropping the reference lets addRequestThumbTask start a new thread.
                 mRequestVideoThumb = null;
             }

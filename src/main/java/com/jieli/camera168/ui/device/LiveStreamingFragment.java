@@ -45,6 +45,7 @@ import com.jieli.camera168.model.JL_Error;
 import com.jieli.camera168.model.UserOpConfigure;
 import com.jieli.camera168.thread.RequestVideoThumb;
 import com.jieli.camera168.thread.SDPServer;
+import com.jieli.camera168.tool.ClientManager;
 import com.jieli.camera168.tool.DeviceFileListCallback;
 import com.jieli.camera168.tool.DeviceFilesManager;
 import com.jieli.camera168.tool.HandlerManage;
@@ -695,7 +696,7 @@ public class LiveStreamingFragment extends BaseFragment {
     protected void onConnectState(int status) {
         // Any non-zero connection status clears the pending photo and video flags before leaving
         // the page.
-        if (status != 0) {
+        if (status != ClientManager.STATE_CONNECTED) {
             isTakingPhoto = false;
             isVideoWaiting = false;
             backToDeviceList();
@@ -2827,7 +2828,7 @@ public class LiveStreamingFragment extends BaseFragment {
         public void onThreadStatus(int status) {
             // On thread status 4084 only the reference is dropped. The next request creates a new
             // thread.
-            if (status == 4084) {
+            if (status == RequestVideoThumb.STATUS_STOPPED) {
                 mRequestVideoThumb = null;
             }
         }
