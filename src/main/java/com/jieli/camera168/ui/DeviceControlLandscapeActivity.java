@@ -1681,8 +1681,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
 
     private void writeRecordData(int type, byte[] data) {
         if (null != mRecordVideo && isRecordPrepared && null != data) {
-            boolean result = mRecordVideo.write(type, data);
-            if (!result) {
+            if (!mRecordVideo.write(type, data)) {
                 JL_Log.w(tag, "Write video failed");
             }
         }
@@ -1832,8 +1831,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
 
     private void addDownloadData(int type, byte[] data) {
         if (null != mVideoRecord && isRecordPrepared && null != data) {
-            boolean result = mVideoRecord.write(type, data);
-            if (!result) {
+            if (!mVideoRecord.write(type, data)) {
                 JL_Log.e(tag, "addDownloadData :: Write failed");
             }
         }

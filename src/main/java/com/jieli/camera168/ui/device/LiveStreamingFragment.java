@@ -1601,8 +1601,7 @@ public class LiveStreamingFragment extends BaseFragment {
             if (!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
                 if (file.exists()) {
-                    boolean delete = file.delete();
-                    if (!delete) {
+                    if (!file.delete()) {
                         JL_Log.w(tag, "Delete failed:" + file.getAbsolutePath());
                     }
                 }
@@ -1747,13 +1746,11 @@ public class LiveStreamingFragment extends BaseFragment {
     }
 
     private void updateStartTime(int value) {
-        String result = TimeFormat.getTimeFormatValue(value);
-        mStartTimeTv.setText(result);
+        mStartTimeTv.setText(TimeFormat.getTimeFormatValue(value));
     }
 
     private void updateEndTime(int time) {
-        String result = TimeFormat.getTimeFormatValue(time);
-        mEndTimeTv.setText(result);
+        mEndTimeTv.setText(TimeFormat.getTimeFormatValue(time));
     }
 
     private void updatePlayMediaInfo(FileInfo info) {
@@ -2045,8 +2042,7 @@ public class LiveStreamingFragment extends BaseFragment {
                         mPlayInfo = null;
                     } else {
                         mPlayInfo = fileInfo;
-                        int value = fileInfo.getDuration();
-                        if (value > 0) {
+                        if (fileInfo.getDuration() > 0) {
                             mPlayInfo.setDuration(fileInfo.getDuration());
                         }
                     }
