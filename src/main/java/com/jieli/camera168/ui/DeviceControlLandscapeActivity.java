@@ -1025,7 +1025,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         } else {
             DeviceDesc deviceDesc = mDeviceInfoManager.getDeviceDesc(connectIp);
             if (deviceDesc == null) {
-                CommunicationService.sendServiceCmd(mApplication, 2, null, 0);
+                CommunicationService.sendServiceCmd(mApplication, CommunicationService.CMD_REQUEST_DESC, null, 0);
                 backToDeviceList();
                 return;
             }

@@ -917,7 +917,7 @@ public class LiveStreamingFragment extends BaseFragment {
         if (deviceDesc == null) {
             // Without a device descriptor a service command is sent and the page returns to the
             // device list.
-            CommunicationService.sendServiceCmd(mApplication, 2, null, 0);
+            CommunicationService.sendServiceCmd(mApplication, CommunicationService.CMD_REQUEST_DESC, null, 0);
             backToDeviceList();
             return;
         }
