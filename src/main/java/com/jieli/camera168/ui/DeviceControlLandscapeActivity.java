@@ -54,6 +54,7 @@ import com.jieli.camera168.tool.ThumbLoader;
 import com.jieli.camera168.tool.VideoCapture;
 import com.jieli.camera168.tool.VideoRecord;
 import com.jieli.camera168.ui.base.BaseActivity;
+import com.jieli.camera168.ui.device.LiveStreamingFragment;
 import com.jieli.camera168.ui.service.CommunicationService;
 import com.jieli.camera168.ui.widget.dialog.DownloadDialog;
 import com.jieli.camera168.ui.widget.media.IjkVideoView;
@@ -188,7 +189,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
     private boolean isCapturePrepared = false;
 
     // 0: real time, 1: browse video, 2: cut video
-    private int mWorkMode = 0;
+    private int mWorkMode = TimeRuler.MODE_REAL_TIME;
     /**
      * Progress-tick limit for cut playback, where 0 means no limit.
      */
@@ -240,10 +241,10 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         super.onResume();
         Intent intent = getIntent();
         if (null != intent) {
-            configure = (UserOpConfigure) intent.getSerializableExtra("user_op_config");
+            configure = (UserOpConfigure) intent.getSerializableExtra(LiveStreamingFragment.KEY_USER_OP_CONFIG);
         }
         JL_Log.i(tag, "onResume:: configure = " + configure);
-        if (null != configure && configure.getTimerMode() != 0) {
+        if (null != configure && configure.getTimerMode() != TimeRuler.MODE_REAL_TIME) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -257,7 +258,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                     // only in cut mode.
                     changeWorkMode(timerMode);
                     mTimeRuler.changeWorkMode(timerMode);
-                    if (2 == timerMode) {
+                    if (TimeRuler.MODE_CUT_VIDEO == timerMode) {
                         mTimeRuler.updateCutVideoRange(configure.getCutLeftTimeMs(), configure.getCutCenterTimeMS(),
                                 configure.getCutRightTimeMs());
                         updatePreview(0, mTimeRuler.getCutCenterTimeMs());
@@ -460,8 +461,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      */
     private void updateVideoFileListView(List<FileInfo> data) {
         if (null != data) {
-            boolean hasFront = mWorkMode == 0;
-            mTimeRuler.setFileInfoList(data, hasFront);
+            boolean isRealTime = mWorkMode == TimeRuler.MODE_REAL_TIME;
+            mTimeRuler.setFileInfoList(data, isRealTime);
         } else {
             mTimeRuler.setFileInfoList(new ArrayList<FileInfo>(), true);
         }
@@ -481,7 +482,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      */
     private void showVideoRecordingUI() {
         // Holds the screen for at most 3600 × 1000 ms, one hour.
-        startWakeLock(3600 * 1000);
+        startWakeLock(LiveStreamingFragment.WEAK_LOCK_TIMEOUT);
         mRecordFlagIcon.setVisibility(View.VISIBLE);
         // Fades from 1 to 0 in 500 ms and back, a 1 s blink that lasts until clearAnimation.
         Animation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -609,7 +610,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             } else {
                 JL_Log.e(tag, "cut time can not find file. thumbType : " + type + ", timestamp : " + timestamp);
                 enableViewUI(mPreviewPlay, false);
-                updatePreview(type, (Bitmap) null);
+                updatePreview(type, null);
             }
         }
     }
@@ -619,7 +620,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         switch (type) {
             case 0: {
                 if (mCenterPreview != null) {
-                    if (mWorkMode == 0) {
+                    if (mWorkMode == TimeRuler.MODE_REAL_TIME) {
                         mPreviewLayout.setVisibility(View.GONE);
                         return;
                     }
@@ -644,7 +645,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             break;
             case 1: {
                 if (mLeftPreview != null) {
-                    if (mWorkMode != 2) {
+                    if (mWorkMode != TimeRuler.MODE_CUT_VIDEO) {
                         return;
                     }
                     if (mLeftPreview.getVisibility() != View.VISIBLE) {
@@ -664,7 +665,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             break;
             case 2: {
                 if (mRightPreview != null) {
-                    if (mWorkMode != 2) {
+                    if (mWorkMode != TimeRuler.MODE_CUT_VIDEO) {
                         return;
                     }
                     if (mRightPreview.getVisibility() != View.VISIBLE) {
@@ -691,9 +692,9 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      * Release preview's cache bitmap
      */
     private void releasePreview() {
-        updatePreview(0, (Bitmap) null);
-        updatePreview(1, (Bitmap) null);
-        updatePreview(2, (Bitmap) null);
+        updatePreview(0, null);
+        updatePreview(1, null);
+        updatePreview(2, null);
     }
 
     /**
@@ -719,9 +720,9 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 mPreviewPlay.setVisibility(View.GONE);
             }
         }
-        if (isShow && mWorkMode == 1) {
-            updatePreview(1, (Bitmap) null);
-            updatePreview(2, (Bitmap) null);
+        if (isShow && mWorkMode == TimeRuler.MODE_PLAYBACK) {
+            updatePreview(1, null);
+            updatePreview(2, null);
             mLeftPreview.setVisibility(View.GONE);
             mRightPreview.setVisibility(View.GONE);
         }
@@ -742,7 +743,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         String connectDevice = mClientManager.getClientConnectedIpAddress();
         boolean isOnline = mDeviceInfoManager.isCardOnLine(connectDevice);
         switch (functionMode) {
-            case 0://实时预览模式
+            case TimeRuler.MODE_REAL_TIME://实时预览模式
                 changeViewVisibility(mPreviousStep, View.GONE);
                 changeViewVisibility(mTakePhoto, View.VISIBLE);
                 changeViewVisibility(mSoundControl, View.GONE);
@@ -754,7 +755,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 changeViewVisibility(mDownloadFile, View.GONE);
                 changeViewVisibility(mPlaySpeed, View.GONE);
                 break;
-            case 1://浏览视频模式
+            case TimeRuler.MODE_PLAYBACK://浏览视频模式
                 changeViewVisibility(mPreviousStep, View.VISIBLE);
                 changeViewVisibility(mTakePhoto, View.GONE);
                 changeViewVisibility(mSoundControl, View.VISIBLE);
@@ -762,7 +763,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 changeViewVisibility(mDownloadFile, View.GONE);
                 changeViewVisibility(mPlaySpeed, View.VISIBLE);
                 break;
-            case 2://裁剪视频模式
+            case TimeRuler.MODE_CUT_VIDEO://裁剪视频模式
                 changeViewVisibility(mPreviousStep, View.VISIBLE);
                 changeViewVisibility(mTakePhoto, View.GONE);
                 changeViewVisibility(mSoundControl, View.GONE);
@@ -784,7 +785,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         if (mWorkMode != workMode) {
             JL_Log.w(tag, "changeWorkMode::" + workMode);
             String connectDevice = mClientManager.getClientConnectedIpAddress();
-            mWorkMode = !mDeviceInfoManager.isCardOnLine(connectDevice) ? 0 : workMode;
+            mWorkMode = !mDeviceInfoManager.isCardOnLine(connectDevice) ? TimeRuler.MODE_REAL_TIME : workMode;
             // The clock tick runs only in live mode. The live branch restarts it, and the other
             // modes leave it stopped so playback can drive the ruler.
             mHandler.removeMessages(MSG_UPDATE_TIME_BAR);
@@ -793,7 +794,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 stopDownloadTask();
             }
             switch (mWorkMode) {
-                case 0://实时预览
+                case TimeRuler.MODE_REAL_TIME://实时预览
                     stopRequestVideoThumb();
                     changePreviewLayout(false);
                     updateFunctionView(mWorkMode);
@@ -806,7 +807,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                     // first.
                     mHandler.sendEmptyMessageDelayed(MSG_CONTROL_RTS_OPEN, 100);
                     break;
-                case 1://浏览视频
+                case TimeRuler.MODE_PLAYBACK://浏览视频
                     // A pending open is removed before the close is queued, so it cannot restart
                     // live video after leaving live mode.
                     mHandler.removeMessages(MSG_CONTROL_RTS_OPEN);
@@ -817,7 +818,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                     updateFunctionView(mWorkMode);
                     changePreviewLayout(true);
                     break;
-                case 2:// 裁剪视频
+                case TimeRuler.MODE_CUT_VIDEO:// 裁剪视频
                     mHandler.removeMessages(MSG_CONTROL_RTS_OPEN);
                     mHandler.sendEmptyMessage(MSG_CONTROL_RTS_CLOSE);
 
@@ -842,8 +843,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         releasePlaybackStream();
         UserOpConfigure configure = saveUserOpConfigure();
         Intent intent = new Intent();
-        intent.putExtra("user_op_config", configure);
-        setResult(3344, intent);
+        intent.putExtra(LiveStreamingFragment.KEY_USER_OP_CONFIG, configure);
+        setResult(LiveStreamingFragment.RESULT_CODE, intent);
         this.finish();
     }
 
@@ -868,7 +869,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      */
     private void updateSpeedLevel(int level) {
         if (level < 0 || level >= mFastForwardRes.length) return;
-        if (mWorkMode != 1) return;
+        if (mWorkMode != TimeRuler.MODE_PLAYBACK) return;
         mFastForwardLevel = level;
         mPlaySpeed.setImageResource(mFastForwardRes[mFastForwardLevel]);
     }
@@ -1024,7 +1025,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         } else {
             DeviceDesc deviceDesc = mDeviceInfoManager.getDeviceDesc(connectIp);
             if (deviceDesc == null) {
-                CommunicationService.sendServiceCmd(mApplication, 2, null, 0);
+                CommunicationService.sendServiceCmd(mApplication, CommunicationService.CMD_REQUEST_DESC, null, 0);
                 backToDeviceList();
                 return;
             }
@@ -1035,8 +1036,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             JL_Log.i(tag, "open rts........... front=" + (cameraType == 1) + ", h264 " + (rtsType == 1));
             mClientManager.openRTStream(cameraType, rtsType, rtsResolution[0], rtsResolution[1], CommonUtil.getVideoRate(connectIp, cameraType), new SendResponse() {
                 @Override
-                public void onResponse(Integer event) {
-                    if (event != 1) {
+                public void onResponse(Integer code) {
+                    if (code != Code.SUCCESS) {
                         JL_Log.e(tag, "Send failed!!!");
                         return;
                     }
@@ -1071,8 +1072,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 JL_Log.i(tag, "cameraType = " + cameraType);
                 mClientManager.closeRTStream(cameraType, new SendResponse() {
                     @Override
-                    public void onResponse(Integer event) {
-                        if (event != 1) {
+                    public void onResponse(Integer code) {
+                        if (code != Code.SUCCESS) {
                             JL_Log.e(tag, "Send failed!!!");
                         }
                     }
@@ -1113,8 +1114,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         isTakingPhoto = true;
         mClientManager.takePhoto(new SendResponse() {
             @Override
-            public void onResponse(Integer event) {
-                if (1 != event) {
+            public void onResponse(Integer code) {
+                if (Code.SUCCESS != code) {
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_TAKE_PHOTO, 0, 0, getString(R.string.send_cmd_failed)));
                 }
             }
@@ -1205,8 +1206,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         }
         mClientManager.recordVideo(!isRecording, new SendResponse() {
             @Override
-            public void onResponse(Integer event) {
-                if (1 != event) {
+            public void onResponse(Integer code) {
+                if (Code.SUCCESS != code) {
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, 0, 1,
                             getString(R.string.send_cmd_failed)));
                 } else {
@@ -1261,8 +1262,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             JL_Log.d(tag, "startPlayVideo :: info = " + info);
             mClientManager.startPlayback(info.getPath(), info.getOffset(), new SendResponse() {
                 @Override
-                public void onResponse(Integer event) {
-                    if (1 != event) {
+                public void onResponse(Integer code) {
+                    if (Code.SUCCESS != code) {
                         JL_Log.e(tag, "startPlayVideo failed.");
                         mPlayInfo = null;
                     } else {
@@ -1285,7 +1286,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      * needs all three times positive and left before right.
      */
     private void playPreviewVideo() {
-        if (mWorkMode == 0) {
+        if (mWorkMode == TimeRuler.MODE_REAL_TIME) {
             JL_Log.e(tag, "playPreviewClipVideo: MODE_REAL_TIME");
             return;
         }
@@ -1294,11 +1295,11 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             mRequestVideoThumb.clearTask();
         }
         final FileInfo fileInfo;
-        if (mWorkMode == 2) {
+        if (mWorkMode == TimeRuler.MODE_CUT_VIDEO) {
             long startTimeMs = mTimeRuler.getCutLeftTimeMs();
             long endTimeMs = mTimeRuler.getCutRightTimeMs();
-            long mCutCenterTimeMs = mTimeRuler.getCutCenterTimeMs();
-            if (startTimeMs <= 0 || endTimeMs <= 0 || mCutCenterTimeMs <= 0 || startTimeMs >= endTimeMs) return;
+            long cutCenterTimeMs = mTimeRuler.getCutCenterTimeMs();
+            if (startTimeMs <= 0 || endTimeMs <= 0 || cutCenterTimeMs <= 0 || startTimeMs >= endTimeMs) return;
             FileInfo downloadFileInfo = VideoManager.getDownloadFileInfo(startTimeMs, endTimeMs);
             if (null == downloadFileInfo) {
                 JL_Log.e(tag, "Can not find the file!");
@@ -1307,7 +1308,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             mDownloadDuration = downloadFileInfo.getDuration();
             mDurationCount = 0;
             startPlayVideo(downloadFileInfo);
-        } else if (mWorkMode == 1) {
+        } else if (mWorkMode == TimeRuler.MODE_PLAYBACK) {
             final long currentTimeMs = mTimeRuler.getCurrentTimeMs();
             long cutCenterTimeMs = mTimeRuler.getCutCenterTimeMs();
             JL_Log.w(tag, "currentTimeMs=" + TimeFormat.formatYMDHMS(currentTimeMs) + ", mCutCenterTimeMs=" +
@@ -1316,9 +1317,9 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             if (null != fileInfo) {
                 mClientManager.startPlayback(fileInfo.getPath(), fileInfo.getOffset(), new SendResponse() {
                     @Override
-                    public void onResponse(Integer event) {
-                        if (1 != event) {
-                            callDownloadFailed(4098, "send cmd failed.");
+                    public void onResponse(Integer code) {
+                        if (Code.SUCCESS != code) {
+                            callDownloadFailed(Code.ERROR_SEND_FAILED, "send cmd failed.");
                         } else {
                             mPlayInfo = fileInfo;
                         }
@@ -1335,7 +1336,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      * yyyyMMddHHmmss, so a start of 14:05:09 gives a name ending in "140509".
      */
     private void downloadCutVideo() {
-        if (mWorkMode == 2) {
+        if (mWorkMode == TimeRuler.MODE_CUT_VIDEO) {
             if (null != mPlayInfo) {
                 JL_Log.d(tag, "stopDownloadTask >>>> 5555");
                 stopDownloadTask();
@@ -1343,8 +1344,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             long startTimeMs = mTimeRuler.getCutLeftTimeMs();
             long endTimeMs = mTimeRuler.getCutRightTimeMs();
-            long mCutCenterTimeMs = mTimeRuler.getCutCenterTimeMs();
-            if (startTimeMs <= 0 || endTimeMs <= 0 || mCutCenterTimeMs <= 0 || startTimeMs >= endTimeMs) return;
+            long cutCenterTimeMs = mTimeRuler.getCutCenterTimeMs();
+            if (startTimeMs <= 0 || endTimeMs <= 0 || cutCenterTimeMs <= 0 || startTimeMs >= endTimeMs) return;
             FileInfo downloadFileInfo = VideoManager.getDownloadFileInfo(startTimeMs, endTimeMs);
             if (null == downloadFileInfo) {
                 JL_Log.e(tag, "Can not find the file!");
@@ -1375,8 +1376,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             }
             mClientManager.fastForward(level, new SendResponse() {
                 @Override
-                public void onResponse(Integer event) {
-                    if (1 != event) {
+                public void onResponse(Integer code) {
+                    if (Code.SUCCESS != code) {
                         mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_FAST_FORWARD, 0, 0, getString(R.string.send_cmd_failed)));
                     }
                 }
@@ -1399,7 +1400,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 enableViewUI(mPreviewLayout, false);
                 // The ruler follows the player position only in browse mode; cut mode keeps the
                 // cut markers still.
-                if (mWorkMode == 1) {
+                if (mWorkMode == TimeRuler.MODE_PLAYBACK) {
                     mHandler.sendEmptyMessage(MSG_UPDATE_PLAYER_TIME);
                 }
                 break;
@@ -1433,7 +1434,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         int visibility = flag ? View.VISIBLE : View.GONE;
         if (null != view) {
             if (view == ibReplay) {
-                if (mWorkMode != 0) {
+                if (mWorkMode != TimeRuler.MODE_REAL_TIME) {
                     view.setVisibility(View.GONE);
                     return;
                 }
@@ -1474,7 +1475,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 break;
             case "TIME_AXIS_PLAY_CTRL"://回放控制
                 if (null != mDownloadInfo) {
-                    mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, 4, errType, Code.getCodeDescription(errType)));
+                    mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, LiveStreamingFragment.DOWNLOAD_STATUS_ERROR, errType, Code.getCodeDescription(errType)));
                 }
                 break;
             case "TF_CAP"://SD卡状态改变
@@ -1571,7 +1572,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             // MSG_RESULT_PLAYBACK, where "0" starts the stream in download or player mode
             // depending on mDownloadInfo.
             case "TIME_AXIS_PLAY"://进入&退出回放
-                if (mWorkMode == 1) {
+                if (mWorkMode == TimeRuler.MODE_PLAYBACK) {
                     JL_Log.w(tag, "Enter playback... ");
                     startPlaybackStream(false);
                 } else {
@@ -1680,8 +1681,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
 
     private void writeRecordData(int type, byte[] data) {
         if (null != mRecordVideo && isRecordPrepared && null != data) {
-            boolean result = mRecordVideo.write(type, data);
-            if (!result) {
+            if (!mRecordVideo.write(type, data)) {
                 JL_Log.w(tag, "Write video failed");
             }
         }
@@ -1795,7 +1795,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 mediaInfo.setDuration(mDownloadInfo.getDuration());
             }
             if (null == mediaInfo) {
-                callDownloadFailed(8197, "param is error.");
+                callDownloadFailed(Code.ERROR_PARAM, "param is error.");
                 return;
             }
             mVideoRecord = new VideoRecord(mediaInfo);
@@ -1831,8 +1831,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
 
     private void addDownloadData(int type, byte[] data) {
         if (null != mVideoRecord && isRecordPrepared && null != data) {
-            boolean result = mVideoRecord.write(type, data);
-            if (!result) {
+            if (!mVideoRecord.write(type, data)) {
                 JL_Log.e(tag, "addDownloadData :: Write failed");
             }
         }
@@ -1870,7 +1869,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
     private void startDownloadTask(FileInfo info) {
         if (null == info) return;
         if (TextUtils.isEmpty(info.getPath())) {
-            callDownloadFailed(8197, "file path is null.");
+            callDownloadFailed(Code.ERROR_PARAM, "file path is null.");
             return;
         }
         int qualityFlag = SystemHelper.getInstance().getDownloadQuality() == 0 ? 1 : 0;
@@ -1883,7 +1882,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         File outFile = new File(outPath);
         if (outFile.exists() && outFile.isFile()) {
             if (outFile.length() >= 102400L) {
-                callDownloadFailed(8202, "file is exist.");
+                callDownloadFailed(Code.ERROR_FILE_EXIST, "file is exist.");
                 return;
             }
             FileUtil.deleteFile(outFile);
@@ -1892,12 +1891,12 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         // mDownloadInfo being set is what later tells download apart from playback in
         // handleCmdEvent and handleErrorCmd.
         mDownloadInfo = info;
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, 1, 0, FileUtil.getDownloadFilename(info)));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, LiveStreamingFragment.DOWNLOAD_STATUS_START, 0, FileUtil.getDownloadFilename(info)));
         mClientManager.startPlayback(info.getPath(), info.getOffset(), new SendResponse() {
             @Override
-            public void onResponse(Integer event) {
-                if (1 != event) {
-                    callDownloadFailed(4098, "send cmd failed.");
+            public void onResponse(Integer code) {
+                if (Code.SUCCESS != code) {
+                    callDownloadFailed(Code.ERROR_SEND_FAILED, "send cmd failed.");
                 }
             }
         });
@@ -1915,8 +1914,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         }
         mClientManager.changePlaybackState(2, new SendResponse() {
             @Override
-            public void onResponse(Integer event) {
-                if (1 == event) {
+            public void onResponse(Integer code) {
+                if (Code.SUCCESS == code) {
                     JL_Log.e(tag, "stopDownloadTask >> set mPlayInfo null");
                     mPlayInfo = null;
                 }
@@ -1928,7 +1927,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
      * Failures go through MSG_DOWNLOAD_STATUS with arg1 4 and the code in arg2.
      */
     private void callDownloadFailed(int errCode, String reason) {
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, 4, errCode, reason));
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, LiveStreamingFragment.DOWNLOAD_STATUS_ERROR, errCode, reason));
     }
 
     private void startRequestVideoThumb() {
@@ -1990,18 +1989,18 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             } else if (v == mCutVideo) {
                 // Only asks the ruler. The ruler reports back through onRulerWorkModeChange, which
                 // calls changeWorkMode.
-                mTimeRuler.changeWorkMode(2);
+                mTimeRuler.changeWorkMode(TimeRuler.MODE_CUT_VIDEO);
             } else if (v == mPreviousStep) {
                 int mode = mWorkMode;
                 switch (mWorkMode) {
                     // Falls through on purpose: both browse and cut return to live, and only
                     // browse resets the speed level first.
-                    case 1://浏览视频
+                    case TimeRuler.MODE_PLAYBACK://浏览视频
                         if(mFastForwardLevel > 0){
                             updateSpeedLevel(0);
                         }
-                    case 2://裁剪视频
-                        mode = 0;
+                    case TimeRuler.MODE_CUT_VIDEO://裁剪视频
+                        mode = TimeRuler.MODE_REAL_TIME;
                         break;
                     default:
                         break;
@@ -2191,7 +2190,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         }
 
         @Override
-        public void onAudio(int channelCount, int frameType, byte[] data, long pts, long dts) {
+        public void onAudio(int type, int frameType, byte[] data, long pts, long dts) {
 
         }
 
@@ -2272,7 +2271,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         @Override
         public void onProgress(float progress) {
             JL_Log.d(tag, "mOnDownloadListener:: onProgress = " + progress);
-            mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, 2, (int) (progress * 100)));
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, LiveStreamingFragment.DOWNLOAD_STATUS_PROGRESS, (int) (progress * 100)));
         }
 
         @Override
@@ -2285,7 +2284,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         @Override
         public void onStop() {
             JL_Log.d(tag, "mOnDownloadListener:: onStop");
-            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, 3, 1,
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_DOWNLOAD_STATUS, LiveStreamingFragment.DOWNLOAD_STATUS_STOP, 1,
                     (mDownloadInfo == null ? null : DeviceFilesManager.getDownloadPath(mDownloadInfo))), 100);
         }
 
@@ -2407,18 +2406,18 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
             } else if (msg.what == MSG_DOWNLOAD_STATUS) {
                 // 1: start, 2: progress, 3: stop, 4: failed
                 switch (msg.arg1) {
-                    case 2:
+                    case LiveStreamingFragment.DOWNLOAD_STATUS_PROGRESS:
                         int progress = msg.arg2;
                         updateDownloadProgress(progress);
                         break;
-                    case 1:
+                    case LiveStreamingFragment.DOWNLOAD_STATUS_START:
                         String path = (String) msg.obj;
                         showDownloadDialog(path);
                         break;
                     // Stops device playback and the writer, then converts the file, so "/a/b.mov"
                     // becomes "/a/b.mp4". A null path means no download was tracked, and only the
                     // dialog is closed.
-                    case 3:
+                    case LiveStreamingFragment.DOWNLOAD_STATUS_STOP:
                         String outPath = (String) msg.obj;
                         JL_Log.d(tag, "stopDownloadTask >>>> 000, outPath : " + outPath);
                         stopDownloadTask();
@@ -2433,7 +2432,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                         }
                         closePlaybackStream();
                         break;
-                    case 4:
+                    case LiveStreamingFragment.DOWNLOAD_STATUS_ERROR:
                         String hint = (String) msg.obj;
                         if (!TextUtils.isEmpty(hint)) {
                             ToastUtil.showToastShort(hint);
@@ -2454,7 +2453,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                     case "1":
                         if (isDownload) {
                             if (msg.arg2 == 1) {
-                                callDownloadFailed(4100, "response error.");
+                                callDownloadFailed(Code.ERROR_RESPONSE, "response error.");
                             }
                         } else {
                             closePlaybackStream();
@@ -2487,7 +2486,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
                 // ms.
                 switch (msg.arg1) {
                     case 0://下线
-                        changeWorkMode(0);
+                        changeWorkMode(TimeRuler.MODE_REAL_TIME);
                         updateVideoFileListView(null);
                         break;
                     case 1://上线
@@ -2518,8 +2517,8 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
 
     private OnDeviceFileChangeListener mOnDeviceFileChangeListener = new OnDeviceFileChangeListener() {
         @Override
-        public void onFileChange(String connectDeviceName, int result, FileInfo info) {
-            mDeviceFilesManager.parseFileListJson(connectDeviceName, mDeviceFileListCallback);
+        public void onFileChange(String fileJson, int fileType, FileInfo info) {
+            mDeviceFilesManager.parseFileListJson(fileJson, mDeviceFileListCallback);
         }
     };
     private DeviceFileListCallback mDeviceFileListCallback = new DeviceFileListCallback() {
@@ -2541,7 +2540,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
     private EventCallback mEventCallback = new EventCallback() {
         @Override
         public void onStateChanged(Integer state) {
-            if (state != 0) {
+            if (state != ClientManager.STATE_CONNECTED) {
                 isTakingPhoto = false;
                 isVideoWaiting = false;
                 backToDeviceList();
@@ -2584,7 +2583,7 @@ public class DeviceControlLandscapeActivity extends BaseActivity {
         @Override
         public void onThreadStatus(int status) {
             // thread stopped
-            if (status == 4084) {
+            if (status == RequestVideoThumb.STATUS_STOPPED) {
                 // Dropping the reference lets addRequestThumbTask start a new thread.
                 mRequestVideoThumb = null;
             }

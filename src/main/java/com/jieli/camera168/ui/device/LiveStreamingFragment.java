@@ -45,6 +45,7 @@ import com.jieli.camera168.model.JL_Error;
 import com.jieli.camera168.model.UserOpConfigure;
 import com.jieli.camera168.thread.RequestVideoThumb;
 import com.jieli.camera168.thread.SDPServer;
+import com.jieli.camera168.tool.ClientManager;
 import com.jieli.camera168.tool.DeviceFileListCallback;
 import com.jieli.camera168.tool.DeviceFilesManager;
 import com.jieli.camera168.tool.HandlerManage;
@@ -340,7 +341,7 @@ public class LiveStreamingFragment extends BaseFragment {
         }
         int timeMode = configure.getTimerMode();
         JL_Log.w(tag, "restoreLastWorkerMode: timerMode : " + timeMode + ", mWorkMode=" + mWorkMode);
-        if (timeMode != 0) {
+        if (timeMode != MODE_REAL_TIME) {
             long currentTimeMs = configure.getCurrentTimeMs();
             mTimeRuler.setCurrentTimeMs(currentTimeMs);
             // changeWorkMode returns when the mode is unchanged. setChangedFromDevicePageState
@@ -695,7 +696,7 @@ public class LiveStreamingFragment extends BaseFragment {
     protected void onConnectState(int status) {
         // Any non-zero connection status clears the pending photo and video flags before leaving
         // the page.
-        if (status != 0) {
+        if (status != ClientManager.STATE_CONNECTED) {
             isTakingPhoto = false;
             isVideoWaiting = false;
             backToDeviceList();
@@ -794,18 +795,18 @@ public class LiveStreamingFragment extends BaseFragment {
     /**
      * 初始化Ijk播放器
      *
-     * @param uToString  播放地址
+     * @param url        播放地址
      * @param isRealTime 是否是实时
      */
-    private void initPlayer(String uToString, boolean isRealTime) {
-        if (mIjkVideoView == null || TextUtils.isEmpty(uToString)) {
+    private void initPlayer(String url, boolean isRealTime) {
+        if (mIjkVideoView == null || TextUtils.isEmpty(url)) {
             JL_Log.e(tag, "init player failed");
             return;
         }
         mIjkVideoView.setVisibility(View.VISIBLE);
-        JL_Log.i(tag, "Init Player. url=" + uToString + ", isIJKPlayerOpen = " + isIJKPlayerOpen
+        JL_Log.i(tag, "Init Player. url=" + url + ", isIJKPlayerOpen = " + isIJKPlayerOpen
                 + ", isRealTime : " + isRealTime);
-        Uri uri = Uri.parse(uToString);
+        Uri uri = Uri.parse(url);
         // init player
         if (!isIJKPlayerOpen) {
             // The native libraries are loaded and profiling begun once per open. releasePlayer
@@ -916,7 +917,7 @@ public class LiveStreamingFragment extends BaseFragment {
         if (deviceDesc == null) {
             // Without a device descriptor a service command is sent and the page returns to the
             // device list.
-            CommunicationService.sendServiceCmd(mApplication, 2, null, 0);
+            CommunicationService.sendServiceCmd(mApplication, CommunicationService.CMD_REQUEST_DESC, null, 0);
             backToDeviceList();
             return;
         }
@@ -929,7 +930,7 @@ public class LiveStreamingFragment extends BaseFragment {
                 CommonUtil.getVideoRate(connectIp, camera), new SendResponse() {
                     @Override
                     public void onResponse(Integer code) {
-                        if (code != 1) {
+                        if (code != Code.SUCCESS) {
                             JL_Log.e(tag, "Send failed!!!");
                             return;
                         }
@@ -967,7 +968,7 @@ public class LiveStreamingFragment extends BaseFragment {
             mClientManager.closeRTStream(camera, new SendResponse() {
                 @Override
                 public void onResponse(Integer code) {
-                    if (code != 1) {
+                    if (code != Code.SUCCESS) {
                         JL_Log.e(tag, "Send failed!!!");
                     }
                 }
@@ -1013,7 +1014,7 @@ public class LiveStreamingFragment extends BaseFragment {
         mClientManager.takePhoto(new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code != 1) {
+                if (code != Code.SUCCESS) {
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_TAKE_PHOTO,
                             0, 0, getString(R.string.send_cmd_failed)));
                 }
@@ -1051,10 +1052,10 @@ public class LiveStreamingFragment extends BaseFragment {
         if (getActivity() == null) {
             return;
         }
-        AudioManager meng = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         int volume = 0;
-        if (meng != null) {
-            volume = meng.getStreamVolume(AudioManager.STREAM_ALARM);
+        if (audioManager != null) {
+            volume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
         }
         JL_Log.i(tag, "volume=:" + volume);
         // No click is played when the alarm stream volume is 0. The MediaPlayer is released when
@@ -1135,7 +1136,7 @@ public class LiveStreamingFragment extends BaseFragment {
         mClientManager.recordVideo(!isRecording, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code != 1) {
+                if (code != Code.SUCCESS) {
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO,
                             0, 1, getString(R.string.send_cmd_failed)));
                 } else {
@@ -1244,7 +1245,7 @@ public class LiveStreamingFragment extends BaseFragment {
         //不同命令，不同处理
         int port = -1;
         DeviceSettingInfo settingInfo = mDeviceInfoManager.getDeviceSettingInfo(connectDev);
-        Map result = info.getParams();
+        Map<String, String> result = info.getParams();
         // A missing params map becomes an empty one, so the lookups below return null instead of
         // failing.
         if (result == null) {
@@ -1270,11 +1271,11 @@ public class LiveStreamingFragment extends BaseFragment {
                 }
                 isSentOpenRtsCmd = false;
                 boolean isFront = (port == 2224);
-                int modCmd = mDeviceInfoManager.getDeviceNetType(connectDev);
+                int netType = mDeviceInfoManager.getDeviceNetType(connectDev);
                 // With net type 1 the stream is always created here on the notified port. With net
                 // type 0, openRTS normally created it already, so it is created here only if
                 // mRealtimeStream is still null.
-                if (modCmd == 1 || mRealtimeStream == null) {
+                if (netType == 1 || mRealtimeStream == null) {
                     createRTStream(1, port);
                 }
                 if (isFront) {
@@ -1289,7 +1290,7 @@ public class LiveStreamingFragment extends BaseFragment {
                 break;
             case "CLOSE_RT_STREAM":
             case "CLOSE_PULL_RT_STREAM":
-                value = (String) result.get("status");
+                value = result.get("status");
                 boolean isCameraSuccess = "1".equals(value);
                 JL_Log.w(tag, "close rt stream result : " + isCameraSuccess + ", receiving=" + isRTSPlaying());
                 break;
@@ -1297,17 +1298,17 @@ public class LiveStreamingFragment extends BaseFragment {
                 mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_TAKE_PHOTO, 1, 0, errCode));
                 break;
             case "VIDEO_CTRL"://视频控制
-                value = (String) result.get("status");
+                value = result.get("status");
                 mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, CommonUtil.convertToInt(value), 0, errCode));
                 break;
             case "VIDEO_FINISH":
-                value = (String) result.get("status");
+                value = result.get("status");
                 mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_VIDEO, CommonUtil.convertToInt(value), 0, errCode));
                 break;
             case "PULL_VIDEO_STATUS":
                 break;
             case "TIME_AXIS_PLAY":
-                value = (String) result.get("status");
+                value = result.get("status");
                 // In playback mode the stream is started whatever status the device returns. In
                 // other modes an empty status is ignored and any other status is forwarded to
                 // MSG_RESULT_PLAYBACK.
@@ -1322,7 +1323,7 @@ public class LiveStreamingFragment extends BaseFragment {
                 }
                 break;
             case "TIME_AXIS_FAST_PLAY":
-                value = (String) result.get("level");
+                value = result.get("level");
                 int level = CommonUtil.convertToInt(value);
                 // A negative level is reported as a failure with arg2 0, so the generic set_failed
                 // text is shown.
@@ -1333,7 +1334,7 @@ public class LiveStreamingFragment extends BaseFragment {
                 }
                 break;
             case "TIME_AXIS_PLAY_CTRL"://下载的回调
-                value = (String) result.get("status");
+                value = result.get("status");
                 int state = CommonUtil.convertToInt(value);
                 // Only state 2 is acted on, in MSG_PLAYBACK_CTRL, where it closes the playback
                 // stream. stopDownloadTask sends the same value through changePlaybackState.
@@ -1550,7 +1551,7 @@ public class LiveStreamingFragment extends BaseFragment {
             info.setDuration(mDownloadInfo.getDuration());
         }
         if (info == null) {//info还是等于空，则说明传进来的参数有问题
-            callDownloadFailed(8197, "param is error.");
+            callDownloadFailed(Code.ERROR_PARAM, "param is error.");
             return;
         }
         mVideoRecord = new VideoRecord(info);
@@ -1600,8 +1601,7 @@ public class LiveStreamingFragment extends BaseFragment {
             if (!TextUtils.isEmpty(filePath)) {
                 File file = new File(filePath);
                 if (file.exists()) {
-                    boolean delete = file.delete();
-                    if (!delete) {
+                    if (!file.delete()) {
                         JL_Log.w(tag, "Delete failed:" + file.getAbsolutePath());
                     }
                 }
@@ -1625,7 +1625,7 @@ public class LiveStreamingFragment extends BaseFragment {
     private void startDownloadTask(FileInfo info) {
         if (info != null) {
             if (TextUtils.isEmpty(info.getPath())) {
-                callDownloadFailed(8197, "file path is null.");
+                callDownloadFailed(Code.ERROR_PARAM, "file path is null.");
                 return;
             }
             // After the negation, isClearVersion is true for any download quality other than 0.
@@ -1649,7 +1649,7 @@ public class LiveStreamingFragment extends BaseFragment {
                 // downloaded and is reported with 8202. A smaller file is deleted and downloaded
                 // again.
                 if (file.length() >= 100 * 1024) {
-                    callDownloadFailed(8202, "file is exist.");
+                    callDownloadFailed(Code.ERROR_FILE_EXIST, "file is exist.");
                     return;
                 }
                 FileUtil.deleteFile(file);
@@ -1663,8 +1663,8 @@ public class LiveStreamingFragment extends BaseFragment {
             mClientManager.startPlayback(info.getPath(), info.getOffset(), new SendResponse() {
                 @Override
                 public void onResponse(Integer code) {
-                    if (code != 1) {
-                        callDownloadFailed(4098, "send cmd failed.");
+                    if (code != Code.SUCCESS) {
+                        callDownloadFailed(Code.ERROR_SEND_FAILED, "send cmd failed.");
                     }
                 }
             });
@@ -1684,7 +1684,7 @@ public class LiveStreamingFragment extends BaseFragment {
         mClientManager.changePlaybackState(2, new SendResponse() {
             @Override
             public void onResponse(Integer code) {
-                if (code == 1) {
+                if (code == Code.SUCCESS) {
                     mPlayInfo = null;
                 }
             }
@@ -1746,13 +1746,11 @@ public class LiveStreamingFragment extends BaseFragment {
     }
 
     private void updateStartTime(int value) {
-        String result = TimeFormat.getTimeFormatValue(value);
-        mStartTimeTv.setText(result);
+        mStartTimeTv.setText(TimeFormat.getTimeFormatValue(value));
     }
 
     private void updateEndTime(int time) {
-        String result = TimeFormat.getTimeFormatValue(time);
-        mEndTimeTv.setText(result);
+        mEndTimeTv.setText(TimeFormat.getTimeFormatValue(time));
     }
 
     private void updatePlayMediaInfo(FileInfo info) {
@@ -2039,13 +2037,12 @@ public class LiveStreamingFragment extends BaseFragment {
             mClientManager.startPlayback(fileInfo.getPath(), fileInfo.getOffset(), new SendResponse() {
                 @Override
                 public void onResponse(Integer code) {
-                    if (code != 1) { //发送失败
+                    if (code != Code.SUCCESS) { //发送失败
                         JL_Log.e(tag, "startPlayClipVideo failed.");
                         mPlayInfo = null;
                     } else {
                         mPlayInfo = fileInfo;
-                        int value = fileInfo.getDuration();
-                        if (value > 0) {
+                        if (fileInfo.getDuration() > 0) {
                             mPlayInfo.setDuration(fileInfo.getDuration());
                         }
                     }
@@ -2100,8 +2097,8 @@ public class LiveStreamingFragment extends BaseFragment {
                 mClientManager.startPlayback(tmpInfo.getPath(), tmpInfo.getOffset(), new SendResponse() {
                     @Override
                     public void onResponse(Integer code) {
-                        if (code != 1) {
-                            callDownloadFailed(4098, "send cmd failed.");
+                        if (code != Code.SUCCESS) {
+                            callDownloadFailed(Code.ERROR_SEND_FAILED, "send cmd failed.");
                         }
                     }
                 });
@@ -2300,7 +2297,7 @@ public class LiveStreamingFragment extends BaseFragment {
                     case "1": //failed
                         if (isDownloadMode) {
                             if (msg.arg2 == 1) {
-                                callDownloadFailed(4100, "response error.");
+                                callDownloadFailed(Code.ERROR_RESPONSE, "response error.");
                             }
                         } else {
                             closePlaybackStream();
@@ -2524,7 +2521,7 @@ public class LiveStreamingFragment extends BaseFragment {
             if (mAdapter == null) {
                 return;
             }
-            CommonItem item = (CommonItem) mAdapter.getItem(position);
+            CommonItem item = mAdapter.getItem(position);
             if (item != null) {
                 String name = item.getName();
                 if (getString(R.string.take_photo).equals(name)) {
@@ -2827,7 +2824,7 @@ public class LiveStreamingFragment extends BaseFragment {
         public void onThreadStatus(int status) {
             // On thread status 4084 only the reference is dropped. The next request creates a new
             // thread.
-            if (status == 4084) {
+            if (status == RequestVideoThumb.STATUS_STOPPED) {
                 mRequestVideoThumb = null;
             }
         }
@@ -2881,7 +2878,7 @@ public class LiveStreamingFragment extends BaseFragment {
             mClientManager.fastForward(level, new SendResponse() {
                 @Override
                 public void onResponse(Integer resultCode) {
-                    if (1 != resultCode) { // is error
+                    if (Code.SUCCESS != resultCode) { // is error
                         mHandler.sendMessage(mHandler.obtainMessage(MSG_RESULT_FAST_FORWARD, 0, 0, getString(R.string.send_cmd_failed)));
                     }
                 }
@@ -2972,29 +2969,29 @@ public class LiveStreamingFragment extends BaseFragment {
     public void showFragment(int table) {
         // Both lists are hidden and then the chosen one is added or shown. The tag is the simple
         // class name, which the lookups in onFirstUpdate and cleanDeviceSelectState rely on.
-        FragmentTransaction transition = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         //隐藏之前选择的界面
         if (mDeviceVideoFragment != null) {
-            transition.hide(mDeviceVideoFragment);
+            transaction.hide(mDeviceVideoFragment);
         }
         if (mDevicePhotoFragment != null) {
-            transition.hide(mDevicePhotoFragment);
+            transaction.hide(mDevicePhotoFragment);
         }
         switch (table) {
             case TABLE_VIDEO:
                 if (mDeviceVideoFragment == null) {
                     mDeviceVideoFragment = DeviceVideoFragment.newInstance();
-                    transition.add(R.id.list_container, mDeviceVideoFragment, mDeviceVideoFragment.getClass().getSimpleName());
+                    transaction.add(R.id.list_container, mDeviceVideoFragment, mDeviceVideoFragment.getClass().getSimpleName());
                 } else {
-                    transition.show(mDeviceVideoFragment);
+                    transaction.show(mDeviceVideoFragment);
                 }
                 break;
             case TABLE_PICTURE:
                 if (mDevicePhotoFragment == null) {
                     mDevicePhotoFragment = DevicePhotoFragment.newInstance();
-                    transition.add(R.id.list_container, mDevicePhotoFragment, mDevicePhotoFragment.getClass().getSimpleName());
+                    transaction.add(R.id.list_container, mDevicePhotoFragment, mDevicePhotoFragment.getClass().getSimpleName());
                 } else {
-                    transition.show(mDevicePhotoFragment);
+                    transaction.show(mDevicePhotoFragment);
                 }
                 break;
             default:
@@ -3002,7 +2999,7 @@ public class LiveStreamingFragment extends BaseFragment {
         }
         // commitAllowingStateLoss does not throw if state was already saved, but the change can be
         // lost when the state is restored.
-        transition.commitAllowingStateLoss();
+        transaction.commitAllowingStateLoss();
     }
 
     /**

@@ -20,9 +20,9 @@ import standin.camera.CameraStandIn;
 
 import static org.junit.Assert.*;
 
-/** C5: the camera's files on the ruler, thumbnail, cut/back modes, browse playback with pause, speed and mute. */
+/** The camera's files on the ruler, thumbnail, cut/back modes, browse playback with pause, speed and mute. */
 @RunWith(RobolectricTestRunner.class)
-public class C5BrowsePlaybackTest extends CamFilesSupport {
+public class BrowsePlaybackTest extends CameraFilesTestSupport {
 
     @Test
     public void browseAndPlayAFileOfTheCamera() throws Exception {

@@ -26,8 +26,8 @@ import standin.camera.CameraStandIn;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The camera's files and the live screen for the C5-C8 tests. */
-public abstract class CamFilesSupport extends CameraTestSupport {
+/** The camera's files and the live screen, for the tests of browsing, cutting, the file tabs and full screen. */
+public abstract class CameraFilesTestSupport extends CameraTestSupport {
     protected MainActivity activity;
     protected LiveStreamingFragment live;
     protected TimeRuler ruler;
